@@ -1,0 +1,161 @@
+package app.dialogs
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.ActivityNotFoundException
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.net.Uri
+import android.view.Window
+import androidx.core.content.ContextCompat
+import com.drasania.fire.customs.GenericView
+import databinding.UpdateDialogBinding
+import org.json.JSONObject
+import app.fire.support.AppSettings
+import app.fire.support.ExternalLinkOpener
+import app.fire.support.WallpaperSettings
+
+class UpdateChecker {
+
+    /**
+     * Mutable holder, so text read in `checkForUpdate` can be passed into the dialog as nullable
+     * values.
+     */
+    class Ref {
+        var value: String? = null
+    }
+
+    private fun isActivityAlive(activity: Activity) = !activity.isFinishing && !activity.isDestroyed
+
+    /**
+     * When `z` is true, the text and link come from the version payload held in the refs.
+     * Otherwise they come from the server JSON fields.
+     */
+    private fun showUpdateDialog(obj: JSONObject, activity: Activity, z: Boolean, message: Ref, buttonText: Ref, link: Ref) {
+        if (!isActivityAlive(activity)) return
+
+        // `getString` throws `JSONException` if any of these keys is missing. Only the exact
+        // string "true" blocks the UI.
+        val blockUi = obj.getString("blockUI") == "true"
+        val optionalMessage = obj.getString("optionalMessage")
+        val storePackage = obj.getString("storePackageToUpdate")
+
+        val binding = UpdateDialogBinding.inflate(activity.layoutInflater)
+
+        val alertDialog = Dialog(activity, android.R.style.Theme_Dialog)
+        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        alertDialog.setContentView(binding.root)
+        // Outside taps do nothing; back still cancels and reaches the cancel listener below.
+        alertDialog.setCanceledOnTouchOutside(false)
+
+        val window = alertDialog.window
+        if (window != null) {
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        }
+
+        alertDialog.show()
+
+        if (z) {
+            binding.message.text = message.value
+        } else if (optionalMessage != "none") {
+            binding.message.text = optionalMessage
+        }
+
+        // A null button text keeps the default label.
+        buttonText.value?.let { text ->
+            if (binding.update.text != text) {
+                binding.update.setButtonText(text)
+            }
+        }
+
+        binding.later.setListener(object : GenericView.Listener {
+            override fun onFirst() {
+                // Ignore taps while either button is animating.
+                if (!binding.update.isRunning && !binding.later.isRunning) {
+                    binding.later.setStateOff(true)
+                }
+            }
+
+            override fun onSecond(state: Boolean) {
+                alertDialog.dismiss()
+                // With `blockUi`, declining closes the activity as well.
+                if (isActivityAlive(activity) && blockUi) {
+                    activity.finish()
+                }
+            }
+        })
+
+        binding.update.setListener(object : GenericView.Listener {
+            override fun onFirst() {
+                if (!binding.update.isRunning && !binding.later.isRunning) {
+                    binding.update.setStateOn(false)
+                }
+            }
+
+            override fun onSecond(state: Boolean) {
+                val target = if (z) link.value else storePackage
+                try {
+                    // Opens the Play Store app first. If it is missing, the same package id opens
+                    // as a web page.
+                    val googlePlay = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$target"))
+                    googlePlay.setPackage("com.android.vending")
+                    googlePlay.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    googlePlay.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
+                    googlePlay.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    ContextCompat.startActivity(activity, googlePlay, null)
+                } catch (error: ActivityNotFoundException) {
+                    ExternalLinkOpener(activity, "https://play.google.com/store/apps/details?id=$target")
+                }
+                alertDialog.dismiss()
+            }
+        })
+
+        // Back-button cancel follows the same `blockUi` rule as "later".
+        alertDialog.setOnCancelListener { finishOnCancel(blockUi, activity, it) }
+    }
+
+    private fun finishOnCancel(z: Boolean, activity: Activity, i: DialogInterface) {
+        if (isActivityAlive(activity) && z) activity.finish()
+    }
+
+    /**
+     * A matching version payload always shows the dialog. Otherwise it needs `requestUpdate`,
+     * `versionToCheck` above 50, and a `sendOnlyTo` of "none" or this package.
+     */
+    fun checkForUpdate(activity: Activity) {
+        val appSettings = AppSettings.getInstance(activity.applicationContext)
+        val obj = appSettings.getServerJson()
+        val req = obj.getString("requestUpdate") == "true"
+        val sendOnlyTo = obj.getString("sendOnlyTo")
+        // Throws `NumberFormatException` if the value is not an integer.
+        val vote = Integer.parseInt(obj.getString("versionToCheck"))
+        val currentVersionInfo = WallpaperSettings.currentInfo()
+        // True only when current info exists and its version equals `currentVersion()`.
+        val v = currentVersionInfo?.let { it.version() == WallpaperSettings.currentVersion() } ?: false
+        val message = Ref()
+        val link = Ref()
+        val buttonText = Ref()
+
+        if (v) {
+            // The payload must be non-null JSON; `get` throws if a key is absent.
+            val inner = JSONObject(currentVersionInfo!!.payload()!!)
+            message.value = inner.get("dialogMessage").toString()
+            link.value = inner.get("storeLink").toString()
+            buttonText.value = inner.get("buttonText").toString()
+        }
+
+        if (v) {
+            showUpdateDialog(obj, activity, v, message, buttonText, link)
+        } else if (req && vote > 50) {
+            if (sendOnlyTo != "none") {
+                if (sendOnlyTo == activity.packageName) {
+                    showUpdateDialog(obj, activity, v, message, buttonText, link)
+                }
+            } else {
+                showUpdateDialog(obj, activity, v, message, buttonText, link)
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.pics
+
+import android.view.View
+import com.drasania.fire.databinding.FragmentNoInternetBinding
+
+/**
+ * Binds an existing view rather than inflating a new one.
+ */
+internal object NoInternetBinder : (View) -> FragmentNoInternetBinding {
+    override fun invoke(view: View) = FragmentNoInternetBinding.bind(view)
+}

@@ -1,0 +1,80 @@
+package app.pics
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import app.fire.support.FragmentNavigator
+import app.fire.support.viewBinding
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.drasania.fire.R
+import com.drasania.fire.customs.SimpleTextButton
+import com.drasania.fire.databinding.FragmentNoInternetBinding
+import f1.h0_2
+
+class NoInternetFragment : Fragment(R.layout.fragment_no_internet)
+{
+	/**
+	 * Binds the view already inflated from the constructor's layout.
+	 */
+	private val binding : FragmentNoInternetBinding by viewBinding(NoInternetBinder)
+	private var analytics     : FirebaseAnalytics? = null
+	/**
+	 * Set in onAttach, so it must not be read before the fragment is attached.
+	 */
+	private lateinit var hostActivity    : FragmentActivity
+
+	override fun onAttach(context: Context)
+	{
+		super.onAttach(context)
+        hostActivity = requireActivity()
+        analytics = k5.a_2.b(r6.a_2.a)
+        analytics?.let { firebase ->
+			val event = k5.b_2()
+			event.b("myScreenName", "noInternetFragment")
+			firebase.a("myOpenScreen", event.a())
+		}
+
+        // Throws if the fragment was added without a tag.
+        FragmentNavigator.setCurrentScreen(tag!!)
+	}
+
+	override fun onCreate(savedInstanceState: Bundle?)
+	{
+		super.onCreate(savedInstanceState)
+        enterTransition = h0_2.c(requireContext()).e(R.transition.fade)
+	}
+
+	override fun onHiddenChanged( hidden: Boolean )
+	{
+		super.onHiddenChanged( hidden )
+        if( !hidden ) FragmentNavigator.setCurrentScreen(tag!!)
+	}
+
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?)
+	{
+		super.onViewCreated(view, savedInstanceState)
+
+		binding.retryButton.setListener(object : SimpleTextButton.ClickListener  {
+	        override fun onClick() {
+	            // Presses during a running ripple are ignored, so one retry happens per animation.
+	            if( !binding.retryButton.isRippleRunning )
+		            binding.retryButton.startRipple()
+	        }
+
+	        // Navigation waits for the ripple to end so the animation finishes before the screen
+	        // swaps.
+	        override fun onRippleEnd() {
+	            analytics?.let { firebase ->
+					val event = k5.b_2()
+					event.b("myScreenName", "noInternetFragment")
+					event.b("myButtonName", "retry")
+					firebase.a("myButtonPress", event.a())
+				}
+
+	            FragmentNavigator.getInstance(hostActivity.applicationContext).swapFragmentDetached(hostActivity, "waitScreenFrag", "noInternetFrag")
+	        }
+	    })
+	}
+}

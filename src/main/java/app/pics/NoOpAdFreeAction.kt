@@ -1,0 +1,10 @@
+package app.pics
+
+/**
+ * Stateless callback passed where an action is required but nothing should happen.
+ */
+internal object NoOpAdFreeAction : ()->Unit {
+    override fun invoke() = doNothing()
+
+    private fun doNothing() { }
+}

@@ -1,0 +1,57 @@
+package com.drasania.fire.activities
+
+import android.content.Context
+import support.AppSettings
+import com.google.ads.consent.ConsentInfoUpdateListener
+import com.google.ads.consent.ConsentInformation
+import com.google.ads.consent.ConsentStatus
+import com.drasania.fire.R
+
+class ConsentHelper (private val context: Context){
+     val store = AppSettings.factory.getInstance(context.applicationContext)
+    fun requestConsent(show: () -> Unit, noShow: () -> Unit) {
+        val consentInformation = ConsentInformation.getInstance(context.applicationContext)
+        val publisherIds = arrayOf(context.getString(R.string.ADMOB_PUBLISHER_ID))
+        consentInformation.requestConsentInfoUpdate(publisherIds, object : ConsentInfoUpdateListener {
+            override fun onConsentInfoUpdated(consentStatus: ConsentStatus) {
+                // For an EEA or unknown location, UNKNOWN status stores lastSelection and runs
+                // show. A known status stores its code and runs noShow.
+                if (consentInformation.isRequestLocationInEeaOrUnknown) {
+                    store.eeaCitizenPref.setValue(store.codeOneAlt)
+                    store.personalizePref.setValue(
+                        when (consentStatus) {
+                            ConsentStatus.UNKNOWN -> store.lastSelection
+                            ConsentStatus.NON_PERSONALIZED -> store.codeTwo
+                            ConsentStatus.PERSONALIZED -> store.codeOne
+                        }
+                    )
+                    if (consentStatus == ConsentStatus.UNKNOWN) {
+                        show.invoke()
+                    } else {
+                        noShow.invoke()
+                    }
+                } else {
+                    // Outside the EEA the form callback never runs.
+                    store.eeaCitizenPref.setValue(store.codeTwoAlt)
+                    noShow.invoke()
+                }
+            }
+
+            override fun onFailedToUpdateConsentInfo(errorDescription: String) {
+                // On failure the choice rests only on the stored values.
+                if (isConsentSettled())
+                    show.invoke()
+                else
+                    noShow.invoke()
+            }
+        })
+    }
+
+    /**
+     * After an EEA update with UNKNOWN status this is true, since that path writes lastSelection
+     * and codeOneAlt.
+     */
+    fun isConsentSettled(): Boolean =
+        store.personalizePref.getValue() == store.lastSelection &&
+                (store.eeaCitizenPref.getValue() == store.lastVariety || store.eeaCitizenPref.getValue() == store.codeOneAlt)
+}

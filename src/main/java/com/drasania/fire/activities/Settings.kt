@@ -1,0 +1,214 @@
+package com.drasania.fire.activities
+
+import android.app.Activity
+import android.content.res.Resources
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import com.bumptech.glide.Glide
+import com.google.android.material.snackbar.Snackbar
+import com.drasania.fire.R
+import com.drasania.fire.customs.ImageButtonView
+import support.AppSettings
+import support.AppState
+import ui.binding.SettingsBinding
+import kotlin.LazyThreadSafetyMode
+
+class Settings : Activity() {
+    /**
+     * Lazy without locking is enough because the binding is only reached from lifecycle and click
+     * callbacks on the main thread, and inflation has to wait until layoutInflater is usable.
+     */
+    private val binding: SettingsBinding by lazy(LazyThreadSafetyMode.NONE) { SettingsBinding.inflate(layoutInflater) }
+    private lateinit var settingsStore: AppSettings
+    private var clickLocked = false
+
+
+    override fun getTheme(): Resources.Theme {
+        val theme = super.getTheme()
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
+            theme.applyStyle(R.style.AppTheme_WithNoActionBar, true)
+        return theme
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Set before super.onCreate and cleared in onDestroy, so the previewing flag spans the
+        // whole life of this screen.
+        AppState.setPreviewing(true)
+        super.onCreate(savedInstanceState)
+
+        // Must be assigned before any view below reads a preference.
+        settingsStore = AppSettings.factory.getInstance(applicationContext)
+
+        setContentView(binding.root)
+
+        val w = AppState.getSettingsId()
+
+        toolBarButtons()
+        binding.soundCheckBox.run {
+            setMemB(settingsStore.soundPref)
+            setToggleListener {
+                AppState.getSoundKey().fill(true)
+            }
+        }
+        binding.fireworksNr.run {
+            setMyId(w)
+            setQMI(settingsStore.fireworksNumberPref)
+            setListener {
+                AppState.getFireworksKey().fill(true)
+            }
+        }
+        binding.fireworksSpeed.run {
+            setMyId(w)
+            setQMF(settingsStore.fireworksSpeedPref)
+            setListener {
+                AppState.getFireworksKey().fill(true)
+            }
+        }
+
+        // The !! throws if no variety is stored for w. The string must hold at least five flags,
+        // or fduMem[f] goes out of bounds.
+        var fduMem = stringToBooleans(settingsStore.fireworksVarietyPref.get(w)!!)
+        // These four arrays are index-aligned: entry f of each belongs to firework f.
+        val allFw = arrayOf(binding.fw0Area, binding.fw1Area, binding.fw2Area, binding.fw3Area, binding.fw4Area)
+        val fwImages = arrayOf(binding.fw0, binding.fw1, binding.fw2, binding.fw3, binding.fw4)
+        val fwUse = arrayOf<View>(binding.fw0Use, binding.fw1Use, binding.fw2Use, binding.fw3Use, binding.fw4Use)
+        val fwNoUse = arrayOf<View>(binding.fw0NoUse, binding.fw1NoUse, binding.fw2NoUse, binding.fw3NoUse, binding.fw4NoUse)
+
+        for (f in allFw.indices) {
+            Glide.with(this).load("file:///android_asset/thumbnails/f$f.png").K0(y1.c_2.l(100))
+                .into(fwImages[f])
+            markSelection(fwUse, fwNoUse, f, fduMem[f])
+            // The lambda reads fduMem when clicked, not when created, so it sees the array rebuilt
+            // after a reset.
+            allFw[f].setOnClickListener {
+                onFireworkClick(fduMem, f, this, w, fwUse, fwNoUse, it)
+            }
+        }
+
+        binding.flashes.run {
+            setMyId(w)
+            setQMI(settingsStore.maxFlashesPref)
+            setListener {
+                AppState.getFlashesKey().fill(true)
+            }
+        }
+        binding.resetSettings.run {
+            onButtonClick(this) {
+                // Values are captured before the resets so that a change key is filled only when a
+                // reset actually changed something.
+                val fireworksNumber = settingsStore.fireworksNumberPref.get(w)
+                val fireworksSpeed = settingsStore.fireworksSpeedPref.get(w)
+                val fireworksVariety = settingsStore.fireworksVarietyPref.get(w)
+                val maxFlashes = settingsStore.maxFlashesPref.get(w)
+                settingsStore.fireworksNumberPref.reset(w)
+                settingsStore.fireworksSpeedPref.reset(w)
+                settingsStore.fireworksVarietyPref.reset(w)
+                settingsStore.maxFlashesPref.reset(w)
+                if (maxFlashes != settingsStore.maxFlashesPref.get(w))
+                    AppState.getFlashesKey().fill(true)
+                if (fireworksNumber != settingsStore.fireworksNumberPref.get(w) ||
+                    fireworksSpeed != settingsStore.fireworksSpeedPref.get(w) ||
+                    fireworksVariety != settingsStore.fireworksVarietyPref.get(w)
+                )
+                    AppState.getFireworksKey().fill(true)
+                // Redraw the controls so they show the values just reset.
+                binding.soundCheckBox.scheduleUpdate()
+                binding.fireworksNr.requestRedraw()
+                binding.fireworksSpeed.requestRedraw()
+                binding.flashes.requestRedraw()
+
+                settingsStore.fireworksVarietyPref.reset(w)
+                // The click listeners read the refreshed selection through this variable
+                fduMem = stringToBooleans(settingsStore.fireworksVarietyPref.get(w)!!)
+                for (f in allFw.indices)
+                    markSelection(fwUse, fwNoUse, f, fduMem[f])
+            }
+        }
+
+
+    }
+
+    private fun onButtonClick(
+        button: ImageButtonView,
+        callback: () -> Unit
+    ) {
+        button.setClickListener(object : ImageButtonView.ClickListener {
+            override fun onPressed() {
+                // The lock is shared by every button here, so while one is held a second press
+                // doesn't show pressed.
+                if (!clickLocked) {
+                    clickLocked = true
+                    button.showPressed()
+                }
+            }
+
+            override fun onReleased() {
+                callback()
+                clickLocked = false
+            }
+        })
+    }
+
+    override fun onDestroy() {
+        AppState.setPreviewing(false)
+        super.onDestroy()
+    }
+
+    // Flags are stored as "1"/"0" joined by ", "
+    private fun booleansToString(d: BooleanArray): String {
+        return d.joinToString { if (it) "1" else "0" }
+    }
+
+
+    /**
+     * Any token other than "1" reads as false, and an empty string gives a single false.
+     */
+    private fun stringToBooleans(s: String): BooleanArray {
+        return s.split(", ").map { it == "1" }.toBooleanArray()
+    }
+
+    private fun toolBarButtons() {
+        binding.settingsToolbar.setOnClick {
+            finish()
+        }
+    }
+
+    companion object {
+        private fun markSelection(fwUse: Array<View>, fwNoUse: Array<View>, f: Int, b: Boolean) {
+            if (b) {
+                // INVISIBLE keeps the layout space, so toggling doesn't shift the other items.
+                fwUse[f].visibility = View.VISIBLE
+                fwNoUse[f].visibility = View.INVISIBLE
+            } else {
+                fwUse[f].visibility = View.INVISIBLE
+                fwNoUse[f].visibility = View.VISIBLE
+            }
+        }
+
+        private fun onFireworkClick(
+            fduMem: BooleanArray,
+            f: Int,
+            d: Settings,
+            w: Int,
+            fwUse: Array<View>,
+            fwNoUse: Array<View>,
+            v: View?
+        ) {
+            // Toggle first, so the check below sees the state the click would produce.
+            fduMem[f] = !fduMem[f]
+            if (fduMem.contains(true)) {
+                markSelection(fwUse, fwNoUse, f, fduMem[f])
+                // The flags are saved and the change signalled only when at least one stays
+                // selected.
+                d.settingsStore.fireworksVarietyPref.set(d.booleansToString(fduMem), w)
+                AppState.getFireworksKey().fill(true)
+            } else {
+                // Keep at least one firework selected: undo the toggle
+                fduMem[f] = !fduMem[f]
+                Snackbar.make(d.binding.scrollButtons, "At least one firework should be active!", Snackbar.LENGTH_SHORT)
+                    .show()
+            }
+        }
+    }
+}
