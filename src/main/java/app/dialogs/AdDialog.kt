@@ -15,10 +15,10 @@ import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.drasania.fire.customs.SimpleTextButton
-import databinding.AdDialogBinding
+import ui.binding.AdDialogBinding
 import app.fire.support.AppSettings
 import app.fire.support.ExternalLinkOpener
-import support.ViewClickListener
+import app.fire.support.ViewClickListener
 import java.io.File
 
 /**
@@ -36,8 +36,8 @@ class AdDialog {
         val adLayoutParams = binding.adImage.layoutParams
         // The ad's size comes in dp and is converted with the system density. Example: 300dp at
         // density 2.0 gives 600px.
-        adLayoutParams.width = dpToPx(appSettings.getCodeOneAd().adWidth())
-        adLayoutParams.height = dpToPx(appSettings.getCodeOneAd().adHeight())
+        adLayoutParams.width = dpToPx(appSettings.storeConfig.width)
+        adLayoutParams.height = dpToPx(appSettings.storeConfig.height)
 
         val alertDialog = Dialog(activity, android.R.style.Theme_Dialog)
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -54,7 +54,7 @@ class AdDialog {
         try {
             // Loads the saved file from `filesDir`. The memory cache is skipped so a replaced
             // `picAds.jpg` is read again. A thrown error closes the dialog and finishes.
-            Glide.with(activity.applicationContext).load(File(activity.filesDir.path, "picAds.jpg")).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.a).into(binding.adImage)
+            Glide.with(activity.applicationContext).load(File(activity.filesDir.path, "picAds.jpg")).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(binding.adImage)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             alertDialog.dismiss()
@@ -62,7 +62,7 @@ class AdDialog {
         }
 
         binding.closeButton.setListener(AdDialogCloseListener(binding, appSettings, alertDialog, totalFinish))
-        binding.skipButton.setListener(AdDialogSkipListener(binding, totalFinish))
+        binding.skipButton.setListener(AdDialogSkipListener(binding, alertDialog, totalFinish))
         binding.storeButton.setListener(AdDialogStoreListener(binding, appSettings, activity, alertDialog, totalFinish))
         binding.adImage.setOnClickListener(AdImageClickListener(appSettings, activity, alertDialog, totalFinish))
 
@@ -100,8 +100,8 @@ class AdDialog {
         }
 
         override fun onRippleEnd() {
-            // Close, store and image taps enable the max-flashes pref; skip does not.
-            appSettings.getMaxNrFlashesPref().setEnabled(true)
+            // Close, store and image taps record the banner as clicked; skip does not.
+            appSettings.homeAdsClickedPref.value = true
             alertDialog.dismiss()
             totalFinish()
         }
@@ -109,6 +109,7 @@ class AdDialog {
 
     inner class AdDialogSkipListener(
         private val binding: AdDialogBinding,
+        private val alertDialog: Dialog,
         private val totalFinish: () -> Unit,
     ) : SimpleTextButton.ClickListener {
 
@@ -119,9 +120,10 @@ class AdDialog {
         }
 
         /**
-         * Calls only `totalFinish`; no pref change.
+         * Dismisses and calls `totalFinish`; no pref change.
          */
         override fun onRippleEnd() {
+            alertDialog.dismiss()
             totalFinish()
         }
     }
@@ -141,18 +143,18 @@ class AdDialog {
         }
 
         override fun onRippleEnd() {
-            appSettings.getMaxNrFlashesPref().setEnabled(true)
+            appSettings.homeAdsClickedPref.value = true
             try {
                 // The Play Store app is tried first, falling back to the web listing for the same
                 // package.
-                val googlePlay = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${appSettings.getCodeOneAd().storePackage()}"))
+                val googlePlay = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${appSettings.storeConfig.packageApp}"))
                 googlePlay.setPackage("com.android.vending")
                 googlePlay.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 googlePlay.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
                 googlePlay.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 ContextCompat.startActivity(activity, googlePlay, null)
             } catch (error: ActivityNotFoundException) {
-                ExternalLinkOpener(activity, "https://play.google.com/store/apps/details?id=${appSettings.getCodeOneAd().storePackage()}")
+                ExternalLinkOpener(activity, "https://play.google.com/store/apps/details?id=${appSettings.storeConfig.packageApp}")
             }
             alertDialog.dismiss()
             totalFinish()
@@ -170,16 +172,16 @@ class AdDialog {
     ) : ViewClickListener() {
 
         override fun onViewClick(v: View) {
-            appSettings.getMaxNrFlashesPref().setEnabled(true)
+            appSettings.homeAdsClickedPref.value = true
             try {
-                val googlePlay = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${appSettings.getCodeOneAd().storePackage()}"))
+                val googlePlay = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${appSettings.storeConfig.packageApp}"))
                 googlePlay.setPackage("com.android.vending")
                 googlePlay.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 googlePlay.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
                 googlePlay.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 ContextCompat.startActivity(activity, googlePlay, null)
             } catch (error: ActivityNotFoundException) {
-                ExternalLinkOpener(activity, "https://play.google.com/store/apps/details?id=${appSettings.getCodeOneAd().storePackage()}")
+                ExternalLinkOpener(activity, "https://play.google.com/store/apps/details?id=${appSettings.storeConfig.packageApp}")
             }
             alertDialog.dismiss()
             totalFinish()

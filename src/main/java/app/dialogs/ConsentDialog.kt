@@ -19,7 +19,6 @@ import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
 import com.drasania.fire.R
 import com.drasania.fire.customs.SimpleTextButton
-import y8.c_2
 import ui.binding.ConsentDialogBinding
 
 class ConsentDialog
@@ -63,7 +62,7 @@ class ConsentDialog
 
         binding.personalizedButton.setListener(PersonalizedConsentListener(binding, settings, activity, dialog))
         binding.nonPersonalizedButton.setListener(NonPersonalizedConsentListener(binding, settings, activity, dialog))
-        binding.closeButton.setListener { dismissUnlessChosen(binding = binding, dialog = dialog) }
+        binding.closeButton.setOnClickListener { dismissUnlessChosen(binding = binding, dialog = dialog) }
 
         dialog.setOnCancelListener { dismissOnCancel(dialog, it) }
     }
@@ -77,9 +76,9 @@ class ConsentDialog
         override fun onClick() {
             // A tap is ignored while either choice ripple is running, so two choices don't both
             // reach onRippleEnd and overwrite each other.
-            if (!binding.personalizedButton.rippleRunning &&
-                !binding.nonPersonalizedButton.rippleRunning &&
-                !binding.closeButton.startRipple())
+            if (!binding.personalizedButton.isRippleRunning &&
+                !binding.nonPersonalizedButton.isRippleRunning &&
+                !binding.closeButton.isRippleRunning)
                 binding.personalizedButton.startRipple()
         }
 
@@ -88,7 +87,7 @@ class ConsentDialog
             // goes away.
             settings.personalizePref.value = 1
             ConsentInformation.getInstance(activity).consentStatus = ConsentStatus.PERSONALIZED
-            c_2.a(activity.applicationContext, "Thank you for your choice", Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity.applicationContext, "Thank you for your choice", Toast.LENGTH_SHORT).show()
             dialog.dismiss()
         }
     }
@@ -100,9 +99,9 @@ class ConsentDialog
         private val dialog: Dialog,
     ) : SimpleTextButton.ClickListener {
         override fun onClick() {
-            if (!binding.personalizedButton.rippleRunning &&
-                !binding.nonPersonalizedButton.rippleRunning &&
-                !binding.closeButton.startRipple())
+            if (!binding.personalizedButton.isRippleRunning &&
+                !binding.nonPersonalizedButton.isRippleRunning &&
+                !binding.closeButton.isRippleRunning)
                 binding.nonPersonalizedButton.startRipple()
         }
 
@@ -118,8 +117,8 @@ class ConsentDialog
     // Closing is ignored while a choice ripple runs. That choice's onRippleEnd then stores the
     // result and dismisses the dialog.
     private fun dismissUnlessChosen(binding: ConsentDialogBinding, dialog: Dialog) {
-        if (!binding.personalizedButton.rippleRunning &&
-            !binding.nonPersonalizedButton.rippleRunning)
+        if (!binding.personalizedButton.isRippleRunning &&
+            !binding.nonPersonalizedButton.isRippleRunning)
             dialog.dismiss()
     }
 

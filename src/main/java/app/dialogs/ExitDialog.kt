@@ -54,7 +54,7 @@ class ExitDialog {
             }
         })
 
-        binding.dismissButton.setClickListener {
+        binding.dismissButton.setOnClickListener {
             // Closes at once without a ripple, but not while a yes or no ripple is finishing.
             if (!binding.yesButton.isRippleRunning && !binding.noButton.isRippleRunning)
                 dialog.dismiss()

@@ -16,9 +16,9 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.drasania.fire.R
 import com.drasania.fire.customs.ImageButtonView
-import databinding.FireworksPopupBinding
+import ui.binding.FireworksPopupBinding
 import app.fire.support.AppSettings
-import app.fire.support.WallpaperSettings
+import app.fire.support.AppState
 
 /**
  * Popup listing five firework slots for the entry `i`. Each toggle is written back to the stored
@@ -43,11 +43,11 @@ class FireworksPopup {
 
         val fwHeight = dpToPx(235f)
 
-        // Popups share the `WallpaperSettings.popups` stack. Every dismiss path removes the last
+        // Popups share the `AppState.popups` stack. Every dismiss path removes the last
         // entry, so this must stay the newest one while it shows.
-        WallpaperSettings.popups.add(PopupWindow(binding.root, popupWidth, fwHeight, false))
+        AppState.popups.add(PopupWindow(binding.root, popupWidth, fwHeight, false))
 
-        val activePopup = WallpaperSettings.popups.lastOrNull()
+        val activePopup = AppState.popups.lastOrNull()
 
         if (activePopup != null) {
             activePopup.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -67,7 +67,7 @@ class FireworksPopup {
                 FirebaseCrashlytics.getInstance().recordException(e)
                 // A failed show must not leave its entry on the shared stack.
                 if (activePopup.isShowing) activePopup.dismiss()
-                WallpaperSettings.popups.removeLast()
+                AppState.popups.removeLastOrNull()
             }
 
             activePopup.setTouchInterceptor { view, event -> onWindowTouch(activePopup, view, event) }
@@ -75,14 +75,14 @@ class FireworksPopup {
 
         binding.qmiSpaceBar.apply {
             myId = i
-            setQMI(appSettings.getQmiPref())
-            listener = { onQmiSpaceBarTap() }
+            qMI = appSettings.fireworksNumberPref
+            setListener { onQmiSpaceBarTap() }
         }
 
         binding.qmfSpaceBar.apply {
             myId = i
-            setQMF(appSettings.getFireworksVarietyPref())
-            listener = { onQmfSpaceBarTap() }
+            qMF = appSettings.fireworksSpeedPref
+            setListener { onQmfSpaceBarTap() }
         }
 
         val rl: Array<RelativeLayout> = arrayOf(binding.layout0, binding.layout1, binding.layout2, binding.layout3, binding.layout4)
@@ -92,7 +92,7 @@ class FireworksPopup {
 
         // `!!` throws when slot `i` has no stored selection. The string must hold at least five
         // flags, or the loop indexes past the end.
-        val fwSet = appSettings.getFireworksNumberPref().getPreviewLink(i)!!
+        val fwSet = appSettings.fireworksVarietyPref.getValue(i)!!
         val fw = parseSelection(fwSet)
 
         for (indexer in 0..4) {
@@ -126,17 +126,17 @@ class FireworksPopup {
     private fun onWindowTouch(window: PopupWindow, view: View, event: MotionEvent): Boolean {
         return if (event.action == MotionEvent.ACTION_OUTSIDE) {
             window.dismiss()
-            WallpaperSettings.popups.removeLast()
+            AppState.popups.removeLastOrNull()
             true
         } else false
     }
 
     private fun onQmiSpaceBarTap() {
-        WallpaperSettings.doneFlags.fill(true)
+        AppState.doneFlags.fill(true)
     }
 
     private fun onQmfSpaceBarTap() {
-        WallpaperSettings.doneFlags.fill(true)
+        AppState.doneFlags.fill(true)
     }
 
     /**
@@ -148,8 +148,8 @@ class FireworksPopup {
 
         if (fwValues.contains(true)) {
             updateFireworkViews(yes, no, indexer, fwValues[indexer])
-            p.getFireworksNumberPref().setPreviewLink(self.encodeSelection(fwValues), i)
-            WallpaperSettings.doneFlags.fill(true)
+            p.fireworksVarietyPref.setValue(self.encodeSelection(fwValues), i)
+            AppState.doneFlags.fill(true)
         } else {
             fwValues[indexer] = !fwValues[indexer]
             val snackbar = Snackbar.make(anchor, "At least one firework should be active!", Snackbar.LENGTH_SHORT)
@@ -183,9 +183,9 @@ class FireworksPopup {
          * Assumes this popup is still the newest entry on the stack.
          */
         override fun onRippleEnd() {
-            val activePopup = WallpaperSettings.popups.lastOrNull()
+            val activePopup = AppState.popups.lastOrNull()
             activePopup?.dismiss()
-            WallpaperSettings.popups.removeLast()
+            AppState.popups.removeLastOrNull()
         }
     }
 }

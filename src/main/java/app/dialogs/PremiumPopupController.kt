@@ -78,27 +78,27 @@ class PremiumPopupController {
         val billingState = BillingState.getInstance(activity.applicationContext)
         // Premium users get the popup removed straight away. Otherwise the buy button shows the
         // current price.
-        if (BillingState.isPremium()) {
+        if (BillingState.isPurchased()) {
             if (AppState.popups.size > 0 && AppState.popups.lastOrNull()!!.isShowing && !activity.isFinishing && !activity.isDestroyed) dismiss()
         } else {
             if (AppState.popups.size > 0 && AppState.popups.lastOrNull()!!.isShowing && !activity.isFinishing && !activity.isDestroyed) binding.buyButton.setButtonText("Go Premium   ${billingState.price.value}")
         }
 
         binding.buyButton.setListener(PopupToggleListener(binding, billingState, supportFragment))
-        binding.closeButton.setListener { dismiss() }
+        binding.closeButton.setOnClickListener { dismiss() }
     }
 
     private class PopupToggleListener(
         private val binding: PremiumPopupBinding,
         private val billingState: BillingState,
         private val supportFragment: Fragment
-    ) : GenericView.ToggleListener {
+    ) : GenericView.ClickListener {
         override fun onClick() {
             if (!binding.buyButton.isStateOn)
                 binding.buyButton.setStateOn(false)
         }
 
-        override fun onToggle(checked: Boolean) {
+        override fun onStateChanged(checked: Boolean) {
             // The purchase flow starts only while the top popup is still on screen.
             if (AppState.popups.size > 0 && AppState.popups.lastOrNull()!!.isShowing) billingState.showPurchase(supportFragment)
         }

@@ -19,7 +19,6 @@ import app.fire.support.ExternalLinkOpener
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.drasania.fire.R
 import com.drasania.fire.customs.SimpleTextButton
-import y8.c_2
 import ui.binding.RateDialogBinding
 
 class RateAppDialog
@@ -61,7 +60,7 @@ class RateAppDialog
             it.movementMethod = LinkMovementMethod.getInstance()
         }
 
-        binding.dismissButton.setListener { dismissDialog(dialog) }
+        binding.dismissButton.setOnClickListener { dismissDialog(dialog) }
         binding.shareButton.setListener(ShareButtonListener(settings, binding, activity))
 
         // Once the user has rated, the dialog starts in the same state the rate callback below
@@ -85,7 +84,7 @@ class RateAppDialog
             // While the rate button is visible, a share tap is ignored during its ripple, so only
             // one action fires.
             if (!settings.rateUsClickedPref.value) {
-                if (!binding.rateButton.rippleRunning)
+                if (!binding.rateButton.isRippleRunning)
                     binding.shareButton.startRipple()
             } else {
                 binding.shareButton.startRipple()
@@ -106,7 +105,7 @@ class RateAppDialog
                 activity.startActivity(Intent.createChooser(sharingIntent, "Share this app with your friends..."));
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(e)
-                c_2.a(activity, "We found no apps on your phone to handle sharing functionality!", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "We found no apps on your phone to handle sharing functionality!", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -117,7 +116,7 @@ class RateAppDialog
         private val onRated: () -> Unit
     ) : SimpleTextButton.ClickListener {
         override fun onClick() {
-            if (!binding.shareButton.rippleRunning)
+            if (!binding.shareButton.isRippleRunning)
                 binding.rateButton.startRipple()
         }
 

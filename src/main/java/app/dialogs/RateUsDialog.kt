@@ -17,7 +17,6 @@ import com.bumptech.glide.Glide
 import com.drasania.fire.R
 import com.drasania.fire.customs.ImageButtonView
 import com.drasania.fire.customs.SimpleTextButton
-import toast.Toaster
 import ui.binding.RateUsBinding
 
 /**
@@ -67,13 +66,13 @@ class RateUsDialog {
                     // A star starts only while no other star is mid-ripple, so two stars cannot be
                     // chosen at once.
                     if (checkNoneSelected(starView))
-                        starView[i].select()
+                        starView[i].startRipple()
                 }
 
                 override fun onRippleEnd() {
 
                     if (state != 0) {
-                        Toaster.makeText(activity, "You have already chosen!", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(activity, "You have already chosen!", Toast.LENGTH_SHORT).show()
                         return
                     }
 

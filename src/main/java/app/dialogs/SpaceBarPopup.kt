@@ -11,9 +11,9 @@ import android.widget.PopupWindow
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.drasania.fire.R
 import com.drasania.fire.customs.ImageButtonView
-import databinding.SpaceBarPopupBinding
+import ui.binding.SpaceBarPopupBinding
 import app.fire.support.AppSettings
-import app.fire.support.WallpaperSettings
+import app.fire.support.AppState
 
 /**
  * Single-row popup for space-bar entry `i1`, sharing the popup stack with the other popups.
@@ -38,9 +38,9 @@ class SpaceBarPopup {
 
         // Each dismiss path removes the last stack entry, so this one must remain on top while
         // shown.
-        WallpaperSettings.popups.add(PopupWindow(binding.root, popupWidth, popupHeight, false))
+        AppState.popups.add(PopupWindow(binding.root, popupWidth, popupHeight, false))
 
-        val activePopup = WallpaperSettings.popups.lastOrNull()
+        val activePopup = AppState.popups.lastOrNull()
         if (activePopup != null) {
             activePopup.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             activePopup.animationStyle = R.style.popup_window_animation
@@ -58,7 +58,7 @@ class SpaceBarPopup {
                 FirebaseCrashlytics.getInstance().recordException(e)
                 // The entry is removed even when the show fails, keeping the stack in step.
                 if (activePopup.isShowing) activePopup.dismiss()
-                WallpaperSettings.popups.removeLast()
+                AppState.popups.removeLastOrNull()
             }
 
             activePopup.setTouchInterceptor { view, event -> onSpaceBarTouch(activePopup, view, event) }
@@ -67,8 +67,8 @@ class SpaceBarPopup {
         binding.closeButton.setListener(SpaceBarPopupListener(binding))
         binding.spaceBar.apply{
             myId = i1
-            setQMI(appSettings.getSpaceBarQmiPref())
-            listener = { refreshSpaceBar() }
+            qMI = appSettings.maxNrFlashesPref
+            setListener { refreshSpaceBar() }
         }
     }
 
@@ -83,13 +83,13 @@ class SpaceBarPopup {
     private fun onSpaceBarTouch(window: PopupWindow, view: View, event: MotionEvent): Boolean {
         return if (event.action == MotionEvent.ACTION_OUTSIDE) {
             window.dismiss()
-            WallpaperSettings.popups.removeLast()
+            AppState.popups.removeLastOrNull()
             true
         } else false
     }
 
     private fun refreshSpaceBar() {
-        WallpaperSettings.width.fill(true)
+        AppState.pendingFlags.fill(true)
     }
 
     class SpaceBarPopupListener(private val binding: SpaceBarPopupBinding) : ImageButtonView.ClickListener {
@@ -101,9 +101,9 @@ class SpaceBarPopup {
         }
 
         override fun onRippleEnd() {
-            val activePopup = WallpaperSettings.popups.lastOrNull()
+            val activePopup = AppState.popups.lastOrNull()
             activePopup?.dismiss()
-            WallpaperSettings.popups.removeLast()
+            AppState.popups.removeLastOrNull()
         }
     }
 }

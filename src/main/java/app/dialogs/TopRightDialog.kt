@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat
 import app.fire.support.AppSettings
 import app.fire.support.ExternalLinkOpener
 import com.drasania.fire.customs.GenericView
-import toast.Toaster
 import ui.binding.TopRightDialogBinding
 
 class TopRightDialog {
@@ -54,12 +53,12 @@ class TopRightDialog {
             override fun onStateChanged(checked: Boolean) {
                 val developer = AppSettings
                     .getInstance(activity.applicationContext)
-                    .getStoreConfig()
-                    .getDeveloperName()
+                    .storeConfig
+                    .storeName
 
-                // A developer name of a single space is treated as unavailable and only shows a
-                // toast.
-                if (developer != " ") {
+                // An empty developer name (no store config applied) is treated as unavailable and
+                // only shows a toast.
+                if (developer != "") {
                     try {
                         val i = Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:$developer")).apply {
                             setPackage("com.android.vending")
@@ -74,7 +73,7 @@ class TopRightDialog {
                         ExternalLinkOpener(activity, "https://play.google.com/store/apps/developer?id=$developer")
                     }
                 } else {
-                    Toaster.makeText(activity.applicationContext, "No internet, try again", Toast.LENGTH_LONG).show()
+                    Toast.makeText(activity.applicationContext, "No internet, try again", Toast.LENGTH_LONG).show()
                 }
                 // The dialog closes on every path, including the toast.
                 dialog.dismiss()

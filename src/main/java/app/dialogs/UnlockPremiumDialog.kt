@@ -18,8 +18,8 @@ import android.view.WindowManager
 import android.widget.PopupWindow
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import c3.a_2
-import c3.j_2
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.analytics.ktx.logEvent
@@ -31,7 +31,7 @@ import com.drasania.fire.utilities.AdManager
 import app.fire.support.AppSettings
 import app.fire.support.BillingState
 import app.fire.support.EventBus
-import app.fire.support.WallpaperSettings
+import app.fire.support.AppState
 import ui.binding.DialogBinding
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -55,8 +55,8 @@ class UnlockPremiumDialog {
         // Popups live in a shared list and this dialog always treats the last entry as its own.
         // The add here, the lastOrNull reads and the removeLastOrNull in dismissDialog all depend
         // on that order.
-        WallpaperSettings.popups.add(PopupWindow(binding.root, WRAP_CONTENT, WRAP_CONTENT, false))
-        val pw = WallpaperSettings.popups.lastOrNull()
+        AppState.popups.add(PopupWindow(binding.root, WRAP_CONTENT, WRAP_CONTENT, false))
+        val pw = AppState.popups.lastOrNull()
         if (pw != null) {
             pw.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             pw.animationStyle = R.style.popup_window_animation
@@ -76,10 +76,10 @@ class UnlockPremiumDialog {
                 }
                 // Drops the entry that was just added, so the list never keeps a popup that was
                 // not shown.
-                WallpaperSettings.popups.removeLastOrNull()
+                AppState.popups.removeLastOrNull()
             }
         }
-        if (BillingState.isBillingAvailable()) {
+        if (BillingState.isPremiumActive()) {
             val spannableString = SpannableString(binding.adFreeText.text)
             // Makes characters 0 to 10 of adFreeText clickable. setSpan throws if the text is
             // shorter than 10 characters.
@@ -104,13 +104,13 @@ class UnlockPremiumDialog {
         } else {
             binding.adFreeText.visibility = View.GONE
         }
-        binding.purchaseSwitch.setListener(object: GenericView.Listener {
-            override fun onListenerCancel() {
+        binding.purchaseSwitch.setListener(object: GenericView.ClickListener {
+            override fun onClick() {
                 // If both switches end up unchecked, this switch is reset to its off state.
-                if (!binding.purchaseSwitch.isChecked && !binding.rewardedSwitch.isChecked) binding.purchaseSwitch.setStateOff(true)
+                if (!binding.purchaseSwitch.isStateOn && !binding.rewardedSwitch.isStateOn) binding.purchaseSwitch.setStateOff(true)
             }
 
-            override fun onListenerStatusChanged(status: Boolean) {
+            override fun onStateChanged(checked: Boolean) {
                 analytics.logEvent("myButtonPress") {
                     param("myScreenName", "dialogUnlockPremium")
                     param("myButtonName", "noRewardedVideo")
@@ -120,12 +120,12 @@ class UnlockPremiumDialog {
         })
         val adManager = AdManager.getInstance(a.applicationContext)
         var job: Job? = null
-        binding.rewardedSwitch.setListener(object: GenericView.Listener {
-            override fun onListenerCancel() {
-                if (!binding.purchaseSwitch.isChecked && !binding.rewardedSwitch.isChecked) binding.rewardedSwitch.setStateOn(false)
+        binding.rewardedSwitch.setListener(object: GenericView.ClickListener {
+            override fun onClick() {
+                if (!binding.purchaseSwitch.isStateOn && !binding.rewardedSwitch.isStateOn) binding.rewardedSwitch.setStateOn(false)
             }
 
-            override fun onListenerStatusChanged(status: Boolean) {
+            override fun onStateChanged(checked: Boolean) {
                 if (!adManager.isUnlocked) {
                     if (!adManager.isLoadingAd) {
                         adManager.loadRewardedAd()
@@ -182,7 +182,7 @@ class UnlockPremiumDialog {
             }
         })
         // This is whatever popup is last in the shared list when setup ends.
-        val popup = WallpaperSettings.popups.lastOrNull()
+        val popup = AppState.popups.lastOrNull()
 
         popup?.setOnDismissListener {
 
@@ -201,10 +201,10 @@ class UnlockPremiumDialog {
             if(it.isDestroyed || it.isFinishing) return
 
             it.runOnUiThread {
-                val pw = WallpaperSettings.popups.lastOrNull()
+                val pw = AppState.popups.lastOrNull()
                 pw?.dismiss()
                 // removeLastOrNull does nothing on an empty list.
-                WallpaperSettings.popups.removeLastOrNull()
+                AppState.popups.removeLastOrNull()
             }
         }
     }
@@ -273,19 +273,19 @@ class UnlockPremiumDialog {
     ) {
         binding.progressBar.visibility = View.INVISIBLE
         binding.loadingIndicator.visibility = View.GONE
-        // The reward callback sets this flag, and b() reads it to choose offset 1 (watched) or 2
+        // The reward callback sets this flag, and the dismiss callback reads it to choose offset 1 (watched) or 2
         // (not watched).
         var watched = false
         // The callback is attached before show() so that it receives every event for this showing.
-        adManager.rewardedAd?.fullScreenContentCallback = object: j_2() {
-            override fun b() {
+        adManager.rewardedAd?.fullScreenContentCallback = object: FullScreenContentCallback() {
+            override fun onAdDismissedFullScreenContent() {
 
                 if (!watched) {
-                    WallpaperSettings.setOffset(2)
+                    AppState.offset = 2
                 } else {
-                    settings.putIndexedBoolean("lockedW", WallpaperSettings.getMode(), false)
+                    settings.putIndexedBoolean("lockedW", AppState.counter, false)
                     EventBus.post("myCorrectlyAdWatched")
-                    WallpaperSettings.setOffset(1)
+                    AppState.offset = 1
                 }
                 analytics.logEvent("myEvent") {
                     param("myScreenName", "dialogUnlockPremium")
@@ -298,7 +298,7 @@ class UnlockPremiumDialog {
             }
 
             // Called when ad fails to show.
-            override fun c(p0: a_2) {
+            override fun onAdFailedToShowFullScreenContent(p0: AdError) {
                 dialog.dismissDialog()
                 analytics.logEvent("myEvent") {
                     param("myScreenName", "dialogUnlockPremium")
@@ -307,7 +307,7 @@ class UnlockPremiumDialog {
                 if(adManager.isLoggingEnabled) println("MSGG: Reward Failed To Show")
             }
 
-            override fun e() {
+            override fun onAdShowedFullScreenContent() {
                 // Set the ad reference to null so the ad
                 // isn't shown a second time.
                 adManager.rewardedAd = null
@@ -317,9 +317,9 @@ class UnlockPremiumDialog {
         ) {
             if(adManager.isLoggingEnabled) println("MSGG: Successfully Watched")
             watched = true
-            // This writes the same false value as b() does, so the result is the same whichever of
+            // This writes the same false value as the dismiss callback does, so the result is the same whichever of
             // the two runs first.
-            settings.putIndexedBoolean("lockedW", WallpaperSettings.getMode(), false)
+            settings.putIndexedBoolean("lockedW", AppState.counter, false)
             EventBus.post("myCorrectlyAdWatched")
             adManager.loadRewardedAd()
             dialog.dismissDialog()

@@ -10,12 +10,12 @@ import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.Window
 import androidx.core.content.ContextCompat
+import androidx.core.content.pm.PackageInfoCompat
 import com.drasania.fire.customs.GenericView
-import databinding.UpdateDialogBinding
+import ui.binding.UpdateDialogBinding
 import org.json.JSONObject
 import app.fire.support.AppSettings
 import app.fire.support.ExternalLinkOpener
-import app.fire.support.WallpaperSettings
 
 class UpdateChecker {
 
@@ -28,6 +28,23 @@ class UpdateChecker {
     }
 
     private fun isActivityAlive(activity: Activity) = !activity.isFinishing && !activity.isDestroyed
+
+    /**
+     * The optional version payload of the server JSON: "versionInfo" holds the `version` it is
+     * meant for plus `dialogMessage`, `storeLink` and `buttonText`. Null when the server sends none.
+     */
+    class VersionInfo(private val obj: JSONObject) {
+        fun version() = obj.getInt("version")
+        fun payload(): String? = obj.toString()
+    }
+
+    private fun currentInfo(obj: JSONObject) = obj.optJSONObject("versionInfo")?.let { VersionInfo(it) }
+
+    /**
+     * The installed app's versionCode.
+     */
+    private fun currentVersion(activity: Activity) =
+        PackageInfoCompat.getLongVersionCode(activity.packageManager.getPackageInfo(activity.packageName, 0)).toInt()
 
     /**
      * When `z` is true, the text and link come from the version payload held in the refs.
@@ -70,15 +87,15 @@ class UpdateChecker {
             }
         }
 
-        binding.later.setListener(object : GenericView.Listener {
-            override fun onFirst() {
+        binding.later.setListener(object : GenericView.ClickListener {
+            override fun onClick() {
                 // Ignore taps while either button is animating.
-                if (!binding.update.isRunning && !binding.later.isRunning) {
+                if (!binding.update.isAnimating() && !binding.later.isAnimating()) {
                     binding.later.setStateOff(true)
                 }
             }
 
-            override fun onSecond(state: Boolean) {
+            override fun onStateChanged(checked: Boolean) {
                 alertDialog.dismiss()
                 // With `blockUi`, declining closes the activity as well.
                 if (isActivityAlive(activity) && blockUi) {
@@ -87,14 +104,14 @@ class UpdateChecker {
             }
         })
 
-        binding.update.setListener(object : GenericView.Listener {
-            override fun onFirst() {
-                if (!binding.update.isRunning && !binding.later.isRunning) {
+        binding.update.setListener(object : GenericView.ClickListener {
+            override fun onClick() {
+                if (!binding.update.isAnimating() && !binding.later.isAnimating()) {
                     binding.update.setStateOn(false)
                 }
             }
 
-            override fun onSecond(state: Boolean) {
+            override fun onStateChanged(checked: Boolean) {
                 val target = if (z) link.value else storePackage
                 try {
                     // Opens the Play Store app first. If it is missing, the same package id opens
@@ -122,18 +139,18 @@ class UpdateChecker {
 
     /**
      * A matching version payload always shows the dialog. Otherwise it needs `requestUpdate`,
-     * `versionToCheck` above 50, and a `sendOnlyTo` of "none" or this package.
+     * `versionToCheck` above the installed version, and a `sendOnlyTo` of "none" or this package.
      */
     fun checkForUpdate(activity: Activity) {
         val appSettings = AppSettings.getInstance(activity.applicationContext)
-        val obj = appSettings.getServerJson()
+        val obj = appSettings.serverJson
         val req = obj.getString("requestUpdate") == "true"
         val sendOnlyTo = obj.getString("sendOnlyTo")
         // Throws `NumberFormatException` if the value is not an integer.
         val vote = Integer.parseInt(obj.getString("versionToCheck"))
-        val currentVersionInfo = WallpaperSettings.currentInfo()
+        val currentVersionInfo = currentInfo(obj)
         // True only when current info exists and its version equals `currentVersion()`.
-        val v = currentVersionInfo?.let { it.version() == WallpaperSettings.currentVersion() } ?: false
+        val v = currentVersionInfo?.let { it.version() == currentVersion(activity) } ?: false
         val message = Ref()
         val link = Ref()
         val buttonText = Ref()
@@ -148,7 +165,7 @@ class UpdateChecker {
 
         if (v) {
             showUpdateDialog(obj, activity, v, message, buttonText, link)
-        } else if (req && vote > 50) {
+        } else if (req && vote > currentVersion(activity)) {
             if (sendOnlyTo != "none") {
                 if (sendOnlyTo == activity.packageName) {
                     showUpdateDialog(obj, activity, v, message, buttonText, link)

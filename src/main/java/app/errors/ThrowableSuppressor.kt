@@ -1,13 +1,15 @@
+@file:Suppress("INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package app.errors
 
-import i8.a_2
+import kotlin.internal.PlatformImplementations
 
-open class ThrowableSuppressor : a_2() {
+open class ThrowableSuppressor : PlatformImplementations() {
     /**
      * Attaches exception to cause as suppressed. Passing the same instance for both throws
      * IllegalArgumentException.
      */
-    override fun a(cause: Throwable, exception: Throwable) {
+    override fun addSuppressed(cause: Throwable, exception: Throwable) {
         cause.addSuppressed(exception)
     }
 }

@@ -13,11 +13,15 @@ import app.fire.support.BillingState
 import app.fire.support.EventBus
 import app.fire.support.FragmentNavigator
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.analytics.ktx.logEvent
+import com.google.firebase.ktx.Firebase
 import com.drasania.fire.R
 import com.drasania.fire.customs.ImageButtonView
 import ui.binding.ActivityMainBinding
 import com.drasania.fire.utilities.AdManager
-import f1.h0_2
+import androidx.transition.TransitionInflater
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Main screen. Displays buttons and processes clicks
@@ -25,7 +29,7 @@ import f1.h0_2
 class MainFragment : Fragment(R.layout.activity_main)
 {
 	private var analytics              : FirebaseAnalytics? = null
-	private var subscription           : q7.a_2? = null
+	private var subscription           : Disposable? = null
 	private var hostActivity           : FragmentActivity? = null
 	private var binding                : ActivityMainBinding? = null
 	private var actionInProgress       = false
@@ -33,22 +37,20 @@ class MainFragment : Fragment(R.layout.activity_main)
 	override fun onAttach(context: Context)
 	{
 		super.onAttach(context)
-        analytics = k5.a_2.b(r6.a_2.a)
-	    analytics?.let { firebase ->
-            val event = k5.b_2()
-		    event.b("myScreenName", "MainScreen")
-		    firebase.a("myOpenScreen", event.a())
+        analytics = Firebase.analytics
+	    analytics?.logEvent("myOpenScreen") {
+		    param("myScreenName", "MainScreen")
 		}
 	    // Throws if the fragment was added without a tag; the tag is the screen name given to the
 	    // navigator.
-	    FragmentNavigator.setCurrentScreen(tag!!)
+	    FragmentNavigator.currentScreen = tag!!
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?)
 	{
 		super.onCreate(savedInstanceState)
 
-        enterTransition = h0_2.c(requireContext()).e(R.transition.fade)
+        enterTransition = TransitionInflater.from(requireContext()).inflateTransition(R.transition.fade)
 	}
 
 	override fun onCreateView( inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle? ): View
@@ -74,7 +76,7 @@ class MainFragment : Fragment(R.layout.activity_main)
 		super.onHiddenChanged( hidden )
 		// A hidden fragment gets no new onAttach, so the current screen is set again each time it
 		// becomes visible.
-		if( !hidden ) FragmentNavigator.setCurrentScreen(tag!!)
+		if( !hidden ) FragmentNavigator.currentScreen = tag!!
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?)
@@ -83,7 +85,7 @@ class MainFragment : Fragment(R.layout.activity_main)
         hostActivity = requireActivity()
         // Subscribed per view and disposed in onDestroyView, so each created view has one
         // subscription.
-        subscription = EventBus.observe(String::class.java).j{ onBillingStateChanged(it) }
+        subscription = EventBus.observe(String::class.java).subscribe{ onBillingStateChanged(it) }
         val b = binding!!
 
 	    // ---
@@ -93,11 +95,9 @@ class MainFragment : Fragment(R.layout.activity_main)
 	    setupButton(b.button) {
 			hostActivity?.let { FragmentNavigator.getInstance(it.applicationContext).swapFragmentHidden(it, "waitScreenFrag", "mainScreenFrag") }
 
-			analytics?.let { firebase ->
-				val event = k5.b_2()
-				event.b("myScreenName", "MainScreen")
-				event.b("myButtonName", "set")
-				firebase.a("myButtonPress", event.a())
+			analytics?.logEvent("myButtonPress") {
+				param("myScreenName", "MainScreen")
+				param("myButtonName", "set")
 			}
 		}
 
@@ -106,13 +106,11 @@ class MainFragment : Fragment(R.layout.activity_main)
 	    // ----
 
 	    setupButton(b.infoMain) {
-			hostActivity?.let { RateAppDialog().show(it, NoOpInfoAction) }
+			hostActivity?.let { RateAppDialog().showRateDialog(it, NoOpInfoAction) }
 
-			analytics?.let { firebase ->
-				val event = k5.b_2()
-				event.b("myScreenName", "MainScreen")
-				event.b("myButtonName", "info")
-				firebase.a("myButtonPress", event.a())
+			analytics?.logEvent("myButtonPress") {
+				param("myScreenName", "MainScreen")
+				param("myButtonName", "info")
 			}
 		}
 
@@ -130,11 +128,9 @@ class MainFragment : Fragment(R.layout.activity_main)
                 if( BillingState.currentState() == 3 ) {
                     PremiumPopupController().show(hostActivity, this)
 
-	                analytics?.let { firebase ->
-	                    val event = k5.b_2()
-		                event.b("myScreenName", "MainScreen")
-		                event.b("myButtonName", "adFree")
-		                firebase.a("myButtonPress", event.a())
+	                analytics?.logEvent("myButtonPress") {
+		                param("myScreenName", "MainScreen")
+		                param("myButtonName", "adFree")
 	                }
                 }
             }

@@ -1,7 +1,7 @@
 package app.pics
 
 import android.view.View
-import com.drasania.fire.databinding.FragmentNoInternetBinding
+import ui.binding.FragmentNoInternetBinding
 
 /**
  * Binds an existing view rather than inflating a new one.

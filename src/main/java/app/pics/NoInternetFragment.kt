@@ -10,8 +10,11 @@ import app.fire.support.viewBinding
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.drasania.fire.R
 import com.drasania.fire.customs.SimpleTextButton
-import com.drasania.fire.databinding.FragmentNoInternetBinding
-import f1.h0_2
+import ui.binding.FragmentNoInternetBinding
+import androidx.transition.TransitionInflater
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.analytics.ktx.logEvent
+import com.google.firebase.ktx.Firebase
 
 class NoInternetFragment : Fragment(R.layout.fragment_no_internet)
 {
@@ -29,27 +32,25 @@ class NoInternetFragment : Fragment(R.layout.fragment_no_internet)
 	{
 		super.onAttach(context)
         hostActivity = requireActivity()
-        analytics = k5.a_2.b(r6.a_2.a)
-        analytics?.let { firebase ->
-			val event = k5.b_2()
-			event.b("myScreenName", "noInternetFragment")
-			firebase.a("myOpenScreen", event.a())
+        analytics = Firebase.analytics
+        analytics?.logEvent("myOpenScreen") {
+			param("myScreenName", "noInternetFragment")
 		}
 
         // Throws if the fragment was added without a tag.
-        FragmentNavigator.setCurrentScreen(tag!!)
+        FragmentNavigator.currentScreen = tag!!
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?)
 	{
 		super.onCreate(savedInstanceState)
-        enterTransition = h0_2.c(requireContext()).e(R.transition.fade)
+        enterTransition = TransitionInflater.from(requireContext()).inflateTransition(R.transition.fade)
 	}
 
 	override fun onHiddenChanged( hidden: Boolean )
 	{
 		super.onHiddenChanged( hidden )
-        if( !hidden ) FragmentNavigator.setCurrentScreen(tag!!)
+        if( !hidden ) FragmentNavigator.currentScreen = tag!!
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?)
@@ -66,11 +67,9 @@ class NoInternetFragment : Fragment(R.layout.fragment_no_internet)
 	        // Navigation waits for the ripple to end so the animation finishes before the screen
 	        // swaps.
 	        override fun onRippleEnd() {
-	            analytics?.let { firebase ->
-					val event = k5.b_2()
-					event.b("myScreenName", "noInternetFragment")
-					event.b("myButtonName", "retry")
-					firebase.a("myButtonPress", event.a())
+	            analytics?.logEvent("myButtonPress") {
+					param("myScreenName", "noInternetFragment")
+					param("myButtonName", "retry")
 				}
 
 	            FragmentNavigator.getInstance(hostActivity.applicationContext).swapFragmentDetached(hostActivity, "waitScreenFrag", "noInternetFrag")

@@ -28,7 +28,7 @@ import com.drasania.fire.customs.GenericView
 import com.drasania.fire.customs.ImageButtonView
 import com.drasania.fire.customs.NavItemView
 import com.drasania.fire.customs.PremiumNavItemView
-import com.drasania.fire.databinding.ActivityPicsScreenBinding
+import ui.binding.MainDrawerBinding
 import com.xwray.groupie.Group
 import com.xwray.groupie.GroupAdapter
 import com.xwray.groupie.GroupieViewHolder
@@ -37,32 +37,31 @@ import app.dialogs.AdDialog
 import app.dialogs.PremiumPopupController
 import app.dialogs.RateAppDialog
 import app.dialogs.RateUsDialog
-import dialogs.ThemePrompt
+import app.dialogs.PopupHelper
 import app.dialogs.TopRightDialog
-import events.Subscription
-import items.BasicItem
-import items.EmptyFavoritesItem
-import items.PremiumHeaderItem
-import items.PremiumItem
-import items.ThemedPremiumItem
+import io.reactivex.rxjava3.disposables.Disposable
+import app.gallery.items.BasicItemAdapter
+import app.gallery.items.EmptyFavoriteAdapter
+import app.gallery.items.PremiumHeaderAdapter
+import app.gallery.items.PremiumItemAdapter
+import app.gallery.items.PremiumItemAdapter2
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import models.ThemeInfo
-import toast.Toaster
+import app.gallery.ThemeInfo
 import app.fire.support.AppSettings
 import app.fire.support.BillingState
 import app.fire.support.EventBus
 import app.fire.support.ExternalLinkOpener
 import app.fire.support.FragmentNavigator
-import utils.StyleStore
-import utils.viewBinding
+import app.gallery.StyleStore
+import app.fire.support.viewBinding
 import kotlin.math.min
 import kotlin.math.sqrt
 
 class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
 
-    private val binding by viewBinding(ActivityPicsScreenBinding::bind)
+    private val binding by viewBinding(MainDrawerBinding::bind)
 
     private lateinit var activity: FragmentActivity
     private lateinit var model: AppSettings
@@ -77,7 +76,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
 
     private var navigator: FragmentNavigator? = null
 
-    private var disposable: Subscription? = null
+    private var disposable: Disposable? = null
 
     // ── Event bus ────────────────────────────────────────────────────────────
 
@@ -98,7 +97,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                 // exit flow or return to the main screen.
                 when {
                     drawerOpen -> drawerLayout?.closeDrawer(GravityCompat.START)
-                    BillingState.canShowPremiumPrompt() -> {
+                    BillingState.isPremiumActive() -> {
                         showExitFlow(activity, settings) {
                             activity.runOnUiThread { activity.finish() }
                         }
@@ -120,7 +119,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
             add(binding.menuItems.moreNav)
             add(binding.menuItems.shareNav)
             // rateNav is tracked only when rating is enabled, matching its visibility below.
-            if (!model.ratingConfig().isDisabled()) add(binding.menuItems.rateNav)
+            if (!model.rateUsClickedPref.value) add(binding.menuItems.rateNav)
         }
 
         // Ripples are exclusive: a click is ignored while any listed nav item is still rippling.
@@ -156,10 +155,9 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                 if (!anyRippling()) binding.menuItems.moreNav.startRipple()
             }
             override fun onRippleEnd() {
-                val developerName = model.storeConfig().name()
-                // A name of a single space is treated as unavailable and shows the no-internet
-                // toast instead.
-                if (developerName != " ") {
+                val developerName = model.storeConfig.storeName
+                // An empty name is treated as unavailable and shows the no-internet toast instead.
+                if (developerName != "") {
                     try {
                         val intent = Intent(
                             Intent.ACTION_VIEW,
@@ -175,7 +173,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                         )
                     }
                 } else {
-                    Toaster.show(activity.applicationContext, "No internet, try again", Toast.LENGTH_LONG).show()
+                    Toast.makeText(activity.applicationContext, "No internet, try again", Toast.LENGTH_LONG).show()
                 }
                 trackButton("moreNav")
             }
@@ -198,13 +196,13 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                     startActivity(Intent.createChooser(intent, "Share this app with your friends..."))
                 } catch (e: Exception) {
                     FirebaseCrashlytics.getInstance().recordException(e)
-                    Toaster.show(activity, "We found no apps on your phone to handle sharing functionality!", Toast.LENGTH_LONG).show()
+                    Toast.makeText(activity, "We found no apps on your phone to handle sharing functionality!", Toast.LENGTH_LONG).show()
                 }
                 trackButton("shareNav")
             }
         })
 
-        if (!model.ratingConfig().isDisabled()) {
+        if (!model.rateUsClickedPref.value) {
             binding.menuItems.rateNav.setListener(object : NavItemView.ClickListener {
                 override fun onClick() {
                     if (!anyRippling()) binding.menuItems.rateNav.startRipple()
@@ -259,9 +257,9 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         })
 
         // Toolbar menu button
-        binding.mainToolbar.menuMain.setListener(object : ImageButtonView.ClickListener {
+        binding.toolbar.menuMain.setListener(object : ImageButtonView.ClickListener {
             override fun onClick() {
-                binding.mainToolbar.menuMain.startRipple()
+                binding.toolbar.menuMain.startRipple()
             }
             override fun onRippleEnd() {
                 if (!drawerOpen) drawerLayout?.openDrawer(GravityCompat.START)
@@ -270,9 +268,9 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         })
 
         // Toolbar more button
-        binding.mainToolbar.moreMain.setListener(object : ImageButtonView.ClickListener {
+        binding.toolbar.moreMain.setListener(object : ImageButtonView.ClickListener {
             override fun onClick() {
-                binding.mainToolbar.moreMain.startRipple()
+                binding.toolbar.moreMain.startRipple()
             }
             override fun onRippleEnd() {
                 TopRightDialog().showTopRight(activity)
@@ -289,7 +287,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
             if (view == null) return@runOnUiThread
             // States 0 and 1 hide the item, 2 shows member text and 3 shows the price. Any other
             // value leaves the item as it was.
-            when (BillingState.state()) {
+            when (BillingState.currentState()) {
                 0, 1 -> {
                     binding.menuItems.premiumNav.visibility = View.GONE
                 }
@@ -301,13 +299,13 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                     )
                 }
                 3 -> {
-                    val billing = BillingState.from(activity.applicationContext)
+                    val billing = BillingState.getInstance(activity.applicationContext)
                     binding.menuItems.premiumNav.visibility = View.VISIBLE
                     binding.menuItems.premiumNav.setTexts(
                         "Become Premium",
                         arrayOf(
                             "Unlock all in Premium",
-                            "pack + no ads for ${billing.premiumPack().price()}"
+                            "pack + no ads for ${billing.price.value}"
                         )
                     )
                 }
@@ -362,42 +360,42 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
             })
         }
 
-        val basicCount = model.basicItems().size
+        val basicCount = model.basicItems.size
         val basicItems = ArrayList<Group>(basicCount).apply {
             for (i in 0 until basicCount) {
-                add(BasicItem(activity, diagonal, itemHeight, columns, model, i))
+                add(BasicItemAdapter(activity, diagonal, itemHeight, columns, model, i))
             }
         }
 
         // Copy of the saved theme, if any
         val theme: ThemeInfo? = StyleStore.savedTheme()?.let {
-            ThemeInfo(it.name(), it.ids(), it.link())
+            ThemeInfo(it.name, it.ids, it.link)
         }
 
         val premiumItems = ArrayList<Group>()
         val isPremiumMode: Boolean
-        if (theme != null && theme.name() == StyleStore.currentThemeName()) {
+        if (theme != null && theme.name == StyleStore.currentThemeName()) {
             // Reorder premium items so themed items appear first
-            val themedItems = model.premiumItems().filter { theme.ids()!!.contains(it.id()) }
+            val themedItems = model.premiumItems.filter { theme.ids!!.contains(it.id) }
             for (item in themedItems) {
                 // This reorders the shared model list in place. From here on, index i in
                 // ThemedPremiumItem and in showFavorites refers to the new order.
-                model.premiumItems().remove(item)
+                model.premiumItems.remove(item)
             }
-            model.premiumItems().addAll(0, themedItems)
+            model.premiumItems.addAll(0, themedItems)
 
-            val premiumCount = model.premiumItems().size
+            val premiumCount = model.premiumItems.size
             for (i in 0 until premiumCount) {
                 premiumItems.add(
-                    ThemedPremiumItem(activity, diagonal, itemHeight, columns, model, i, theme)
+                    PremiumItemAdapter2(activity, diagonal, itemHeight, columns, model, i, theme)
                 )
             }
             isPremiumMode = true
         } else {
-            val premiumCount = model.premiumItems().size
+            val premiumCount = model.premiumItems.size
             for (i in 0 until premiumCount) {
                 premiumItems.add(
-                    PremiumItem(activity, diagonal, itemHeight, columns, model, i)
+                    PremiumItemAdapter(activity, diagonal, itemHeight, columns, model, i)
                 )
             }
             isPremiumMode = false
@@ -406,14 +404,14 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         // Basic section (no header)
         val basicSection = Section()
         // Runs on every grid setup; the selected theme is cleared right after the prompt.
-        ThemePrompt().show(activity)
+        PopupHelper().show(activity)
         StyleStore.setSelectedTheme(null)
         basicSection.add(Section(basicItems))
 
         // Premium section (with header)
         val premiumSection = Section().apply {
             // 45 dp converted with system density, e.g. 45 * 2.625 = 118 px.
-            add(PremiumHeaderItem(dpToPx(45f)))
+            add(PremiumHeaderAdapter(dpToPx(45f)))
             add(Section(premiumItems))
         }
 
@@ -454,7 +452,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         for (i in 0 until 2) {
             val tabIndex = i
             toggleButtons[i].setListener(object : GenericView.ClickListener {
-                override fun onPress() {
+                override fun onClick() {
                     // Presses change button states only when neither tab button is animating.
                     if (noTabAnimating(toggleButtons)) {
                         for (j in toggleButtons.indices) {
@@ -466,7 +464,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                         }
                     }
                 }
-                override fun onRelease(longPress: Boolean) {
+                override fun onStateChanged(longPress: Boolean) {
                     if (tabIndex == 0) {
                         if (!longPress) {
                             if (selectedTab == 1) {
@@ -557,19 +555,19 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         val basicFavorites = ArrayList<Group>()
         val premiumFavorites = ArrayList<Group>()
 
-        // Loops over the stats count but indexes basicItems(), so that count must not exceed the
+        // Loops over the stats count but indexes basicItems, so that count must not exceed the
         // item list size.
-        val basicCount = model.basicStats().count()
+        val basicCount = model.basicPicNrPref.value
         for (i in 0 until basicCount) {
-            if (model.isFavorite(model.basicFavoritesKey(), model.basicItems()[i].id())) {
-                basicFavorites.add(BasicItem(activity, diagonal, itemHeight, columns, model, i))
+            if (model.getIndexedBoolean(model.likedBasicPrefix, model.basicItems[i].id)) {
+                basicFavorites.add(BasicItemAdapter(activity, diagonal, itemHeight, columns, model, i))
             }
         }
 
-        val premiumCount = model.premiumStats().count()
+        val premiumCount = model.premiumPicNrPref.value
         for (i in 0 until premiumCount) {
-            if (model.isFavorite(model.premiumFavoritesKey(), model.premiumItems()[i].id())) {
-                premiumFavorites.add(PremiumItem(activity, diagonal, itemHeight, columns, model, i))
+            if (model.getIndexedBoolean(model.likedPremiumPrefix, model.premiumItems[i].id)) {
+                premiumFavorites.add(PremiumItemAdapter(activity, diagonal, itemHeight, columns, model, i))
             }
         }
 
@@ -585,7 +583,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         adapter.clear()
         // With no favorites at all, the placeholder item is shown instead of an empty grid.
         if (section.itemCount == 0) {
-            section.add(EmptyFavoritesItem())
+            section.add(EmptyFavoriteAdapter())
         }
         adapter.add(section)
     }
@@ -609,26 +607,26 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
     // ── Back flow ────────────────────────────────────────────────────────────
 
     private fun showExitFlow(activity: Activity, settings: AppSettings, onDone: () -> Unit) {
-        val backAction = settings.backAction()
+        val backAction = settings.computeAdMode()
         // onDone runs only if the activity is still alive. An unrecognised backAction does
         // nothing.
-        if (backAction == settings.backActionRate()) {
+        if (backAction == settings.codeOneAd) {
             RateUsDialog().show(
                 activity,
-                onRated = {},
-                onDismissed = {
+                rated = {},
+                totalFinish = {
                     if (!activity.isDestroyed && !activity.isFinishing) {
                         onDone()
                     }
                 }
             )
-        } else if (backAction == settings.backActionAd()) {
-            AdDialog().show(activity) {
+        } else if (backAction == settings.codeTwoAd) {
+            AdDialog().showAdDialog(activity) {
                 if (!activity.isDestroyed && !activity.isFinishing) {
                     onDone()
                 }
             }
-        } else if (backAction == settings.backActionExit() && !activity.isDestroyed && !activity.isFinishing) {
+        } else if (backAction == settings.codeThree && !activity.isDestroyed && !activity.isFinishing) {
             onDone()
         }
     }
@@ -663,7 +661,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         navigator = FragmentNavigator.getInstance(activity.applicationContext)
         resumed = true
         // Throws if the fragment was added without a tag.
-        FragmentNavigator.setCurrentScreen(tag!!)
+        FragmentNavigator.currentScreen = tag!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -680,7 +678,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
             resumed = true
-            FragmentNavigator.setCurrentScreen(tag!!)
+            FragmentNavigator.currentScreen = tag!!
         }
     }
 

@@ -107,10 +107,10 @@ class FireworksEffect(private val context: Context,
     private fun init() {
         // Preferences loading and sprite creation happen here.
         // Should only run once unless preferences change.
-        fireWorksNr = config.fireworksNumberPref[instructions.id]
-        speedY = height * config.fireworksSpeedPref[instructions.id]
+        fireWorksNr = config.fireworksNumberPref.getValue(instructions.id)
+        speedY = height * config.fireworksSpeedPref.getValue(instructions.id)
 
-        val varietyPref = config.fireworksVarietyPref[instructions.id]!!
+        val varietyPref = config.fireworksVarietyPref.getValue(instructions.id)!!
         // The preference holds 0/1 flags separated by ", ", and each 1 at position n selects atlas
         // region "f<n>". If no flag is 1, frames is empty and nextInt(0) in state 2 throws.
         val burstTypeMask = varietyPref.split(", ").map { it.toInt() }.toIntArray()
@@ -166,10 +166,10 @@ class FireworksEffect(private val context: Context,
     fun drawFireworks(batch: SpriteBatch, delta: Float) {
 
         // The flag is cleared after init so a preference change reinitialises only once.
-        if (AppState.fireworkResetFlags()[index]) {
+        if (AppState.doneFlags[index]) {
             // Only called when preferences change
             init()
-            AppState.fireworkResetFlags()[index] = false
+            AppState.doneFlags[index] = false
         }
 
         soundPlayer!!.update()

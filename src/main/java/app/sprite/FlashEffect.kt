@@ -50,13 +50,13 @@ class FlashEffect(context: Context, private val index: Int, private val width: F
     private fun init() {
         // Load preferences only on init (once), unless some preference is changed
 
-        active = config.maxNrFlashesPref[instructions.id] != 0 && instructions.flashes != null
+        active = config.maxNrFlashesPref.getValue(instructions.id) != 0 && instructions.flashes != null
 
         // Flashes are drawn only when the preference is non-zero and flash points exist. Otherwise
         // drawFlashes does nothing.
         if (active) {
 
-            flashCount = config.maxNrFlashesPref[instructions.id]
+            flashCount = config.maxNrFlashesPref.getValue(instructions.id)
             val flashPoints = instructions.flashes!!
             // Points are stored flat as x0, y0, x1, y1 and so on, and an odd trailing value is
             // ignored. Fewer than two values makes nextInt(0) in state 0 throw.
@@ -90,9 +90,9 @@ class FlashEffect(context: Context, private val index: Int, private val width: F
 
     fun drawFlashes(batch: SpriteBatch, delta: Float) {
         // Cleared after init so a preference change reinitialises only once.
-        if (AppState.flashResetFlags()[index]) {
+        if (AppState.pendingFlags[index]) {
             init()      // Only once when resetting preferences.
-            AppState.flashResetFlags()[index] = false
+            AppState.pendingFlags[index] = false
         }
 
         if (active) {

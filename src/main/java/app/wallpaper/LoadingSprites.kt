@@ -123,7 +123,7 @@ class LoadingSprites(
     // -------------------------------------------------------------
     private fun loadEncrypted() {
         val scope = CoroutineScope(Dispatchers.Main)
-        job = scope.launch {
+        job = scope.launch(Dispatchers.IO) {
             // Nothing is polled until both assets are queued.
             pendingLoad = false
 

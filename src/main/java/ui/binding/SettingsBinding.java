@@ -112,14 +112,17 @@ public final class SettingsBinding implements ViewBinding {
     public final View root;
 
     @NonNull
+    public final ScrollView scrollButtons;
+
+    @NonNull
     public final SmallToolbarView settingsToolbar;
 
     @NonNull
     public final CheckBoxView soundCheckBox;
 
     /**
-     * Parameters follow the lookup order in bind. buttonsLayout, scrollButtons and tBar are
-     * checked there but not kept in fields.
+     * Parameters follow the lookup order in bind. buttonsLayout and tBar are checked there
+     * but not kept in fields.
      */
     private SettingsBinding(@NonNull View rootView, @NonNull LinearLayout buttonsLayout,
                             @NonNull SpaceBarView fireworksNr,
@@ -164,6 +167,7 @@ public final class SettingsBinding implements ViewBinding {
         this.fw4Use = fw4Use;
         this.resetSettings = resetSettings;
         this.root = root;
+        this.scrollButtons = scrollButtons;
         this.settingsToolbar = settingsToolbar;
         this.soundCheckBox = soundCheckBox;
     }

@@ -7,18 +7,18 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import n4.b_2;
+import com.google.android.material.R;
 
 public class ThemeOverlays {
     /**
      * {@code android:theme} and the library's own theme attribute, read in that order.
      */
-    private static final int[] themeAttrs = {android.R.attr.theme, b_2.H};
+    private static final int[] themeAttrs = {android.R.attr.theme, R.attr.theme};
 
     /**
      * Attribute holding the style that becomes the wrapper's theme.
      */
-    private static final int[] styleAttrs = {b_2.t};
+    private static final int[] styleAttrs = {R.attr.materialThemeOverlay};
 
     /**
      * Lookup the {@code android:theme} attribute in {@code attrs}, falling back to the second

@@ -41,6 +41,8 @@ class AppSettings private constructor(context: Context) : ContextWrapper(context
     val maxNrFlashesPref = IntIndexedPref("maxNrFlashes", 0, 0f, 30f)
 
     val statisticsPref = StringPref("statistics", " ")
+    val purchaseTokenPref = StringPref("purchaseToken", " ")
+    var isLocalPack = false
     /**
      * Starts inactive with linkPic "none", so computeAdMode ignores the banner until a config is
      * applied.
@@ -179,6 +181,7 @@ class AppSettings private constructor(context: Context) : ContextWrapper(context
         }
         basicItems.clear()
         premiumItems.clear()
+        availableServers.clear()
         for (i in splitLines.indices) {
             val id = splitLines.getJsonString(i, "id").toInt()
             // Store ids map to local ids by subtracting the range base, e.g. 1005 becomes basic

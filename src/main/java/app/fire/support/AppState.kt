@@ -37,6 +37,9 @@ object AppState {
     var paused = false
     var offset = 0
     var deadline = 0L
+    var packId = 0
+    var backgroundMode = 0
+    var dataFailedBefore = false
 
     val newPicsKey = "mNewPics"
     val dialogMessageKey = "mDialogMessage"

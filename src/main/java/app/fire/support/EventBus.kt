@@ -1,5 +1,8 @@
 package app.fire.support
 
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.subjects.PublishSubject
+
 /*
       To register consumers, use observe() with the event type to receive events of this type.
 
@@ -8,13 +11,13 @@ package app.fire.support
 
 object EventBus {
 
-    private val publisher = a8.a_2.n<Any>()
+    private val publisher = PublishSubject.create<Any>()
 
-    fun <T> observe(eventType: Class<T>): p7.a_2<T> {
-        return publisher.i(eventType)
+    fun <T : Any> observe(eventType: Class<T>): Observable<T> {
+        return publisher.ofType(eventType)
     }
 
     fun post(event: Any) {
-        publisher.e(event)
+        publisher.onNext(event)
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import com.drasania.fire.R
-import y8.c_2
 
 class FeedbackMailer(private val context: Context) {
 
@@ -19,7 +18,7 @@ class FeedbackMailer(private val context: Context) {
         try {
             context.startActivity(mail)
         } catch (ex: ActivityNotFoundException) {
-            c_2.a(context, "No email clients installed. Feedback cannot be sent!", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "No email clients installed. Feedback cannot be sent!", Toast.LENGTH_SHORT).show()
         }
     }
 }

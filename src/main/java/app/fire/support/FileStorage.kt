@@ -3,6 +3,7 @@ package app.fire.support
 import android.content.Context
 import android.graphics.Bitmap
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.drasania.fire.decoders.EncPacket
 import com.drasania.fire.decoders.PacketAtlas
@@ -52,7 +53,7 @@ class FileStorage {
         var bytes: ByteArray? = null
         try {
             val inputStream = context.assets.open(assetName)
-            bytes = d8.a_2.r(inputStream.readBytes())
+            bytes = inputStream.readBytes()
         } catch (ignored: Exception) {}
         return bytes
     }
@@ -60,9 +61,9 @@ class FileStorage {
     @Synchronized
     fun saveBitmapAsImage(context: Context, decodedBytes: ByteArray, dirName: String, iconName: String, isJpg: Boolean = false): Boolean? {
         return try {
-            val decryptedBytes = d8.a_2.r(decodedBytes)
-            val bitmap = Glide.with(context).asBitmap().load(decryptedBytes).h0(true)
-                .f(p1.j_2.a).submit().get()
+            val decryptedBytes = decodedBytes
+            val bitmap = Glide.with(context).asBitmap().load(decryptedBytes).skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).submit().get()
             val fullPath = if (dirName == "") context.filesDir.absolutePath else context.filesDir.absolutePath + File.separator + dirName
             val dir = File(fullPath)
             if (!dir.exists()) dir.mkdirs()

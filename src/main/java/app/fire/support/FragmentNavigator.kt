@@ -51,6 +51,7 @@ class FragmentNavigator private constructor(context: Context) : ContextWrapper(c
                     .commit()
             } else {
                 activity.supportFragmentManager.beginTransaction().setReorderingAllowed(true)
+                    .also { if (fragment.isDetached) it.attach(fragment) }
                     .show(fragment)
                     // there is a chance that we do not have an fragment yet, on first time!
                     .also { if (oldFragment != null) it.hide(oldFragment) }
@@ -75,6 +76,7 @@ class FragmentNavigator private constructor(context: Context) : ContextWrapper(c
                     .commit()
             } else {
                 activity.supportFragmentManager.beginTransaction().setReorderingAllowed(true)
+                    .also { if (fragment.isDetached) it.attach(fragment) }
                     .show(fragment)
                     // there is a chance that we do not have an fragment yet, on first time!
                     .also { if (oldFragment != null) it.detach(oldFragment) }

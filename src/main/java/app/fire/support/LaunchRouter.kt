@@ -24,7 +24,7 @@ class LaunchRouter(
 
         // While any popup is tracked, a back press only closes the newest one and never changes
         // the screen.
-        if (AppState.count.isNotEmpty()) {
+        if (AppState.popups.isNotEmpty()) {
             dismissPopups()
             return
         }
@@ -37,7 +37,7 @@ class LaunchRouter(
             "waitScreenFrag" -> {
                 // If BillingState reports available, this goes through the ad-mode dialog and then
                 // exits; otherwise it goes back to the main screen.
-                if (BillingState.state.isAvailable()) {
+                if (BillingState.isPremiumActive()) {
                     showDialogOrContinue(::exitApp)
                 } else {
                     navigator.showFragment(
@@ -73,13 +73,13 @@ class LaunchRouter(
     fun onFocusChanged(hasFocus: Boolean) {
         if (!hasFocus) {
             activity.runOnUiThread {
-                // Losing focus on the preview screen parks it in limboFrag, stops AppState.running
+                // Losing focus on the preview screen parks it in limboFrag, stops the overlay
                 // and drops every tracked popup.
                 if (
                     FragmentNavigator.currentScreen ==
                     "showPreviewFrag"
                 ) {
-                    AppState.running = false
+                    AppState.ignoreOverlay(false)
 
                     FragmentNavigator
                         .getInstance(
@@ -91,11 +91,11 @@ class LaunchRouter(
                             "showPreviewFrag"
                         )
 
-                    AppState.clearPopups()
+                    AppStateCompanion.clearPopups()
                 }
             }
         } else {
-            if (FragmentNavigator.isInitialized) {
+            if (FragmentNavigator.initialized) {
                 val handler = Handler(Looper.getMainLooper())
                 handler.post {
                     // The posted block runs later, so the activity may have started finishing in
@@ -105,16 +105,16 @@ class LaunchRouter(
                         !activity.isFinishing
                     ) {
                         if (
-                            FragmentNavigator.isInitialized
+                            FragmentNavigator.initialized
                         ) {
-                            // Until uptime passes AppState.supportsNougat, picsScreenFrag is
+                            // Until uptime passes AppState.deadline, picsScreenFrag is
                             // restored instead of currentScreen.
                             val screen =
                                 if (
                                     SystemClock
                                         .uptimeMillis() >
                                     AppState
-                                        .supportsNougat
+                                        .deadline
                                 )
                                     FragmentNavigator
                                         .currentScreen
@@ -140,10 +140,10 @@ class LaunchRouter(
     private fun dismissPopups() {
         // Popups are used as a stack: the last one added is dismissed and removed. An empty list
         // does nothing.
-        val popup = AppState.count.lastOrNull()
+        val popup = AppState.popups.lastOrNull()
         if (popup != null) {
             popup.dismiss()
-            AppState.count.removeLast()
+            AppState.popups.removeLastOrNull()
         }
     }
 
@@ -163,10 +163,10 @@ class LaunchRouter(
                 val oneAd = RateUsDialog()
                 // The rating callback can arrive after the activity has begun closing; onDone is
                 // skipped then.
-                oneAd.handleRating(
+                oneAd.show(
                     activity,
-                    onShown = {},
-                    onClosed = {
+                    rated = {},
+                    totalFinish = {
                         if (
                             !activity.isDestroyed &&
                             !activity.isFinishing
@@ -177,7 +177,7 @@ class LaunchRouter(
                 )
             }
 
-            settings.codeTwo -> {
+            settings.codeTwoAd -> {
                 AdDialog().showAdDialog(
                     activity
                 ) {

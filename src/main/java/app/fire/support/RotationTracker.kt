@@ -10,7 +10,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 @Suppress("DEPRECATION")
 class RotationTracker(context: Context) {
 
-    private var lastRotation = AppState.counter
+    private var lastRotation = AppState.limit
 
     private val display: Display = (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
 
@@ -40,9 +40,9 @@ class RotationTracker(context: Context) {
                 FirebaseCrashlytics.getInstance().recordException(e)
             }
             // check if last rotation is now the current rotation
-            if (AppState.counter != lastRotation) changed = true
+            if (AppState.limit != lastRotation) changed = true
             // update new rotation
-            lastRotation = AppState.counter
+            lastRotation = AppState.limit
         }
         return changed
     }

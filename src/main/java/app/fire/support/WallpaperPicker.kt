@@ -8,7 +8,6 @@ import android.os.SystemClock
 import android.widget.Toast
 import com.drasania.fire.LwLauncher
 import com.drasania.fire.R
-import toast.Toaster
 
 /**
  * Tries up to three wallpaper intents, each one only if the previous threw
@@ -43,14 +42,14 @@ class WallpaperPicker(private val activity: Activity) {
                 markPreviewPending()
             } else {
                 clearPreviewPending()
-                Toaster.makeText(activity.applicationContext, "We are sorry but your device does not support this live wallpaper :( ", Toast.LENGTH_LONG).show()
+                Toast.makeText(activity.applicationContext, "We are sorry but your device does not support this live wallpaper :( ", Toast.LENGTH_LONG).show()
             }
         } catch (e: ActivityNotFoundException) {
             try {
                 val fallbackIntent = Intent("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER")
                 activity.startActivityForResult(fallbackIntent, 100)
                 markPreviewPending()
-                Toaster.makeText(activity.applicationContext, "Choose ${activity.getString(R.string.app_name)} from list", Toast.LENGTH_LONG).show()
+                Toast.makeText(activity.applicationContext, "Choose ${activity.getString(R.string.app_name)} from list", Toast.LENGTH_LONG).show()
             } catch (e2: ActivityNotFoundException) {
                 try {
                     // Vendor-specific action, tried last.
@@ -60,7 +59,7 @@ class WallpaperPicker(private val activity: Activity) {
                     markPreviewPending()
                 } catch (e3: ActivityNotFoundException) {
                     clearPreviewPending()
-                    Toaster.makeText(activity.applicationContext, "We are sorry but your device does not support live wallpapers :( ", Toast.LENGTH_LONG).show()
+                    Toast.makeText(activity.applicationContext, "We are sorry but your device does not support live wallpapers :( ", Toast.LENGTH_LONG).show()
                 }
             }
         }

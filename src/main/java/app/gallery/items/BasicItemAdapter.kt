@@ -20,7 +20,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.drasania.fire.R
 import com.drasania.fire.customs.ImageButtonView
-import com.drasania.fire.customs.ImageButtonView.ClickListener
+import com.drasania.fire.customs.ImageButtonView.OnButtonListener
 import app.gallery.base.ItemAdapter
 import app.fire.support.ActionCounter
 import app.fire.support.ActionCounter.Action
@@ -76,8 +76,8 @@ class BasicItemAdapter(
         val cardLayout = binding.cardLayout
         // With scale 1000 this gives a radius of 22. The background below uses 11, which gives
         // 24.2.
-        cardLayout.setCornerRadius(scaleDimen(10f))
-        cardLayout.setMargin(0f)
+        cardLayout.cornerRadius = scaleDimen(10f)
+        cardLayout.margin = 0f
         if (supportsElevation) {
             cardLayout.elevation = 10f
         }
@@ -95,12 +95,12 @@ class BasicItemAdapter(
         params.width = (itemHeight * 0.15f).toInt()
         params.height = (itemHeight * 0.15f).toInt()
         params.marginEnd = -(itemHeight * 0.015f).toInt()
-        likeButton.setIcon(if (viewModel.hasIndexed(
+        likeButton.setIcon(if (viewModel.getIndexedBoolean(
                 viewModel.likedBasicPrefix,
                 (viewModel.basicItems[this.position] as StoreItem).id
             )
         ) R.drawable.like else R.drawable.dislike)
-        likeButton.setClickListener(BasicLikeListener(likeButton, this, id))
+        likeButton.setOnButtonListener(BasicLikeListener(likeButton, this, id))
 
         // AppState.deadline is shared by basic and premium cards, so one accepted tap blocks taps
         // on every card for 1.5 seconds.
@@ -111,7 +111,7 @@ class BasicItemAdapter(
                 AppState.deadline = SystemClock.uptimeMillis() + 1500
                 // The download action and the in-memory count bump happen once per item. The
                 // alreadyDownl flag is set right after and is never cleared here.
-                if (!viewModel.hasIndexed(
+                if (!viewModel.getIndexedBoolean(
                         viewModel.alreadyDownlBasicPrefix,
                         (viewModel.basicItems[this.position] as StoreItem).id
                     )
@@ -141,19 +141,19 @@ class BasicItemAdapter(
         // 400 gives 7.6, truncated to a 7 px radius.
         if (supportsElevation) {
             Glide.with(activity)
-                .apply(RequestOptions().i0(8000)).load(path)
-                .Z(ColorDrawable(ResourcesCompat.getColor(activity.resources, R.color.mainBack, null)))
+                .setDefaultRequestOptions(RequestOptions().timeout(8000)).load(path)
+                .placeholder(ColorDrawable(ResourcesCompat.getColor(activity.resources, R.color.mainBack, null)))
                 .transition(DrawableTransitionOptions.withCrossFade(100))
-                .k(R.drawable.placeholder)
-                .B0(BasicLoadListener(hasLink, this, id, previewLink))
+                .error(R.drawable.placeholder)
+                .listener(BasicLoadListener(hasLink, this, id, previewLink))
                 .into(binding.image)
         } else {
             Glide.with(activity)
                 .load(path)
-                .k0(RoundedCorners((itemHeight * 0.019f).toInt()))
-                .Z(ColorDrawable(ResourcesCompat.getColor(activity.resources, R.color.mainBack, null)))
-                .transition(DrawableTransitionOptions.withCrossFade(100)).k(R.drawable.placeholder)
-                .B0(BasicLoadListenerAlt(hasLink, this, id, previewLink))
+                .transform(RoundedCorners((itemHeight * 0.019f).toInt()))
+                .placeholder(ColorDrawable(ResourcesCompat.getColor(activity.resources, R.color.mainBack, null)))
+                .transition(DrawableTransitionOptions.withCrossFade(100)).error(R.drawable.placeholder)
+                .listener(BasicLoadListenerAlt(hasLink, this, id, previewLink))
                 .into(binding.image)
         }
     }
@@ -174,10 +174,10 @@ class BasicItemAdapter(
         private val previewLink: String
     ) : RequestListener<Drawable> {
         override fun onResourceReady(
-            drawable: Drawable?,
-            model: Any?,
+            drawable: Drawable,
+            model: Any,
             target: Target<Drawable>?,
-            dataSource: DataSource?,
+            dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean {
             if (!hasLink) {
@@ -189,7 +189,7 @@ class BasicItemAdapter(
         override fun onLoadFailed(
             exception: GlideException?,
             model: Any?,
-            target: Target<Drawable>?,
+            target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
             return false
@@ -206,10 +206,10 @@ class BasicItemAdapter(
         private val previewLink: String
     ) : RequestListener<Drawable> {
         override fun onResourceReady(
-            drawable: Drawable?,
-            model: Any?,
+            drawable: Drawable,
+            model: Any,
             target: Target<Drawable>?,
-            dataSource: DataSource?,
+            dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean {
             if (!hasLink) {
@@ -221,7 +221,7 @@ class BasicItemAdapter(
         override fun onLoadFailed(
             exception: GlideException?,
             model: Any?,
-            target: Target<Drawable>?,
+            target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
             return false
@@ -232,15 +232,15 @@ class BasicItemAdapter(
         private val button: ImageButtonView,
         private val adapter: BasicItemAdapter,
         private val id: Int
-    ) : ClickListener {
+    ) : OnButtonListener {
         /**
          * Toggles the liked flag, the icon and the in-memory like count. The like action is
          * recorded only on an item's first like, because alreadyLiked is never cleared; repeated
          * like/unlike cycles record it once.
          */
-        override fun onClick() {
-            button.resetState()
-            if (adapter.viewModel.hasIndexed(
+        override fun onPress() {
+            button.playClickAnimation()
+            if (adapter.viewModel.getIndexedBoolean(
                     adapter.viewModel.likedBasicPrefix,
                     (adapter.viewModel.basicItems[adapter.position] as StoreItem).id
                 )
@@ -262,7 +262,7 @@ class BasicItemAdapter(
                 button.setIcon(R.drawable.like)
                 val item = adapter.viewModel.basicItems[adapter.position] as StoreItem
                 item.likes = item.likes + 1
-                if (!adapter.viewModel.hasIndexed(
+                if (!adapter.viewModel.getIndexedBoolean(
                         adapter.viewModel.alreadyLikedBasicPrefix,
                         (adapter.viewModel.basicItems[adapter.position] as StoreItem).id
                     )

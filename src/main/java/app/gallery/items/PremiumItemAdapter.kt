@@ -20,7 +20,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.drasania.fire.R
 import com.drasania.fire.customs.ImageButtonView
-import com.drasania.fire.customs.ImageButtonView.ClickListener
+import com.drasania.fire.customs.ImageButtonView.OnButtonListener
 import app.gallery.base.ItemAdapter
 import app.fire.support.ActionCounter
 import app.fire.support.ActionCounter.Action
@@ -70,8 +70,8 @@ class PremiumItemAdapter(
             image.setImageDrawable(null)
             with(cardLayout) {
                 // With scale 1000, the card radius is 22 and the background radius below is 24.2.
-                setCornerRadius(scaleDimen(10f))
-                setMargin(0f)
+                cornerRadius = scaleDimen(10f)
+                margin = 0f
                 if (supportsElevation){
                     elevation = 10f
                 }
@@ -89,13 +89,13 @@ class PremiumItemAdapter(
                 params.height = (itemHeight * 0.15f).toInt()
                 params.marginEnd = -(itemHeight * 0.015f).toInt()
                 setIcon(
-                    if (viewModel.hasIndexed(
+                    if (viewModel.getIndexedBoolean(
                             viewModel.likedPremiumPrefix,
                             (viewModel.premiumItems[this@PremiumItemAdapter.position] as StoreItem).id
                         )
                     ) R.drawable.like else R.drawable.dislike
                 )
-                setClickListener(PremiumLikeListener(this, this@PremiumItemAdapter, id))
+                setOnButtonListener(PremiumLikeListener(this, this@PremiumItemAdapter, id))
             }
             // The debounce deadline is shared with basic cards; a tap on either kind blocks both
             // for 1.5 seconds.
@@ -106,7 +106,7 @@ class PremiumItemAdapter(
                     AppState.deadline = SystemClock.uptimeMillis() + 1500
                     // The download is recorded and counted once per item, guarded by the
                     // alreadyDownl flag that is set right after.
-                    if (!viewModel.hasIndexed(
+                    if (!viewModel.getIndexedBoolean(
                             viewModel.alreadyDownlPremiumPrefix,
                             (viewModel.premiumItems[this@PremiumItemAdapter.position] as StoreItem).id
                         )
@@ -125,7 +125,7 @@ class PremiumItemAdapter(
                     }
                     // Unlike the download count, the watched mark is written on every accepted
                     // tap.
-                    viewModel.watchedPref.markWatched(
+                    viewModel.watchedPref.setValue(
                         true,
                         (viewModel.premiumItems[this@PremiumItemAdapter.position] as StoreItem).id
                     )
@@ -152,21 +152,21 @@ class PremiumItemAdapter(
             // radius.
             if (supportsElevation) {
                 Glide.with(activity)
-                    .apply(RequestOptions().i0(8000))
+                    .setDefaultRequestOptions(RequestOptions().timeout(8000))
                     .load(path)
-                    .Z(ColorDrawable(ResourcesCompat.getColor(activity.resources, R.color.mainBack, null)))
+                    .placeholder(ColorDrawable(ResourcesCompat.getColor(activity.resources, R.color.mainBack, null)))
                     .transition(DrawableTransitionOptions.withCrossFade(100))
-                    .k(R.drawable.placeholder)
-                    .B0(PremiumLoadListener(hasLink, this@PremiumItemAdapter, id, previewLink))
+                    .error(R.drawable.placeholder)
+                    .listener(PremiumLoadListener(hasLink, this@PremiumItemAdapter, id, previewLink))
                     .into(image)
             } else {
                 Glide.with(activity)
                     .load(path)
-                    .k0(RoundedCorners((itemHeight * 0.019f).toInt()))
-                    .Z(ColorDrawable(ResourcesCompat.getColor(activity.resources, R.color.mainBack, null)))
+                    .transform(RoundedCorners((itemHeight * 0.019f).toInt()))
+                    .placeholder(ColorDrawable(ResourcesCompat.getColor(activity.resources, R.color.mainBack, null)))
                     .transition(DrawableTransitionOptions.withCrossFade(100))
-                    .k(R.drawable.placeholder)
-                    .B0(PremiumLoadListenerAlt(hasLink, this@PremiumItemAdapter, id, previewLink))
+                    .error(R.drawable.placeholder)
+                    .listener(PremiumLoadListenerAlt(hasLink, this@PremiumItemAdapter, id, previewLink))
                     .into(image)
             }
         }
@@ -185,14 +185,14 @@ class PremiumItemAdapter(
      * Returning false leaves Glide's normal target handling in place.
      */
     private class PremiumLoadListener(private val hasLink: Boolean, private val adapter: PremiumItemAdapter, private val id: Int, private val previewLink: String) : RequestListener<Drawable> {
-        override fun onResourceReady(drawable: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(drawable: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             if (!hasLink) {
                 adapter.viewModel.setPreviewLink(id.toString(), previewLink)
             }
             return false
         }
 
-        override fun onLoadFailed(exception: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(exception: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             return false
         }
     }
@@ -201,26 +201,26 @@ class PremiumItemAdapter(
      * Same behaviour as PremiumLoadListener, used by the pre-Lollipop request.
      */
     private class PremiumLoadListenerAlt(private val hasLink: Boolean, private val adapter: PremiumItemAdapter, private val id: Int, private val previewLink: String) : RequestListener<Drawable> {
-        override fun onResourceReady(drawable: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(drawable: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             if (!hasLink) {
                 adapter.viewModel.setPreviewLink(id.toString(), previewLink)
             }
             return false
         }
 
-        override fun onLoadFailed(exception: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(exception: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             return false
         }
     }
 
-    private class PremiumLikeListener(private val button: ImageButtonView, private val adapter: PremiumItemAdapter, private val id: Int) : ClickListener {
+    private class PremiumLikeListener(private val button: ImageButtonView, private val adapter: PremiumItemAdapter, private val id: Int) : OnButtonListener {
         /**
          * Toggles the liked flag, the icon and the in-memory like count. The like action is
          * recorded only on an item's first like, because alreadyLiked is never cleared.
          */
-        override fun onClick() {
-            button.resetState()
-            if (adapter.viewModel.hasIndexed(adapter.viewModel.likedPremiumPrefix, (adapter.viewModel.premiumItems[adapter.position] as StoreItem).id)) {
+        override fun onPress() {
+            button.playClickAnimation()
+            if (adapter.viewModel.getIndexedBoolean(adapter.viewModel.likedPremiumPrefix, (adapter.viewModel.premiumItems[adapter.position] as StoreItem).id)) {
                 adapter.viewModel.putIndexedBoolean(adapter.viewModel.likedPremiumPrefix, (adapter.viewModel.premiumItems[adapter.position] as StoreItem).id, false)
                 button.setIcon(R.drawable.dislike)
                 val item = adapter.viewModel.premiumItems[adapter.position] as StoreItem
@@ -230,7 +230,7 @@ class PremiumItemAdapter(
                 button.setIcon(R.drawable.like)
                 val item = adapter.viewModel.premiumItems[adapter.position] as StoreItem
                 item.likes = item.likes + 1
-                if (!adapter.viewModel.hasIndexed(
+                if (!adapter.viewModel.getIndexedBoolean(
                         adapter.viewModel.alreadyLikedPremiumPrefix,
                         (adapter.viewModel.premiumItems[adapter.position] as StoreItem).id
                     )

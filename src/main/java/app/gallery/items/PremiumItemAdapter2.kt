@@ -1,6 +1,5 @@
 package app.gallery.items
 
-import adapters.BindingItem
 import android.annotation.SuppressLint
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
@@ -12,10 +11,11 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.FragmentActivity
+import app.fire.support.ActionCounter
+import app.fire.support.ActionCounter.Action
+import app.fire.support.AppSettings
 import app.fire.support.AppState
 import app.fire.support.FragmentNavigator
-import app.fire.support.PurchaseSettings
-import app.fire.support.StatsSender
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -25,7 +25,8 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.drasania.fire.R
 import com.drasania.fire.customs.ImageButtonView
-import data.NewItemsData
+import app.gallery.ThemeInfo
+import app.gallery.base.ItemAdapter
 import ui.binding.NewCardBinding
 
 /**
@@ -37,22 +38,22 @@ class PremiumItemAdapter2(
     private val scale: Float,
     private val itemHeight: Float,
     private val columnCount: Int,
-    private val dataSource: PurchaseSettings,
+    private val dataSource: AppSettings,
     private val itemIndex: Int,
-    private val imageData: NewItemsData
-) : BindingItem<NewCardBinding>() {
+    private val imageData: ThemeInfo
+) : ItemAdapter<NewCardBinding>() {
 
     private val hasElevation = Build.VERSION.SDK_INT >= 21
 
-    override val layoutId: Int = R.layout.item_premium_new
+    override fun getLayoutRes(): Int = R.layout.item_premium_new
 
-    override fun createViewBinding(view: View): NewCardBinding = NewCardBinding.bind(view)
+    override fun bindView(view: View): NewCardBinding = NewCardBinding.bind(view)
 
     /**
      * Integer division: count 12 with columnCount 3 gives 4. A columnCount of 0 throws
      * ArithmeticException.
      */
-    override fun divideByColumns(count: Int, position: Int): Int = count / columnCount
+    override fun getSpanSize(count: Int, position: Int): Int = count / columnCount
 
     private fun onPremiumClick(position: Int, view: View) {
         // Ignore repeated taps within 1.5 seconds
@@ -63,16 +64,16 @@ class PremiumItemAdapter2(
 
             // The download stat and the downloads++ happen only once per item id, guarded by the
             // alreadyDownlPremiumPrefix flag set just below.
-            if (!dataSource.isIndexedSet(dataSource.alreadyDownlPremiumPrefix, dataSource.premiumItems[itemIndex].id)) {
-                val tracking = StatsSender(activity.applicationContext)
+            if (!dataSource.getIndexedBoolean(dataSource.alreadyDownlPremiumPrefix, dataSource.premiumItems[itemIndex].id)) {
+                val tracking = ActionCounter(activity.applicationContext)
                 // position here is the itemNumber (id + 2000) passed from the image click
                 // listener, not the list position.
-                tracking.send(StatsSender.downloadAction, position)
+                tracking.record(Action.download(), position)
                 dataSource.premiumItems[itemIndex].downloads++
                 dataSource.putIndexedBoolean(dataSource.alreadyDownlPremiumPrefix, dataSource.premiumItems[itemIndex].id, true)
             }
 
-            dataSource.watchedPref.mark(true, dataSource.premiumItems[itemIndex].id)
+            dataSource.watchedPref.setValue(true, dataSource.premiumItems[itemIndex].id)
             AppState.mode = "premium"
             AppState.counter = dataSource.premiumItems[itemIndex].id
             AppState.title = dataSource.premiumItems[itemIndex].name
@@ -90,21 +91,21 @@ class PremiumItemAdapter2(
      * The API 21 call (elevation) is guarded at runtime by hasElevation.
      */
     @SuppressLint("NewApi")
-    override fun bindItem(viewBinding: NewCardBinding, position: Int) {
+    override fun bind(viewBinding: NewCardBinding, position: Int) {
         // Remote image numbers are the item id offset by 2000
         val itemNumber = dataSource.premiumItems[itemIndex].id + 2000
-        val url = dataSource.urls.premiumBase + itemNumber + ".jpg"
-        // Throws NullPointerException if newIds is null.
-        val newIds = imageData.newIds!!
+        val url = dataSource.serverPreviewPathPref.value + itemNumber + ".jpg"
+        // Throws NullPointerException if ids is null.
+        val newIds = imageData.ids!!
         val isNew = newIds.contains(dataSource.premiumItems[itemIndex].id)
 
         // Cleared first so the card shows no earlier picture while the new load is pending.
         viewBinding.image.setImageDrawable(null)
-        val card = viewBinding.card
-        card.setCornerRadius(scaleDp(10.0f))
+        val card = viewBinding.cardLayout
+        card.cornerRadius = scaleDp(10.0f)
         // New items get a 0.01 margin. The bright background below has a radius of 11 against the
         // card's 10, so it shows around the edge.
-        card.setMargin(if (isNew) 0.01f else 0.0f)
+        card.margin = if (isNew) 0.01f else 0.0f
         if (hasElevation) {
             card.elevation = 10.0f
         }
@@ -116,7 +117,7 @@ class PremiumItemAdapter2(
             card.background = drawable
         }
 
-        val badge = viewBinding.newBadge
+        val badge = viewBinding.newSign
         if (isNew) {
             val params = badge.layoutParams as RelativeLayout.LayoutParams
             // Badge is 17% of item height: 600 px gives 102 px square.
@@ -127,22 +128,22 @@ class PremiumItemAdapter2(
             badge.visibility = View.GONE
         }
 
-        val likeButton = viewBinding.likeButton
+        val likeButton = viewBinding.like
         val likeParams = likeButton.layoutParams as LinearLayout.LayoutParams
         // Like button is 15% of item height: 600 px gives 90 px, with a -9 px end margin.
         likeParams.width = (itemHeight * 0.15f).toInt()
         likeParams.height = (0.15f * itemHeight).toInt()
         likeParams.marginEnd = -(itemHeight * 0.015f).toInt()
         likeButton.setIcon(
-            if (dataSource.isIndexedSet(dataSource.likedPremiumPrefix, dataSource.premiumItems[itemIndex].id)) R.drawable.like
+            if (dataSource.getIndexedBoolean(dataSource.likedPremiumPrefix, dataSource.premiumItems[itemIndex].id)) R.drawable.like
             else R.drawable.dislike
         )
         // Each tap flips the liked flag, icon and local likes count. The stat is sent with
         // itemNumber, at most once per id, even after unlike and relike.
-        likeButton.setClickListener(object : ImageButtonView.ClickListener {
-            override fun onClick() {
+        likeButton.setOnButtonListener(object : ImageButtonView.OnButtonListener {
+            override fun onPress() {
                 likeButton.playClickAnimation()
-                if (dataSource.isIndexedSet(dataSource.likedPremiumPrefix, dataSource.premiumItems[itemIndex].id)) {
+                if (dataSource.getIndexedBoolean(dataSource.likedPremiumPrefix, dataSource.premiumItems[itemIndex].id)) {
                     dataSource.putIndexedBoolean(dataSource.likedPremiumPrefix, dataSource.premiumItems[itemIndex].id, false)
                     likeButton.setIcon(R.drawable.dislike)
                     dataSource.premiumItems[itemIndex].likes--
@@ -151,8 +152,8 @@ class PremiumItemAdapter2(
                     likeButton.setIcon(R.drawable.like)
                     dataSource.premiumItems[itemIndex].likes++
                     // Report a like only the first time this item is liked
-                    if (!dataSource.isIndexedSet(dataSource.alreadyLikedPremiumPrefix, dataSource.premiumItems[itemIndex].id)) {
-                        StatsSender(activity.applicationContext).send(StatsSender.likeAction, itemNumber)
+                    if (!dataSource.getIndexedBoolean(dataSource.alreadyLikedPremiumPrefix, dataSource.premiumItems[itemIndex].id)) {
+                        ActionCounter(activity.applicationContext).record(Action.like(), itemNumber)
                         dataSource.putIndexedBoolean(dataSource.alreadyLikedPremiumPrefix, dataSource.premiumItems[itemIndex].id, true)
                     }
                 }
@@ -162,7 +163,7 @@ class PremiumItemAdapter2(
         })
         viewBinding.image.setOnClickListener { onPremiumClick(itemNumber, it) }
 
-        val iconParams = viewBinding.iconView.layoutParams as LinearLayout.LayoutParams
+        val iconParams = viewBinding.premiumStar.layoutParams as LinearLayout.LayoutParams
         // Icon is 7% of item height: 600 px gives 42 px.
         iconParams.height = (itemHeight * 0.07).toInt()
         iconParams.width = (0.07f * itemHeight).toInt()
@@ -170,10 +171,10 @@ class PremiumItemAdapter2(
         iconParams.marginEnd = (itemHeight * 0.022f).toInt()
 
         // A single space marks that no URL has been saved for this item yet
-        val hasSavedUrl = dataSource.getSavedUrl(itemNumber.toString()) != " "
-        // A URL saved after an earlier successful load wins over the one built from premiumBase.
+        val hasSavedUrl = dataSource.getPreviewLink(itemNumber.toString()) != " "
+        // A URL saved after an earlier successful load wins over the one built from the preview path.
         val imageUrl = if (hasSavedUrl) {
-            dataSource.getSavedUrl(itemNumber.toString())
+            dataSource.getPreviewLink(itemNumber.toString())
         } else {
             url
         }
@@ -185,16 +186,16 @@ class PremiumItemAdapter2(
                 .error(R.drawable.placeholder)
                 .listener(object : RequestListener<Drawable> {
                     override fun onResourceReady(
-                        resource: Drawable?,
-                        model: Any?,
+                        resource: Drawable,
+                        model: Any,
                         target: Target<Drawable>?,
-                        source: DataSource?,
+                        source: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         // Only the built url is saved, and only once the image has loaded.
                         // Returning false lets Glide put the drawable into the view.
                         if (!hasSavedUrl) {
-                            dataSource.saveUrl(itemNumber.toString(), url)
+                            dataSource.setPreviewLink(itemNumber.toString(), url)
                         }
                         return false
                     }
@@ -203,7 +204,7 @@ class PremiumItemAdapter2(
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Drawable>?,
+                        target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean = false
                 })
@@ -218,14 +219,14 @@ class PremiumItemAdapter2(
                 .error(R.drawable.placeholder)
                 .listener(object : RequestListener<Drawable> {
                     override fun onResourceReady(
-                        resource: Drawable?,
-                        model: Any?,
+                        resource: Drawable,
+                        model: Any,
                         target: Target<Drawable>?,
-                        source: DataSource?,
+                        source: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         if (!hasSavedUrl) {
-                            dataSource.saveUrl(itemNumber.toString(), url)
+                            dataSource.setPreviewLink(itemNumber.toString(), url)
                         }
                         return false
                     }
@@ -233,7 +234,7 @@ class PremiumItemAdapter2(
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Drawable>?,
+                        target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean = false
                 })

@@ -37,8 +37,8 @@ import app.sprite.AnimatedSpriteButton
 import app.sprite.FireworksEffect
 import app.sprite.FlashEffect
 import app.wallpaper.LoadingScreen
+import app.wallpaper.LoadingSprites
 import app.wallpaper.SpriteSizer
-import app.wallpaper.WallpaperSpriteLoader
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -53,7 +53,6 @@ class LwLauncher : AndroidLiveWallpaperService() {
     private lateinit var context: Context
     @Volatile
     private var busy = false
-    private var paused = false
     private var screenWidth = 0
     private var screenHeight = 0
     private var state = LauncherState.Init
@@ -82,13 +81,13 @@ class LwLauncher : AndroidLiveWallpaperService() {
             // uninitialized property access.
             if(this@LwLauncher::context.isInitialized)
                 PreviewWrapper.antiAnr(context, isPreview)
-            paused = true
+            AppState.paused = true
             super.onPause()
         }
 
         override fun onResume() {
             super.onResume()
-            paused = false
+            AppState.paused = false
         }
 
         override fun onSurfaceChanged(
@@ -100,11 +99,11 @@ class LwLauncher : AndroidLiveWallpaperService() {
             // Ignores zero-height surfaces and sizes that match the stored height. A preview is
             // flagged when its orientation matches the stored one.
             if (height != 0 && screenHeight != height) {
-                if (isPreview && ((AppState.getCurrentWidth() > AppState.getCurrentHeight() && width > height) || (AppState.getCurrentHeight() > AppState.getCurrentWidth() && height > width))) {
-                    AppState.setPreviewing(true)
+                if (isPreview && ((AppState.width > AppState.height && width > height) || (AppState.height > AppState.width && height > width))) {
+                    AppState.previewing = true
                 }
-                AppState.setWidth(height)
-                AppState.setHeight(width)
+                AppState.width = width
+                AppState.height = height
             }
             super.onSurfaceChanged(holder, format, width, height)
         }
@@ -116,7 +115,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
         private var batch: SpriteBatch? = null
         private var levelData: PacketSource? = null
         private var loadingScreen: LoadingScreen? = null
-        private var sprites: WallpaperSpriteLoader? = null
+        private var sprites: LoadingSprites? = null
         private var gameLayer: FireworksEffect? = null
         private var overlay: FlashEffect? = null
         private var packId = 0
@@ -135,16 +134,16 @@ class LwLauncher : AndroidLiveWallpaperService() {
 
         private fun createLayers() {
             try {
-                background = sprites!!.sprite
+                background = sprites!!.getSprite()
                 val size = SpriteSizer()
                     .computeSize(batch!!, background!!, screenWidth.toFloat(), screenHeight.toFloat(), prefs)
                 val levelInstructions = levelData!!.info!!.instructions!!
-                gameLayer = FireworksEffect(context, 1, size[0], size[1], levelInstructions, sprites!!.atlas!!)
-                overlay = FlashEffect(context, 1, size[0], size[1], levelInstructions, sprites!!.atlas!!)
+                gameLayer = FireworksEffect(context, 1, size[0], size[1], levelInstructions, sprites!!.getAtlas()!!)
+                overlay = FlashEffect(context, 1, size[0], size[1], levelInstructions, sprites!!.getAtlas()!!)
 
                 // On failure the exception is reported and the wallpaper restarts instead of
                 // drawing without layers.
-                AppState.setReady(false)
+                AppState.ready = false
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(e)
                 e.printStackTrace()
@@ -157,7 +156,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
             // immediately. A texture narrower than 2 pixels is treated as unusable and forces a
             // restart.
             if ((SystemClock.uptimeMillis() > nextCheckTime)) {
-                if ((sprites!!.sprite!!.texture.width < 2) || (sprites!!.atlas!!.textures.elementAt(0).width < 2)) {
+                if ((sprites!!.getSprite()!!.texture.width < 2) || (sprites!!.getAtlas()!!.textures.elementAt(0).width < 2)) {
                     nextCheckTime = SystemClock.uptimeMillis()
                     state = LauncherState.NeedRestart
                 } else {
@@ -211,12 +210,12 @@ class LwLauncher : AndroidLiveWallpaperService() {
                             state = LauncherState.NeedRestart
                         }
                     }
-                    adManager.onSurfaceChanged(context, screenHeight, screenWidth, onScreen = {
+                    adManager.onSurfaceChanged(context, screenHeight, screenWidth, {
                         job?.cancel()
                         state = LauncherState.NeedRestart
-                    }, onSleep = {
+                    }, {
                         job?.cancel()
-                        AppState.setReady(false)
+                        AppState.ready = false
                         state = LauncherState.Init
                     })
                 }
@@ -227,12 +226,12 @@ class LwLauncher : AndroidLiveWallpaperService() {
                             state = LauncherState.NeedRestart
                         }
                     }
-                    adManager.onSurfaceChanged(context, screenHeight, screenWidth, onScreen = {
+                    adManager.onSurfaceChanged(context, screenHeight, screenWidth, {
                         job?.cancel()
                         state = LauncherState.NeedRestart
-                    }, onSleep = {
+                    }, {
                         job?.cancel()
-                        AppState.setReady(false)
+                        AppState.ready = false
                         state = LauncherState.Init
                     })
                     // The adManager callbacks above may already have moved the state to
@@ -267,7 +266,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                         // touchDown only enables the button; the retry is acted on here, on the
                         // render thread, and the flag is cleared so one tap retries once.
                         if (retryButton!!.isEnabled) {
-                            AppState.setReady(false)
+                            AppState.ready = false
                             state = LauncherState.Init
                             retryButton!!.isEnabled = false
                         }
@@ -282,7 +281,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     // This runs every frame while in NeedRestart. The return to Init happens only
                     // when TimedAction runs the block.
                     taskQueue.runAfterDelay {
-                        AppState.setReady(false)
+                        AppState.ready = false
                         state = LauncherState.Init
                     }
                 }
@@ -290,16 +289,16 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 LauncherState.RunNormally -> {
                     // The retry flag resets to Init, but the rest of this frame still runs.
                     // Drawing below is skipped because the state is no longer RunNormally.
-                    if(AppState.isRetrying()){
-                        AppState.setReady(false)
+                    if(AppState.wallpaperEnabled){
+                        AppState.ready = false
                         state = LauncherState.Init
-                        AppState.setWallpaperEnabled(false)
+                        AppState.wallpaperEnabled = false
                     }
                     try {
-                        adManager.onSurfaceChanged(context, screenHeight, screenWidth, onScreen = {
+                        adManager.onSurfaceChanged(context, screenHeight, screenWidth, {
                             state = LauncherState.NeedRestart
-                        }, onSleep = {
-                            AppState.setReady(false)
+                        }, {
+                            AppState.ready = false
                             state = LauncherState.Init
                         })
                         checkTextureReady()
@@ -313,7 +312,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                             // A rotation change is handled after the frame is drawn, by rebuilding
                             // everything from Init.
                             if (progress!!.checkRotationChanged()) {
-                                AppState.setReady(false)
+                                AppState.ready = false
                                 state = LauncherState.Init
                             }
                         }
@@ -332,11 +331,11 @@ class LwLauncher : AndroidLiveWallpaperService() {
             try {
                 // While AppState reports loading, the state stays LoadEssentials and this is
                 // retried on the next frame.
-                if (AppState.isLoading())
+                if (AppState.ready)
                     return
                 // A zero surface height here ends the process after asking the app to close.
                 if (Gdx.graphics.height == 0) {
-                    AppState.setReady(false)
+                    AppState.ready = false
                     state = LauncherState.Init
                     LocalBroadcastManager.getInstance(context.applicationContext).sendBroadcast(Intent(context.packageName + ".closeApp"))
                     exitProcess(0)
@@ -344,7 +343,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 // The state leaves LoadEssentials before disposeResources runs, so this setup runs
                 // once per Init cycle. disposeResources also cancels any previous load job so it
                 // cannot write into the new fields.
-                AppState.setReady(true)
+                AppState.ready = true
                 busy = false
                 state = LauncherState.WaitNetworkResponse
                 disposeResources()
@@ -369,8 +368,8 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 }
 
                 // The pack id is offset by the subscription tier
-                val subscriptionType = prefs.subscriptionTypePref.getValue()
-                val packIndex = prefs.packIndexPref.getValue()
+                val subscriptionType = prefs.picTypePref.value
+                val packIndex = prefs.picIdsPref.value
                 // Any subscription type other than basic or premium uses 1000 and ignores the pack
                 // index. With premium and index 3 the id is 2003; with basic it is 1003.
                 var id = 1000
@@ -392,12 +391,12 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     buttonWidth,
                     buttonWidth * 0.234f
                 )
-                AppState.setPackId(packId)
+                AppState.packId = packId
 
                 // A single-space token means no purchase is stored. Verification then either loads
                 // the wallpaper or shows the retry screen, and neither the local nor the remote
                 // path below runs.
-                if (prefs.purchaseTokenPref.getValue() == " ") {
+                if (prefs.purchaseTokenPref.value == " ") {
                     PurchaseDialog(context).verifyPurchase("0", {
                         loadWallpaper(this@LwLauncher)
                     }, {
@@ -409,7 +408,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     job = CoroutineScope(Dispatchers.Main).launch {
                         levelData = PacketFactory().createBuiltIn(context, packId, screenWidth >= screenHeight)
                         progress = RotationTracker(context)
-                        sprites = WallpaperSpriteLoader(context, levelData!!, 2) {
+                        sprites = LoadingSprites(context, levelData!!, 2) {
                             state = LauncherState.NeedRestart
                         }
                         // Same guard as the remote path: only a pass still waiting on data moves
@@ -428,7 +427,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
         }
 
         private fun startLoadInternal() {
-            AppState.setWallpaperEnabled(false)
+            AppState.wallpaperEnabled = false
             AppState.ignoreOverlay(false)
         }
 
@@ -444,7 +443,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
         private fun loadWallpaper(launcher: LwLauncher) {
             AppState.ignoreOverlay(false)
 
-            val serverPicPath = prefs.serverPicPathPref.getValue() + packId
+            val serverPicPath = prefs.serverPicPathPref.value + packId
             val customImageUrl = prefs.getPicLink(packId.toString())
             // A single space from getPicLink means no custom link, so the server path with the
             // pack id appended is used.
@@ -453,17 +452,17 @@ class LwLauncher : AndroidLiveWallpaperService() {
             } else {
                 customImageUrl
             }
-            val version = prefs.fileVersionPref.get(packId)
+            val version = prefs.fileVersionPref.getValue(packId)
 
             Glide.with(context)
-                .apply(RequestOptions().timeout(6000))
+                .setDefaultRequestOptions(RequestOptions().timeout(6000))
                 .asFile()
                 .load(picPath)
                 .signature(ObjectKey(version))
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .skipMemoryCache(true)
-                .into(object : CustomTarget<File?>() {
-                    override fun onResourceReady(result: File, transition: Transition<in File?>?) {
+                .into(object : CustomTarget<File>() {
+                    override fun onResourceReady(result: File, transition: Transition<in File>?) {
                         // busy admits only the first ready callback per initialize2 pass, so one
                         // loadFromFile runs at a time. It is volatile because Glide's callback and
                         // the render loop touch it from different threads, and initialize2 clears
@@ -480,11 +479,11 @@ class LwLauncher : AndroidLiveWallpaperService() {
                         super.onLoadFailed(errorDrawable)
                         // A failed download shows the retry button. Retrying restarts from Init.
                         launcher.state = LauncherState.NetworkError
-                        AppState.setReady(false)
+                        AppState.ready = false
                     }
 
                     override fun onLoadCleared(placeholder: Drawable?) {
-                        AppState.setReady(false)
+                        AppState.ready = false
                     }
                 })
         }
@@ -505,7 +504,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
             // wallpaper is marked not ready.
             if (levelData == null) {
                 result.delete()
-                AppState.setReady(false)
+                AppState.ready = false
                 // Repeated parse failures escalate. The first returns to Init, the second also
                 // closes the preview, and the third closes the app and ends the process. A
                 // successful load resets the count to 0.
@@ -532,7 +531,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 return
             }
             try {
-                sprites = WallpaperSpriteLoader(context, levelData!!, 2) {
+                sprites = LoadingSprites(context, levelData!!, 2) {
                     launcher.state = LauncherState.NeedRestart
                 }
                 launcher.errorCount = 0
@@ -641,7 +640,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
         // Marks the launcher for restart and not ready, so no further loading proceeds as if it
         // were running.
         state = LauncherState.NeedRestart
-        AppState.setReady(false)
+        AppState.ready = false
         super.onDestroy()
     }
 }

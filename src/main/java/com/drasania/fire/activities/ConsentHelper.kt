@@ -1,14 +1,14 @@
 package com.drasania.fire.activities
 
 import android.content.Context
-import support.AppSettings
+import app.fire.support.AppSettings
 import com.google.ads.consent.ConsentInfoUpdateListener
 import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
 import com.drasania.fire.R
 
 class ConsentHelper (private val context: Context){
-     val store = AppSettings.factory.getInstance(context.applicationContext)
+     val store = AppSettings.getInstance(context.applicationContext)
     fun requestConsent(show: () -> Unit, noShow: () -> Unit) {
         val consentInformation = ConsentInformation.getInstance(context.applicationContext)
         val publisherIds = arrayOf(context.getString(R.string.ADMOB_PUBLISHER_ID))
@@ -17,14 +17,13 @@ class ConsentHelper (private val context: Context){
                 // For an EEA or unknown location, UNKNOWN status stores lastSelection and runs
                 // show. A known status stores its code and runs noShow.
                 if (consentInformation.isRequestLocationInEeaOrUnknown) {
-                    store.eeaCitizenPref.setValue(store.codeOneAlt)
-                    store.personalizePref.setValue(
+                    store.eeaCitizenPref.value = store.codeOneAlt
+                    store.personalizePref.value =
                         when (consentStatus) {
                             ConsentStatus.UNKNOWN -> store.lastSelection
                             ConsentStatus.NON_PERSONALIZED -> store.codeTwo
                             ConsentStatus.PERSONALIZED -> store.codeOne
                         }
-                    )
                     if (consentStatus == ConsentStatus.UNKNOWN) {
                         show.invoke()
                     } else {
@@ -32,7 +31,7 @@ class ConsentHelper (private val context: Context){
                     }
                 } else {
                     // Outside the EEA the form callback never runs.
-                    store.eeaCitizenPref.setValue(store.codeTwoAlt)
+                    store.eeaCitizenPref.value = store.codeTwoAlt
                     noShow.invoke()
                 }
             }
@@ -52,6 +51,6 @@ class ConsentHelper (private val context: Context){
      * and codeOneAlt.
      */
     fun isConsentSettled(): Boolean =
-        store.personalizePref.getValue() == store.lastSelection &&
-                (store.eeaCitizenPref.getValue() == store.lastVariety || store.eeaCitizenPref.getValue() == store.codeOneAlt)
+        store.personalizePref.value == store.lastSelection &&
+                (store.eeaCitizenPref.value == store.lastVariety || store.eeaCitizenPref.value == store.codeOneAlt)
 }

@@ -3,8 +3,8 @@ package com.drasania.fire.activities
 import androidx.fragment.app.FragmentActivity
 import app.dialogs.FireworksPopup
 import app.dialogs.SpaceBarPopup
-import support.AppSettings
-import support.AppState
+import app.fire.support.AppSettings
+import app.fire.support.AppState
 import com.drasania.fire.customs.ImageButtonView
 import ui.binding.PreviewBinding
 
@@ -20,56 +20,56 @@ class PreviewController(private val fragmentManager: FragmentActivity, private v
 
     fun setupPreviewButtons(id: Int) {
         // Fetched once per setup call and captured by every button callback below.
-        val store = AppSettings.factory.getInstance(fragmentManager.applicationContext)
+        val store = AppSettings.getInstance(fragmentManager.applicationContext)
 
-        binding.showPreviewSettingsButtons.fireworks.run {
+        binding.settingsBar.fireworks.run {
             bindButton(this) {
                 // id chooses which stored settings the popup edits.
                 FireworksPopup().show(
                     fragmentManager,
-                    binding.showPreviewCard,
+                    binding.previewCard,
                     id
                 )
             }
         }
 
-        binding.showPreviewSettingsButtons.flashes.run {
+        binding.settingsBar.flashes.run {
             bindButton(this) {
                 SpaceBarPopup().showSpaceBarPopup(
                     fragmentManager,
-                    binding.showPreviewCard,
+                    binding.previewCard,
                     id
                 )
             }
         }
 
-        binding.showPreviewSettingsButtons.volume.run {
+        binding.settingsBar.volume.run {
             bindButton(this) {
                 // The stored value is flipped directly, and the key tells listeners to pick up the
                 // new sound state.
-                store.soundPref.setValue(!store.soundPref.getValue())
-                AppState.getSoundKey().fill(true)
+                store.soundPref.value = !store.soundPref.value
+                AppState.sideFlags.fill(true)
             }
         }
 
-        binding.showPreviewSettingsButtons.resetAll.run {
+        binding.settingsBar.resetAll.run {
             bindButton(this) {
                 // Captured before the resets so the change keys are filled only for values that
                 // actually changed.
-                val fireworksNumber = store.fireworksNumberPref.get(id)
-                val fireworksSpeed = store.fireworksSpeedPref.get(id)
-                val fireworksVariety = store.fireworksVarietyPref.get(id)
-                val maxFlashes = store.maxFlashesPref.get(id)
-                store.fireworksNumberPref.reset(id)
-                store.fireworksSpeedPref.reset(id)
-                store.fireworksVarietyPref.reset(id)
-                store.maxFlashesPref.reset(id)
-                if (maxFlashes != store.maxFlashesPref.get(id))
-                    AppState.getFlashesKey().fill(true)
-                if (fireworksNumber != store.fireworksNumberPref.get(id) ||
-                    fireworksSpeed != store.fireworksSpeedPref.get(id) ||
-                    fireworksVariety != store.fireworksVarietyPref.get(id))
-                    AppState.getFireworksKey().fill(true)
+                val fireworksNumber = store.fireworksNumberPref.getValue(id)
+                val fireworksSpeed = store.fireworksSpeedPref.getValue(id)
+                val fireworksVariety = store.fireworksVarietyPref.getValue(id)
+                val maxFlashes = store.maxNrFlashesPref.getValue(id)
+                store.fireworksNumberPref.resetValue(id)
+                store.fireworksSpeedPref.resetValue(id)
+                store.fireworksVarietyPref.resetValue(id)
+                store.maxNrFlashesPref.resetValue(id)
+                if (maxFlashes != store.maxNrFlashesPref.getValue(id))
+                    AppState.pendingFlags.fill(true)
+                if (fireworksNumber != store.fireworksNumberPref.getValue(id) ||
+                    fireworksSpeed != store.fireworksSpeedPref.getValue(id) ||
+                    fireworksVariety != store.fireworksVarietyPref.getValue(id))
+                    AppState.doneFlags.fill(true)
             }
         }
     }
@@ -78,17 +78,17 @@ class PreviewController(private val fragmentManager: FragmentActivity, private v
         button : ImageButtonView,
         callback: () -> Unit
     ) {
-        button.setClickListener(object : ImageButtonView.ClickListener {
-            override fun onPressed() {
+        button.setOnButtonListener(object : ImageButtonView.OnButtonListener {
+            override fun onPress() {
                 // One lock for all preview buttons, so only the first of overlapping presses shows
                 // pressed.
                 if (!clickLocked) {
                     clickLocked = true
-                    button.showPressed()
+                    button.playClickAnimation()
                 }
             }
 
-            override fun onReleased() {
+            override fun onRelease() {
                 // The lock is cleared only after the callback returns.
                 callback()
                 clickLocked = false

@@ -6,11 +6,13 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.google.android.material.snackbar.Snackbar
 import com.drasania.fire.R
 import com.drasania.fire.customs.ImageButtonView
-import support.AppSettings
-import support.AppState
+import com.drasania.fire.customs.SmallToolbarView
+import app.fire.support.AppSettings
+import app.fire.support.AppState
 import ui.binding.SettingsBinding
 import kotlin.LazyThreadSafetyMode
 
@@ -34,41 +36,41 @@ class Settings : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate and cleared in onDestroy, so the previewing flag spans the
         // whole life of this screen.
-        AppState.setPreviewing(true)
+        AppState.previewing = true
         super.onCreate(savedInstanceState)
 
         // Must be assigned before any view below reads a preference.
-        settingsStore = AppSettings.factory.getInstance(applicationContext)
+        settingsStore = AppSettings.getInstance(applicationContext)
 
         setContentView(binding.root)
 
-        val w = AppState.getSettingsId()
+        val w = AppState.packId
 
         toolBarButtons()
         binding.soundCheckBox.run {
-            setMemB(settingsStore.soundPref)
+            memB = settingsStore.soundPref
             setToggleListener {
-                AppState.getSoundKey().fill(true)
+                AppState.sideFlags.fill(true)
             }
         }
         binding.fireworksNr.run {
-            setMyId(w)
-            setQMI(settingsStore.fireworksNumberPref)
+            myId = w
+            qMI = settingsStore.fireworksNumberPref
             setListener {
-                AppState.getFireworksKey().fill(true)
+                AppState.doneFlags.fill(true)
             }
         }
         binding.fireworksSpeed.run {
-            setMyId(w)
-            setQMF(settingsStore.fireworksSpeedPref)
+            myId = w
+            qMF = settingsStore.fireworksSpeedPref
             setListener {
-                AppState.getFireworksKey().fill(true)
+                AppState.doneFlags.fill(true)
             }
         }
 
         // The !! throws if no variety is stored for w. The string must hold at least five flags,
         // or fduMem[f] goes out of bounds.
-        var fduMem = stringToBooleans(settingsStore.fireworksVarietyPref.get(w)!!)
+        var fduMem = stringToBooleans(settingsStore.fireworksVarietyPref.getValue(w)!!)
         // These four arrays are index-aligned: entry f of each belongs to firework f.
         val allFw = arrayOf(binding.fw0Area, binding.fw1Area, binding.fw2Area, binding.fw3Area, binding.fw4Area)
         val fwImages = arrayOf(binding.fw0, binding.fw1, binding.fw2, binding.fw3, binding.fw4)
@@ -76,7 +78,7 @@ class Settings : Activity() {
         val fwNoUse = arrayOf<View>(binding.fw0NoUse, binding.fw1NoUse, binding.fw2NoUse, binding.fw3NoUse, binding.fw4NoUse)
 
         for (f in allFw.indices) {
-            Glide.with(this).load("file:///android_asset/thumbnails/f$f.png").K0(y1.c_2.l(100))
+            Glide.with(this).load("file:///android_asset/thumbnails/f$f.png").transition(DrawableTransitionOptions.withCrossFade(100))
                 .into(fwImages[f])
             markSelection(fwUse, fwNoUse, f, fduMem[f])
             // The lambda reads fduMem when clicked, not when created, so it sees the array rebuilt
@@ -87,40 +89,40 @@ class Settings : Activity() {
         }
 
         binding.flashes.run {
-            setMyId(w)
-            setQMI(settingsStore.maxFlashesPref)
+            myId = w
+            qMI = settingsStore.maxNrFlashesPref
             setListener {
-                AppState.getFlashesKey().fill(true)
+                AppState.pendingFlags.fill(true)
             }
         }
         binding.resetSettings.run {
             onButtonClick(this) {
                 // Values are captured before the resets so that a change key is filled only when a
                 // reset actually changed something.
-                val fireworksNumber = settingsStore.fireworksNumberPref.get(w)
-                val fireworksSpeed = settingsStore.fireworksSpeedPref.get(w)
-                val fireworksVariety = settingsStore.fireworksVarietyPref.get(w)
-                val maxFlashes = settingsStore.maxFlashesPref.get(w)
-                settingsStore.fireworksNumberPref.reset(w)
-                settingsStore.fireworksSpeedPref.reset(w)
-                settingsStore.fireworksVarietyPref.reset(w)
-                settingsStore.maxFlashesPref.reset(w)
-                if (maxFlashes != settingsStore.maxFlashesPref.get(w))
-                    AppState.getFlashesKey().fill(true)
-                if (fireworksNumber != settingsStore.fireworksNumberPref.get(w) ||
-                    fireworksSpeed != settingsStore.fireworksSpeedPref.get(w) ||
-                    fireworksVariety != settingsStore.fireworksVarietyPref.get(w)
+                val fireworksNumber = settingsStore.fireworksNumberPref.getValue(w)
+                val fireworksSpeed = settingsStore.fireworksSpeedPref.getValue(w)
+                val fireworksVariety = settingsStore.fireworksVarietyPref.getValue(w)
+                val maxFlashes = settingsStore.maxNrFlashesPref.getValue(w)
+                settingsStore.fireworksNumberPref.resetValue(w)
+                settingsStore.fireworksSpeedPref.resetValue(w)
+                settingsStore.fireworksVarietyPref.resetValue(w)
+                settingsStore.maxNrFlashesPref.resetValue(w)
+                if (maxFlashes != settingsStore.maxNrFlashesPref.getValue(w))
+                    AppState.pendingFlags.fill(true)
+                if (fireworksNumber != settingsStore.fireworksNumberPref.getValue(w) ||
+                    fireworksSpeed != settingsStore.fireworksSpeedPref.getValue(w) ||
+                    fireworksVariety != settingsStore.fireworksVarietyPref.getValue(w)
                 )
-                    AppState.getFireworksKey().fill(true)
+                    AppState.doneFlags.fill(true)
                 // Redraw the controls so they show the values just reset.
                 binding.soundCheckBox.scheduleUpdate()
                 binding.fireworksNr.requestRedraw()
                 binding.fireworksSpeed.requestRedraw()
                 binding.flashes.requestRedraw()
 
-                settingsStore.fireworksVarietyPref.reset(w)
+                settingsStore.fireworksVarietyPref.resetValue(w)
                 // The click listeners read the refreshed selection through this variable
-                fduMem = stringToBooleans(settingsStore.fireworksVarietyPref.get(w)!!)
+                fduMem = stringToBooleans(settingsStore.fireworksVarietyPref.getValue(w)!!)
                 for (f in allFw.indices)
                     markSelection(fwUse, fwNoUse, f, fduMem[f])
             }
@@ -133,17 +135,17 @@ class Settings : Activity() {
         button: ImageButtonView,
         callback: () -> Unit
     ) {
-        button.setClickListener(object : ImageButtonView.ClickListener {
-            override fun onPressed() {
+        button.setOnButtonListener(object : ImageButtonView.OnButtonListener {
+            override fun onPress() {
                 // The lock is shared by every button here, so while one is held a second press
                 // doesn't show pressed.
                 if (!clickLocked) {
                     clickLocked = true
-                    button.showPressed()
+                    button.playClickAnimation()
                 }
             }
 
-            override fun onReleased() {
+            override fun onRelease() {
                 callback()
                 clickLocked = false
             }
@@ -151,7 +153,7 @@ class Settings : Activity() {
     }
 
     override fun onDestroy() {
-        AppState.setPreviewing(false)
+        AppState.previewing = false
         super.onDestroy()
     }
 
@@ -169,8 +171,10 @@ class Settings : Activity() {
     }
 
     private fun toolBarButtons() {
-        binding.settingsToolbar.setOnClick {
-            finish()
+        binding.settingsToolbar.listener = object : SmallToolbarView.ClickListener {
+            override fun onClick() {
+                finish()
+            }
         }
     }
 
@@ -201,8 +205,8 @@ class Settings : Activity() {
                 markSelection(fwUse, fwNoUse, f, fduMem[f])
                 // The flags are saved and the change signalled only when at least one stays
                 // selected.
-                d.settingsStore.fireworksVarietyPref.set(d.booleansToString(fduMem), w)
-                AppState.getFireworksKey().fill(true)
+                d.settingsStore.fireworksVarietyPref.setValue(d.booleansToString(fduMem), w)
+                AppState.doneFlags.fill(true)
             } else {
                 // Keep at least one firework selected: undo the toggle
                 fduMem[f] = !fduMem[f]

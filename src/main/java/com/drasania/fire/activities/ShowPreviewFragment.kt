@@ -13,6 +13,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
+import android.widget.Toast
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.transition.TransitionInflater
@@ -20,6 +21,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.badlogic.gdx.ApplicationAdapter
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication
 import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.graphics.g2d.Sprite
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
@@ -38,47 +40,47 @@ import com.google.firebase.ktx.Firebase
 import com.drasania.fire.R
 import com.drasania.fire.customs.ImageButtonView
 import com.drasania.fire.customs.SimpleTextButton
-import com.drasania.fire.databinding.ActivityShowPreviewBinding
 import com.drasania.fire.utilities.AdManager
-import com.drasania.fire.wallengine.PatchedAndroidApplication
-import common.AppState
+import app.fire.support.AppState
 import app.fire.support.BillingState
-import common.ConfigChangeChecker
+import app.fire.support.RotationTracker
 import app.fire.support.EventBus
 import app.fire.support.FragmentNavigator
-import common.FrameClock
-import common.PurchaseSettings
+import app.fire.support.FrameSmoother
+import app.fire.support.AppSettings
 import app.fire.support.ResizeMonitor
-import common.SafeClickListener
+import app.fire.support.ViewClickListener
 import app.fire.support.WallpaperPicker
-import common.viewBinding
-import decoding.PacketDecoder
-import decoding.PacketSource
-import dialogs.AdFreeDialog
-import dialogs.UnlockWallpaperDialog
+import app.fire.support.viewBinding
+import app.data.PacketFactory
+import app.data.PacketSource
+import app.dialogs.PremiumPopupController
+import app.dialogs.UnlockPremiumDialog
 import app.sprite.FireworksEffect
 import app.sprite.FlashEffect
+import io.reactivex.rxjava3.disposables.Disposable
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.wallpaper.SpriteSizer
-import wallpaper.WallpaperScene
-import app.wallpaper.WallpaperSpriteLoader
+import app.wallpaper.LoadingScreen
+import app.wallpaper.LoadingSprites
+import ui.binding.PreviewBinding
 
-class ShowPreviewFragment : PatchedAndroidApplication() {
+class ShowPreviewFragment : AndroidFragmentApplication() {
 
     private var batch: SpriteBatch? = null
-    private var scene: WallpaperScene? = null
+    private var scene: LoadingScreen? = null
     private var insty: PacketSource? = null
     private var activated = false
     private var screenHeight = 0f
     private var screenWidth = 0f
     private var analytics: FirebaseAnalytics? = null
-    private var subscription: q7.a_2? = null
+    private var subscription: Disposable? = null
     private var buttonPressed = false
-    private lateinit var prefs: PurchaseSettings
+    private lateinit var prefs: AppSettings
     private lateinit var activity: FragmentActivity
     private var job: Job? = null
     private var pid = 0
@@ -89,7 +91,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
     @Volatile
     private var mLoading = false
     private var locked = false
-    private var mLoader: WallpaperSpriteLoader? = null
+    private var mLoader: LoadingSprites? = null
     private var layer: FireworksEffect? = null
     private var flashLayer: FlashEffect? = null
     private var type = "basic"
@@ -98,7 +100,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
     private var showAdButton = true
     private var mState = LoadState.Init
 
-    private val binding by viewBinding(ActivityShowPreviewBinding::bind)
+    private val binding by viewBinding(PreviewBinding::bind)
 
     /**
      * Load steps run on the render thread in this order: Init, LoadEssentials,
@@ -120,9 +122,9 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 
     private fun updateLockIcon(){
         if(locked){
-            binding.previewTBar.showPreviewSet.setImage(R.drawable.all_set_locked)
+            binding.previewTBar.showPreviewSet.setIcon(R.drawable.all_set_locked)
         }else{
-            binding.previewTBar.showPreviewSet.setImage(R.drawable.all_set)
+            binding.previewTBar.showPreviewSet.setIcon(R.drawable.all_set)
         }
     }
 
@@ -137,7 +139,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         try{
             batch?.dispose()
             batch = null
-            mLoader?.dispose()
+            mLoader?.reload()
             mLoader = null
             scene?.dispose()
             scene = null
@@ -160,7 +162,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         mState = LoadState.Undefined
         runWhenReady{
             val navigator = FragmentNavigator.getInstance(activity.applicationContext)
-            navigator.commitFragmentNow(activity,"picsScreenFrag","showPreviewFrag")
+            navigator.swapFragmentDetached(activity,"picsScreenFrag","showPreviewFrag")
         }
     }
 
@@ -174,13 +176,13 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
             if(locked) {
                 runWhenReady {
                     locked = false
-                    binding.previewTBar.showPreviewSet.setImage(R.drawable.all_set)
+                    binding.previewTBar.showPreviewSet.setIcon(R.drawable.all_set)
                 }
             }
         } else if(purpose == "billingStateChange" && BillingState.isPurchased()){
             runWhenReady {
                 locked=false
-                binding.previewTBar.showPreviewSet.setImage(R.drawable.all_set)
+                binding.previewTBar.showPreviewSet.setIcon(R.drawable.all_set)
                 binding.previewTBar.adFreePreview.visibility = View.GONE
                 showAdButton = false
             }
@@ -209,8 +211,8 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
     }
 
     private fun setClickAction(v:View,action:() -> Unit){
-        v.setOnClickListener(object : SafeClickListener() {
-            override fun onSafeClick(clickedView: View) {
+        v.setOnClickListener(object : ViewClickListener() {
+            override fun onViewClick(clickedView: View) {
                 action()
             }
         })
@@ -239,7 +241,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         }
         mState = LoadState.Init
         mLoading = false
-        AppState.setLoading(false)
+        AppState.ready = false
     }
 
     /**
@@ -287,12 +289,12 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                         param("myConfig","type: $type, lockedWallpaper: $locked")
                     }
                     if(locked){
-                        UnlockWallpaperDialog().show(activity,this){
+                        UnlockPremiumDialog().showDialog(activity,this){
                             runWhenReady {
                                 locked = false
-                                prefs.setFlag("lockedW",pid,false)
+                                prefs.putIndexedBoolean("lockedW",pid,false)
                                 Snackbar.make(binding.previewCard,"Wallpaper Unlocked!",Snackbar.LENGTH_LONG).show()
-                                binding.previewTBar.showPreviewSet.setImage(R.drawable.all_set)
+                                binding.previewTBar.showPreviewSet.setIcon(R.drawable.all_set)
                             }
                         }
                     }else{
@@ -311,17 +313,17 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         }
         binding.settingsBar.root.visibility = View.INVISIBLE
 
-        binding.retryButton.setOnButtonListener(object : SimpleTextButton.OnButtonListener {
+        binding.retryButton.setListener(object : SimpleTextButton.ClickListener {
 
-            override fun onPress() {
+            override fun onClick() {
 
-                if(!binding.retryButton.isAnimating()) {
-                    binding.retryButton.playClickAnimation()
+                if(!binding.retryButton.isRippleRunning) {
+                    binding.retryButton.startRipple()
 
                 }
             }
 
-            override fun onRelease() {
+            override fun onRippleEnd() {
 
                 // Retry only acts after a network error. Setting Init lets the render loop restart
                 // the load.
@@ -355,7 +357,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         binding.previewCard.apply {
             // Posted so the card's height is measured before the width is derived from it.
             post {
-                setCornerRadius(scaledSize(17f))
+                cornerRadius = scaledSize(17f)
 
                 this.layoutParams.width = (this.height / ratio).toInt()
                 val drawable = GradientDrawable()
@@ -389,7 +391,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                 }catch (e:Exception){
                     e.printStackTrace()
                     FirebaseCrashlytics.getInstance().recordException(e)
-                    y8.c_2.a(activity,"We found no apps on your phone to handle sharing functionality!",1).show()
+                    Toast.makeText(activity,"We found no apps on your phone to handle sharing functionality!",Toast.LENGTH_LONG).show()
                 }
             }
             analytics?.logEvent("myButtonPress") {
@@ -399,9 +401,9 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         }
         // In any other billing state the ad-free button is gone for this screen. showAdButton
         // keeps later visibility changes from showing it.
-        if(BillingState.state() == 3){
+        if(BillingState.currentState() == 3){
             bindButton(binding.previewTBar.adFreePreview) {
-                AdFreeDialog().show(activity,this)
+                PremiumPopupController().show(activity,this)
                 analytics?.logEvent("myButtonPress") {
                     param("myScreenName","showPreview")
                     param("myButtonName","adFree")
@@ -421,16 +423,16 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         activity = requireActivity()
-        prefs = PurchaseSettings.getInstance(activity.applicationContext)
-        subscription = EventBus.listen(String::class.java)
-            .j{ onAnalyticsEvent(it) }
+        prefs = AppSettings.getInstance(activity.applicationContext)
+        subscription = EventBus.observe(String::class.java)
+            .subscribe{ onAnalyticsEvent(it) }
         analytics = Firebase.analytics
         analytics?.logEvent("myOpenScreen") {
             param("myScreenName","showPreview")
         }
 
-        AppState.setPreviewShown(true)
-        FragmentNavigator.setCurrentTag(tag!!)
+        AppState.ignoreSwitch(true)
+        FragmentNavigator.currentScreen = tag!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -451,8 +453,8 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
     override fun onDestroyView() {
         // Unsubscribed first, so bus events stop before the view and GL resources go away.
         subscription?.dispose()
-        AppState.setLoading(false)
-        AppState.setPreviewShown(false)
+        AppState.ready = false
+        AppState.ignoreSwitch(false)
         releaseResources()
         System.gc()
         super.onDestroyView()
@@ -462,8 +464,8 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         super.onHiddenChanged(hidden)
         if(!hidden) {
 
-            AppState.setPreviewShown(true)
-            FragmentNavigator.setCurrentTag(tag!!)
+            AppState.ignoreSwitch(true)
+            FragmentNavigator.currentScreen = tag!!
         }
     }
 
@@ -471,32 +473,32 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         // LaunchLW released every GL resource, so coming back from the picker must reload from
         // scratch.
         if(mState == LoadState.LwLaunched) mState = LoadState.Init
-        AppState.setPreviewShown(true)
+        AppState.ignoreSwitch(true)
         super.onResume()
-        FragmentNavigator.setCurrentTag(tag!!)
+        FragmentNavigator.currentScreen = tag!!
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        AppState.setPreviewHandled(false)
+        AppState.ignoreHidden(false)
         // Clicks are blocked for the first second after the view opens.
-        AppState.setClickBlockedUntil(SystemClock.uptimeMillis()+1000)
+        AppState.deadline = SystemClock.uptimeMillis()+1000
 
-        pid = AppState.selectedPicId()
-        type = AppState.selectedPicType()
-        watermark = AppState.selectedWatermark()
-        AppState.setLastSelection(Triple(pid,type,watermark))
+        pid = AppState.counter
+        type = AppState.mode
+        watermark = AppState.title
+        AppState.ignoreCallback(Triple(pid,type,watermark))
         premium = type == "premium"
         // Only premium wallpapers can be locked. With no stored flag they count as locked, and a
         // purchase unlocks all of them.
-        locked = premium && prefs.getFlag("lockedW",pid,true) && !BillingState.isPurchased()
+        locked = premium && prefs.getIndexedBoolean("lockedW",pid,true) && !BillingState.isPurchased()
         FirebaseCrashlytics.getInstance()
             .setCustomKey(
                 "ShowPreview",
-                "PicType: $type, PicId: $pid, nrOpen: ${prefs.openCount().get()}")
+                "PicType: $type, PicId: $pid, nrOpen: ${prefs.appStartCountPref.value}")
         setupPreview()
         // 1: wallpaper was unlocked, 2: the rewarded video was not finished
-        when(AppState.pendingSnackbar()){
+        when(AppState.offset){
             1 -> {
                 Snackbar.make(binding.previewCard,"Wallpaper Unlocked!",Snackbar.LENGTH_LONG).show()
             }
@@ -505,7 +507,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
             }
         }
         // Cleared after reading, so the snackbar is shown at most once.
-        AppState.setPendingSnackbar(0)
+        AppState.offset = 0
     }
 
     inner class Render2 : ApplicationAdapter() {
@@ -517,10 +519,10 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         private var rendering = false
         private var powerManager : PowerManager? = null
         private var currentId = 0
-        private var configChecker : ConfigChangeChecker? = null
+        private var configChecker : RotationTracker? = null
         private var sWarned = false
         private var lastRefreshTime = 0L
-        private val frameClock = FrameClock()
+        private val frameClock = FrameSmoother()
         private val mGalleryResizeChecker = ResizeMonitor()
 
         override fun render() {
@@ -591,11 +593,11 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                 LoadState.LoadEssentials -> loadResources()
 
                 LoadState.WaitNetworkResponse -> {
-                    batch?.let { b -> scene?.renderLoading(b) {navigateBack()} }
+                    batch?.let { b -> scene?.update(b) {navigateBack()} }
                 }
                 LoadState.WaitElaboration -> {
-                    batch?.let { b -> scene?.renderLoading(b) {navigateBack()} }
-                    if(mLoader != null && mLoader!!.isLoaded()){
+                    batch?.let { b -> scene?.update(b) {navigateBack()} }
+                    if(mLoader != null && mLoader!!.checkLoaded()){
                         // setupLayers2 may call navigateBack on failure. Both checks keep
                         // Undefined from being overwritten.
                         if(mState!=LoadState.Undefined) {
@@ -606,7 +608,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                     }
                 }
                 LoadState.ActivateButtons -> {
-                    batch?.let { b -> scene?.renderLoading(b) {navigateBack()} }
+                    batch?.let { b -> scene?.update(b) {navigateBack()} }
                     // The state stays ActivateButtons until setBasicVisible runs on the main
                     // thread, so this flag keeps the post from repeating each frame.
                     // setBasicVisible clears it again.
@@ -628,7 +630,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                 // this path.
                 LoadState.NetworkError -> try {
                     batch!!.begin()
-                    scene!!.renderError(batch!!)
+                    scene!!.draw(batch!!)
 
                     batch!!.end()
                 }catch (e:Exception){
@@ -639,8 +641,8 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                 LoadState.RunNormally -> {
                     // A configuration change or a surface resize restarts the whole load from
                     // Init.
-                    if(configChecker!!.changed()) mState = LoadState.Init else try {
-                        mGalleryResizeChecker.check(h,w,{mState=LoadState.Init},{mState=LoadState.Init})
+                    if(configChecker!!.checkRotationChanged()) mState = LoadState.Init else try {
+                        mGalleryResizeChecker.checkStability(h,w,{mState=LoadState.Init},{mState=LoadState.Init})
                         renderMainLayer()
                     }catch (e:Exception){
                         e.printStackTrace()
@@ -653,14 +655,13 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                     // the system picker takes over the screen.
                     mState = LoadState.LwLaunched
                     releaseResources()
-                    prefs.wallpaperId().set(pid)
-                    prefs.wallpaperType().set(type)
-                    prefs.setWallpaperChanged(true)
-                    AppState.setWallpaperLaunched(true)
+                    prefs.picIdsPref.value = pid
+                    prefs.picTypePref.value = type
+                    AppState.wallpaperEnabled = true
                     runWhenReady {
                         // The picker opens at most once per 500 ms of uptime.
                         if (SystemClock.uptimeMillis() > lastRefreshTime) {
-                            WallpaperPicker(activity).open()
+                            WallpaperPicker(activity).openLiveWallpaperPicker()
                             lastRefreshTime = SystemClock.uptimeMillis() + 500
                         }
                     }
@@ -699,17 +700,17 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 
             if(isAlive()){
                 try {
-                    face = mLoader!!.sprite()
+                    face = mLoader!!.getSprite()
 
                     // widths[0] and widths[1] are passed unchanged to both effect layers.
-                    val widths = SpriteSizer().fit(batch!!, face!!, w.toFloat(), h.toFloat(),prefs)
+                    val widths = SpriteSizer().computeSize(batch!!, face!!, w.toFloat(), h.toFloat(),prefs)
                     layer = FireworksEffect(activity,0,
-                        widths[0], widths[1], insty!!.content()!!.instructions()!!,
-                        mLoader!!.atlas()!!
+                        widths[0], widths[1], insty!!.info!!.instructions!!,
+                        mLoader!!.getAtlas()!!
                     )
                     flashLayer = FlashEffect(activity,0,
-                        widths[0], widths[1], insty!!.content()!!.instructions()!!,
-                        mLoader!!.atlas()!!
+                        widths[0], widths[1], insty!!.info!!.instructions!!,
+                        mLoader!!.getAtlas()!!
                     )
 
                     var currID = 0
@@ -719,7 +720,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                         currID = pid + 2000
                     }
 
-                    runWhenReady{PreviewDetails(activity,binding).bind(currID)}
+                    runWhenReady{PreviewController(activity,binding).setupPreviewButtons(currID)}
 
                 }catch (e:Exception){
                     FirebaseCrashlytics.getInstance().recordException(e)
@@ -730,11 +731,11 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         }
 
         private fun renderMainLayer(){
-            val currTime = frameClock.elapsed()
+            val currTime = frameClock.smoothFrameScale()
             batch!!.begin()
             face!!.draw(batch!!)
-            layer!!.draw(batch!!, currTime)
-            flashLayer!!.draw(batch!!,currTime)
+            layer!!.drawFireworks(batch!!, currTime)
+            flashLayer!!.drawFlashes(batch!!,currTime)
 
             batch!!.end()
         }
@@ -752,18 +753,18 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
             binding.settingsBar.root.visibility = View.VISIBLE
             mState = LoadState.DisposeLoading
             activated = false
-            AppState.setLoading(false)
+            AppState.ready = false
         }
 
         private fun loadResources(){
 
             // AppState's loading flag is global, so a load already flagged elsewhere blocks this
             // one until the flag is cleared.
-            if(!AppState.isLoading()){
+            if(!AppState.ready){
                 try{
                     if(Gdx.graphics.height !=0 && isAlive()){
-                        AppState.setLoading(true)
-                        AppState.setScreenHeight(Gdx.graphics.height)
+                        AppState.ready = true
+                        AppState.retries = Gdx.graphics.height
                         mLoading = false
                         sleepCheck = Build.VERSION.SDK_INT >= 20
                         powerManager = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
@@ -773,9 +774,9 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                         releaseResources()
 
                         batch = SpriteBatch()
-                        configChecker = ConfigChangeChecker(activity)
+                        configChecker = RotationTracker(activity)
                         try {
-                            scene = WallpaperScene(w.toFloat(),h.toFloat())
+                            scene = LoadingScreen(w.toFloat(),h.toFloat())
                         }catch (e: Exception){
                             e.printStackTrace()
                             FirebaseCrashlytics.getInstance().recordException(e)
@@ -786,32 +787,32 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                         // The last item whose id matches pid wins. With no match, itemIndex stays
                         // 0 and the first item's id is used. An empty list throws into the catch
                         // below.
-                        if(type == "basic") for(i in prefs.basicItems().indices) {if(pid == prefs.basicItems()[i].id()) {itemIndex = i} }
-                        else if(type == "premium") for(i in prefs.premiumItems().indices) {if(pid == prefs.premiumItems()[i].id()) {itemIndex = i} }
+                        if(type == "basic") for(i in prefs.basicItems.indices) {if(pid == prefs.basicItems[i].id) {itemIndex = i} }
+                        else if(type == "premium") for(i in prefs.premiumItems.indices) {if(pid == prefs.premiumItems[i].id) {itemIndex = i} }
                         // Remote ids: basic pictures are offset by 1000, premium ones by 2000
                         var currID = 0
                         // These are the same offsets as in setupLayers2, e.g. basic id 7 gives
                         // 1007 and premium id 7 gives 2007.
                         if(type == "basic") {
-                            currID = prefs.basicItems()[itemIndex].id() + 1000
+                            currID = prefs.basicItems[itemIndex].id + 1000
                         } else if(type == "premium") {
-                            currID = prefs.premiumItems()[itemIndex].id() + 2000
+                            currID = prefs.premiumItems[itemIndex].id + 2000
                         }
                         currentId = currID
 
-                        val baseUrl = prefs.baseUrl().get() + currentId
-                        val id = prefs.cachedUrl(currentId.toString())
+                        val baseUrl = prefs.serverPicPathPref.value + currentId
+                        val id = prefs.getPicLink(currentId.toString())
                         // A single-space value from cachedUrl means no URL was stored for this id,
                         // so the base URL plus the id is used.
                         val url = if(id != " ") id else baseUrl
-                        val version = prefs.versions().get(currentId)
+                        val version = prefs.fileVersionPref.getValue(currentId)
 
-                        if(prefs.useLocalData()) {
+                        if(prefs.isLocalPack) {
                             job = CoroutineScope(Dispatchers.Default).launch{
                                 // w >= h tells the decoder whether the surface is landscape or
                                 // square.
-                                insty = PacketDecoder().decodeLocal(activity,currentId,w >= h)
-                                mLoader = WallpaperSpriteLoader(activity, insty!!, 1){navigateBack()}
+                                insty = PacketFactory().createBuiltIn(activity,currentId,w >= h)
+                                mLoader = LoadingSprites(activity, insty!!, 1){navigateBack()}
                                 // This only advances if nothing, such as navigateBack or a retry,
                                 // changed the state while decoding ran.
                                 if(mState == LoadState.WaitNetworkResponse) mState = LoadState.WaitElaboration
@@ -819,14 +820,14 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                         }else{
                             loadImage(url,version,id,baseUrl)
                         }
-                        prefs.setLastLoadTime(SystemClock.uptimeMillis())
+                        prefs.lastUpdateTime = SystemClock.uptimeMillis()
 
                     }else{
                         navigateBack()
                     }
                 }catch (e: Exception){
                     FirebaseCrashlytics.getInstance()
-                        .setCustomKey("LastTimeQuantities",prefs.lastLoadTime().toString())
+                        .setCustomKey("LastTimeQuantities",prefs.lastUpdateTime.toString())
                     FirebaseCrashlytics.getInstance()
                         .setCustomKey("NowTimeQuantities",SystemClock.uptimeMillis().toString())
                     e.printStackTrace()
@@ -840,12 +841,12 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
         private fun loadImage(url:String,version:Int,r:String,t:String){
             if(isAlive()){
                 Glide.with(activity)
-                    .y(RequestOptions().i0(8000))
-                    .n()
+                    .setDefaultRequestOptions(RequestOptions().timeout(8000))
+                    .asFile()
                     .load(url)
                     .signature(ObjectKey(version))
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .h0(true)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .skipMemoryCache(true)
                     .into(object: CustomTarget<File>(){
                         override fun onResourceReady(resource: File, transition: Transition<in File>?) {
                             // mLoading stops a second delivery from starting another decode.
@@ -855,21 +856,21 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                                 job = CoroutineScope(Dispatchers.Default).launch{
                                     // The base URL is stored only when no cached URL existed for
                                     // this id.
-                                    if(r==" ") prefs.setCachedUrl(currentId.toString(),t)
-                                    insty = PacketDecoder().decodeFile(activity,currentId,resource,w >= h)
+                                    if(r==" ") prefs.setPicLink(currentId.toString(),t)
+                                    insty = PacketFactory().createFromFile(activity,currentId,resource,w >= h)
                                     if(insty == null){
                                         // The undecodable file is deleted so the next attempt
                                         // downloads it again. The first failure leaves this screen
                                         // and sets a flag; a repeat failure shows the retry button
                                         // instead.
                                         resource.delete()
-                                        if(AppState.dataFailedBefore()){
+                                        if(AppState.dataFailedBefore){
                                             FirebaseCrashlytics.getInstance().recordException(Throwable("Data is null multiple times"))
                                             analytics?.logEvent("myError") {
                                                 param("myScreenName","showPreview")
                                                 param("myErrorType","Data is null multiple times")
                                             }
-                                            AppState.setLoading(false)
+                                            AppState.ready = false
                                             mState = LoadState.NetworkError
                                             runWhenReady {
                                                 binding.retryButton.setButtonText("Retry")
@@ -881,15 +882,15 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
                                                 param("myScreenName","showPreview")
                                                 param("myErrorType","Data is null first time")
                                             }
-                                            AppState.setLoading(false)
-                                            AppState.setDataFailedBefore(true)
+                                            AppState.ready = false
+                                            AppState.dataFailedBefore = true
 
                                             navigateBack()
                                         }
 
                                     }else{
                                         try {
-                                            mLoader = WallpaperSpriteLoader(activity, insty!!, 1){navigateBack()}
+                                            mLoader = LoadingSprites(activity, insty!!, 1){navigateBack()}
                                             if(mState == LoadState.WaitNetworkResponse) mState = LoadState.WaitElaboration
                                         }catch (e:NullPointerException){
                                             e.printStackTrace()
@@ -905,7 +906,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 
                         override fun onLoadFailed(errorDrawable: Drawable?) {
                             super.onLoadFailed(errorDrawable)
-                            AppState.setLoading(false)
+                            AppState.ready = false
                             // Leaving WaitNetworkResponse stops the loading animation. The retry
                             // button later resets the state to Init.
                             mState = LoadState.NetworkError
@@ -917,7 +918,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 
                         override fun onLoadCleared(placeholder: Drawable?) {
                             // The global loading flag is released when Glide clears the target.
-                            AppState.setLoading(false)
+                            AppState.ready = false
                         }
 
                     })

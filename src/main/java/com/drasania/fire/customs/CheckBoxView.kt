@@ -9,10 +9,9 @@ import android.view.MotionEvent
 import android.view.View
 import com.drasania.fire.R
 import app.fire.support.AppSettings
-import styles.Styleable
-import shapes.AnimatedCircle
-import shapes.Divider
-import shapes.TextDrawable
+import com.drasania.fire.drawing.AnimatedCircle
+import com.drasania.fire.drawing.Divider
+import com.drasania.fire.drawing.TextDrawable
 
 /**
  * A two-state toggle: text on the left and a knob sliding inside a rounded track on the right.
@@ -29,7 +28,7 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
     var textColor = R.color.checkBoxText
     var memB: AppSettings.BooleanPref? = null
         set(value) { field = value
-            value?.let { checked = it.getValue() } }
+            value?.let { checked = it.value } }
     var memMB: AppSettings.BooleanIndexedPref? = null
         set(value) { field = value
             // Reads myId at assignment time, so set myId before memMB.
@@ -53,7 +52,7 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private val offColors = intArrayOf(R.color.pscc, R.color.pscc)
     private val passiveColor = R.color.passiveButtons
 
-    init { if(attrs != null) context.obtainStyledAttributes(attrs, Styleable.CheckBoxView).run {
+    init { if(attrs != null) context.obtainStyledAttributes(attrs, R.styleable.CheckBoxView).run {
         getString(3)?.let{ text[0] = it }
         getString(4)?.let{ text[1] = it }
         checked = getBoolean(0, false)
@@ -131,7 +130,7 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
                     circle.setAnimating(true)
                     checked = !checked
                     if(!checked) circle.setHighlighted(false)
-                    memB?.setValue(checked) ?: memMB?.setValue(checked, myId)
+                    if(memB != null) memB!!.value = checked else memMB?.setValue(checked, myId)
                     toggleListener?.onToggle()
                     pressed = false
                     invalidate()
@@ -143,10 +142,10 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
      * Defers reloading from the preference to the next draw; memB is checked before memMB.
      */
     fun scheduleUpdate() { if(memB!=null) { pendingMemB = true; invalidate() } else if(memMB!=null) { pendingMemMB = true; invalidate() } }
-    private fun updateMemB() { memB!!.let { if (checked != it.getValue()) {
+    private fun updateMemB() { memB!!.let { if (checked != it.value) {
         circle.getTargetRect().set(if(checked) circleOffRect else circleOnRect)
         circle.setAnimating(true)
-        checked = it.getValue()
+        checked = it.value
         if(!checked) circle.setHighlighted(false)
         invalidate() } }
         pendingMemB = false
@@ -162,5 +161,5 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     var blockState = false
 
-    interface ToggleListener { fun onToggle() }
+    fun interface ToggleListener { fun onToggle() }
 }

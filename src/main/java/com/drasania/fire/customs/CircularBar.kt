@@ -8,7 +8,6 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.res.ResourcesCompat
 import com.drasania.fire.R
-import styles.Styleable
 import kotlin.math.min
 
 class CircularBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0):
@@ -33,7 +32,7 @@ class CircularBar @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private var arcBounds = RectF()
     private var backgroundBounds = RectF()
 
-    init { if(attrs != null) context.obtainStyledAttributes(attrs, Styleable.CircularBar).run{
+    init { if(attrs != null) context.obtainStyledAttributes(attrs, R.styleable.CircularBar).run{
         barColor = getResourceId(1, barColor)
         fieldColor = getResourceId(4, fieldColor)
         withBackground = getBoolean(5, withBackground)

@@ -10,8 +10,8 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.drasania.fire.R
-import drawing.Ripple
-import drawing.TextDrawable
+import com.drasania.fire.drawing.Ripple
+import com.drasania.fire.drawing.TextDrawable
 
 class NavItemView : View {
 
@@ -35,7 +35,7 @@ class NavItemView : View {
      */
     private var textColor:Int = R.color.navItemText
 
-    private var listener: NavItemClickListener? = null
+    private var listener: ClickListener? = null
 
     constructor(c: Context, set: AttributeSet?): this(c, set, 0)
 
@@ -68,7 +68,7 @@ class NavItemView : View {
         return ripple.isRunning()
     }
 
-    fun setListener(l: NavItemClickListener?) {
+    fun setListener(l: ClickListener?) {
         listener = l
     }
 
@@ -134,7 +134,7 @@ class NavItemView : View {
         return true
     }
 
-    interface NavItemClickListener {
+    interface ClickListener {
         fun onClick()
         fun onRippleEnd()
     }

@@ -10,9 +10,9 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.drasania.fire.R
-import drawing.Divider
-import drawing.Ripple
-import drawing.TextDrawable
+import com.drasania.fire.drawing.Divider
+import com.drasania.fire.drawing.Ripple
+import com.drasania.fire.drawing.TextDrawable
 
 class PremiumNavItemView : View {
 
@@ -37,7 +37,7 @@ class PremiumNavItemView : View {
     private lateinit var ripple: Ripple
     private lateinit var clickArea: RectF
 
-    private var listener: PremiumNavItemClickListener? = null
+    private var listener: ClickListener? = null
 
     private var iconScale:Float = 0.2f
     private var mainTextScale:Float = 0.14f
@@ -64,7 +64,7 @@ class PremiumNavItemView : View {
         }
     }
 
-    fun setListener(l: PremiumNavItemClickListener?) {
+    fun setListener(l: ClickListener?) {
         listener = l
     }
 
@@ -165,7 +165,7 @@ class PremiumNavItemView : View {
         return true
     }
 
-    interface PremiumNavItemClickListener {
+    interface ClickListener {
         fun onClick()
         fun onRippleEnd()
     }

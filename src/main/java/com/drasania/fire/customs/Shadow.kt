@@ -6,7 +6,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import com.drasania.fire.R
-import drawing.ShadowDrawable
+import com.drasania.fire.drawing.ShadowDrawable
 
 class Shadow : View {
 

@@ -11,7 +11,6 @@ import com.drasania.fire.R
 import com.drasania.fire.drawing.Divider
 import com.drasania.fire.drawing.Ripple
 import com.drasania.fire.drawing.TextDrawable
-import com.drasania.fire.res.Styleable
 
 /**
  * Draws a rounded background, centred text and a ripple. All geometry is built in onDraw from the
@@ -37,7 +36,7 @@ class SimpleTextButton(c: Context, set: AttributeSet? = null, i: Int = 0)
     private var pressed: Boolean = false
     private var initialized: Boolean = false
 
-    var listener: ClickListener? = null
+    private var listener: ClickListener? = null
 
     var backColor = R.color.sbBack
     var textColor = R.color.sbText
@@ -54,7 +53,7 @@ class SimpleTextButton(c: Context, set: AttributeSet? = null, i: Int = 0)
 
     init {
         if (set != null) {
-            val ta = context.obtainStyledAttributes(set, Styleable.SimpleTextButton)
+            val ta = context.obtainStyledAttributes(set, R.styleable.SimpleTextButton)
             // Attribute index 3 must be set in XML. A missing value throws here.
             text = ta.getString(3)!!
             backColor = ta.getResourceId(0, backColor)
@@ -77,7 +76,12 @@ class SimpleTextButton(c: Context, set: AttributeSet? = null, i: Int = 0)
         invalidate()
     }
 
-    fun isRippleRunning() = ripple.isActive()
+    val isRippleRunning: Boolean
+        get() = ripple.isActive()
+
+    fun setListener(l: ClickListener?) {
+        listener = l
+    }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)

@@ -13,7 +13,6 @@ import com.drasania.fire.drawing.Divider
 import com.drasania.fire.drawing.Ripple
 import com.drasania.fire.drawing.ShadowDrawable
 import com.drasania.fire.drawing.TextDrawable
-import com.drasania.fire.res.Styleable
 
 /**
  * A toolbar with a back icon, a title and an optional background, shadow and divider. A click is
@@ -57,7 +56,7 @@ class SmallToolbarView(c: Context, set: AttributeSet? = null, i: Int = 0)
 
     init {
         if (set != null) {
-            val ta = context.obtainStyledAttributes(set, Styleable.SmallToolbarView)
+            val ta = context.obtainStyledAttributes(set, R.styleable.SmallToolbarView)
             val s = ta.getString(1)
             if(s != null) {
                 text = s

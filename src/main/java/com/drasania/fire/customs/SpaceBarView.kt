@@ -8,9 +8,9 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import com.drasania.fire.R
-import drawing.AnimatedCircle
-import drawing.Divider
-import drawing.TextDrawable
+import com.drasania.fire.drawing.AnimatedCircle
+import com.drasania.fire.drawing.Divider
+import com.drasania.fire.drawing.TextDrawable
 import app.fire.support.AppSettings
 
 /**
@@ -91,7 +91,7 @@ class SpaceBarView(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
         set(value) {
             field = value
             value?.apply {
-                fraction = normalize(value.getValue().toFloat(), range[0], range[1])
+                fraction = normalize(value.value.toFloat(), range[0], range[1])
             }
         }
 
@@ -100,7 +100,7 @@ class SpaceBarView(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
             field = value
             // The range comes from the preference's own bounds, so it is replaced before the
             // current value is normalized against it.
-            range = floatArrayOf(value!!.getMinValue().toFloat(), field!!.getMaxValue().toFloat())
+            range = floatArrayOf(value!!.minValue.toFloat(), field!!.maxValue.toFloat())
             value?.apply {
                 fraction = normalize(value.getValue(myId).toFloat(), range[0], range[1])
             }
@@ -111,7 +111,7 @@ class SpaceBarView(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
     var qMF: AppSettings.FloatIndexedPref? = null
         set(value){
             field = value
-            range = floatArrayOf(value!!.getMinValue(), field!!.getMaxValue())
+            range = floatArrayOf(value!!.minValue, field!!.maxValue)
             value?.apply {
                 fraction = normalize(value.getValue(myId), range[0], range[1])
             }
@@ -121,7 +121,7 @@ class SpaceBarView(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
         when{
             // Only one preference is used, checked in the order qI, qMF, qMI. ACTION_UP writes
             // back in the same order.
-            qI != null -> fraction = normalize(qI!!.getValue().toFloat(), range[0], range[1])
+            qI != null -> fraction = normalize(qI!!.value.toFloat(), range[0], range[1])
             qMF != null -> fraction = normalize(qMF!!.getValue(myId), range[0], range[1])
             qMI != null -> fraction = normalize(qMI!!.getValue(myId).toFloat(), range[0], range[1])
         }
@@ -247,7 +247,7 @@ class SpaceBarView(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
                     when {
                         // Integer preferences truncate with toInt. Position 0.57 in range 0 to 10
                         // stores 5.
-                        qI != null -> qI!!.setValue(denormalize(position, range[0], range[1]).toInt())
+                        qI != null -> qI!!.value = denormalize(position, range[0], range[1]).toInt()
                         qMF != null -> qMF!!.setValue(denormalize(position, range[0], range[1]), myId)
                         qMI != null -> qMI!!.setValue(denormalize(position, range[0], range[1]).toInt(), myId)
                     }
@@ -274,7 +274,7 @@ class SpaceBarView(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
         return v*(max - min) + min
     }
 
-    interface TouchReleaseListener{
+    fun interface TouchReleaseListener{
         fun onTouchReleased()
     }
 }

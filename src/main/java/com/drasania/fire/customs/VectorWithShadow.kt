@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.drasania.fire.R
-import drawing.Shadow
+import com.drasania.fire.drawing.Shadow
 
 /**
  * Draws a vector icon centred in the view, optionally over a shadow. All sizes are fractions of

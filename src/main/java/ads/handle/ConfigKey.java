@@ -1,0 +1,5 @@
+package ads.handle;
+
+/** The configuration key EmptyCloseable's constructor takes (and ignores). */
+public final class ConfigKey {
+}

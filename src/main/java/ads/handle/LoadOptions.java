@@ -1,0 +1,5 @@
+package ads.handle;
+
+/** The load options EmptyCloseable.get takes (and ignores). */
+public final class LoadOptions {
+}

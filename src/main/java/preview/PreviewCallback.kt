@@ -1,0 +1,6 @@
+package preview
+
+/**
+ * Type of AppState.callback; nothing implements or reads it yet.
+ */
+interface PreviewCallback
