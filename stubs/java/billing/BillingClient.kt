@@ -16,7 +16,7 @@ class BillingClient(private val onPurchasesUpdated: (purchased: Boolean) -> Unit
     /** Connects to the billing service; [onReady] gets whether billing is available. */
     fun startConnection(onReady: (available: Boolean) -> Unit) {
         clients.add(this)
-        handler.post { onReady(true) }
+        handler.post { onReady(!testUnavailable) }
     }
 
     fun endConnection() {
@@ -55,6 +55,10 @@ class BillingClient(private val onPurchasesUpdated: (purchased: Boolean) -> Unit
             purchaseTokens[PREMIUM_PACK] = "test-purchase-token"
             clients.toList().forEach { it.handler.post { it.onPurchasesUpdated(true) } }
         }
+
+        /** TEST HOOK, for tests only (the app never sets it): the store's billing is unavailable, as on a device without it. */
+        @JvmStatic
+        var testUnavailable = false
 
         /** TEST HOOK, for tests only: forgets a purchase made with testMarkPurchased(). */
         @JvmStatic

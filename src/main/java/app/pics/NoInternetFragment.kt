@@ -56,6 +56,8 @@ class NoInternetFragment : Fragment(R.layout.fragment_no_internet)
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?)
 	{
 		super.onViewCreated(view, savedInstanceState)
+		// A failed retry attaches this detached screen again, which recreates only its view.
+		FragmentNavigator.currentScreen = tag!!
 
 		binding.retryButton.setListener(object : SimpleTextButton.ClickListener  {
 	        override fun onClick() {

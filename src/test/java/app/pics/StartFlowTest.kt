@@ -1,7 +1,9 @@
 package app.pics
 
+import android.view.View
 import app.fire.support.AppSettings
 import com.drasania.fire.AppTest
+import com.drasania.fire.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -13,13 +15,33 @@ class StartFlowTest {
     @After
     fun stop() = AppTest.stopServer()
 
+    /** J1: splash → wait screen → main screen with the catalogue; offline → no-internet screen, whose Retry goes on. */
     @Test
-    fun startReachesMainScreenWithTheCatalogue() {
+    fun startLoadsTheCatalogueAndRetriesWithoutInternet() {
         AppTest.startServer()
-        val activity = AppTest.launchToMain()
-        val settings = AppSettings.getInstance(activity.applicationContext)
-        assertEquals(3, settings.basicItems.size)
-        assertEquals(3, settings.premiumItems.size)
-        AppTest.openGallery(activity)
+        val first = AppTest.launch()
+        // outside the EEA no consent screen comes up
+        AppTest.until(first.get().window.decorView) { check(AppTest.screen != "consentScreen"); AppTest.screen == "mainScreenFrag" }
+        println("Screen: " + AppTest.screen)
+        val settings = AppSettings.getInstance(first.get().applicationContext)
+        assertEquals(listOf("Golden Rain", "Red Burst", "Blue Comet"), settings.basicItems.map { it.name })
+        assertEquals(listOf(1, 0, 2), settings.basicItems.map { it.id })
+        assertEquals(listOf(21, 14, 8), settings.premiumItems.map { it.downloads })
+        assertEquals(1, settings.appStartCountPref.value)
+        first.pause().stop().destroy()
+
+        AppTest.stopServer()
+        val second = AppTest.launch().get()
+        AppTest.until(second.window.decorView) { AppTest.screen == "noInternetFrag" }
+        println("Screen: " + AppTest.screen)
+        assertEquals(2, settings.appStartCountPref.value)
+        // a retry that fails again comes back to the no-internet screen
+        val retry = second.findViewById<View>(R.id.retryButton)
+        AppTest.tap(retry)
+        AppTest.until(second.window.decorView) { AppTest.screen == "noInternetFrag" && second.findViewById<View>(R.id.retryButton).let { it != null && it !== retry } }
+        AppTest.startServer()
+        AppTest.tap(second.findViewById(R.id.retryButton))
+        AppTest.until(second.window.decorView) { AppTest.screen == "mainScreenFrag" }
+        println("Screen: " + AppTest.screen)
     }
 }

@@ -489,6 +489,8 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
         watermark = AppState.title
         AppState.ignoreCallback(Triple(pid,type,watermark))
         premium = type == "premium"
+        // A re-attached fragment keeps its old state, so every new view starts loading from Init.
+        mState = LoadState.Init
         // Only premium wallpapers can be locked. With no stored flag they count as locked, and a
         // purchase unlocks all of them.
         locked = premium && prefs.getIndexedBoolean("lockedW",pid,true) && !BillingState.isPurchased()

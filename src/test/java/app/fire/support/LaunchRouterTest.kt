@@ -1,0 +1,42 @@
+package app.fire.support
+
+import android.view.View
+import com.drasania.fire.AppTest
+import com.drasania.fire.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class LaunchRouterTest {
+    @After
+    fun stop() = AppTest.stopServer()
+
+    @Test
+    fun backClosesNewestPopupThenExitFlowFinishesAfterTheDialog() {
+        AppTest.startServer()
+        val activity = AppTest.launchToMain()
+        AppTest.tap(activity.findViewById(R.id.adFreeMain))
+        val premium = AppState.popups.single()
+        AppTest.openGallery(activity)
+        println("POPUPS " + AppState.popups.size + " " + AppState.popups.map { it.isShowing })
+        val helper = AppState.popups.last()
+        activity.onBackPressed()
+        assertFalse(helper.isShowing)
+        assertTrue(premium.isShowing)
+        assertEquals("picsScreenFrag", AppTest.screen)
+        activity.onBackPressed()
+        assertFalse(premium.isShowing)
+        activity.onBackPressed()
+        val rateUs = ShadowDialog.getLatestDialog()
+        AppTest.tap(rateUs.findViewById(R.id.star2))
+        assertFalse(activity.isFinishing)
+        AppTest.tap(rateUs.findViewById<View>(R.id.exitRate))
+        assertTrue(activity.isFinishing)
+    }
+}

@@ -1,0 +1,62 @@
+package com.drasania.fire
+
+import android.graphics.PixelFormat
+import android.view.Surface
+import app.fire.support.AppState
+import com.drasania.fire.activities.Settings
+import com.drasania.fire.activities.drag
+import com.drasania.fire.customs.SpaceBarView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDisplay
+
+@RunWith(RobolectricTestRunner::class)
+class LwLauncherRebuildTest {
+    @After
+    fun stop() = AppTest.stopServer()
+
+    private fun rebuilt(wallpaper: Wallpaper, old: Any) {
+        AppTest.until { wallpaper.state != "RunNormally" }
+        wallpaper.until("RunNormally")
+        assertNotSame(old, wallpaper.fireworks)
+    }
+
+    @Test
+    fun turningTheScreenRebuildsAndAChangedSettingReinitsTheEffects() {
+        AppTest.startServer()
+        Wallpaper.setPack()
+        val wallpaper = Wallpaper()
+        wallpaper.until("RunNormally")
+        val display = shadowOf(ShadowDisplay.getDefaultDisplay())
+
+        // A quarter turn: the display rotates and the surface turns landscape.
+        display.setRotation(Surface.ROTATION_90)
+        wallpaper.engine.onSurfaceChanged(wallpaper.engine.surfaceHolder, PixelFormat.RGBA_8888, 1920, 1080)
+        rebuilt(wallpaper, wallpaper.fireworks!!)
+        assertEquals(1920, Wallpaper.field(wallpaper.service, "screenWidth"))
+        // A half turn keeps the surface size; only the rotation tells.
+        display.setRotation(Surface.ROTATION_270)
+        rebuilt(wallpaper, wallpaper.fireworks!!)
+
+        // The settings activity lowers the fireworks to 1 and turns the flashes off.
+        val fireworks = wallpaper.fireworks!!
+        val settings = Robolectric.buildActivity(Settings::class.java).setup().get()
+        AppTest.settle(settings.window.decorView)
+        for (id in listOf(R.id.fireworksNr, R.id.flashes)) {
+            val bar = settings.findViewById<SpaceBarView>(id)
+            drag(bar, bar.width / 2f, 0f)
+        }
+        AppTest.settle(null, 100)
+        assertSame(fireworks, wallpaper.fireworks)
+        assertEquals(1, (Wallpaper.field(fireworks, "fireworkState") as IntArray).size)
+        assertEquals(false, Wallpaper.field(wallpaper.flashes!!, "active"))
+        assertEquals(listOf(false, false), AppState.doneFlags.toList().subList(1, 2) + AppState.pendingFlags[1])
+    }
+}
