@@ -30,15 +30,16 @@ class UpdateChecker {
     private fun isActivityAlive(activity: Activity) = !activity.isFinishing && !activity.isDestroyed
 
     /**
-     * The optional version payload of the server JSON: "versionInfo" holds the `version` it is
-     * meant for plus `dialogMessage`, `storeLink` and `buttonText`. Null when the server sends none.
+     * A version payload: the `version` it is meant for plus `dialogMessage`, `storeLink` and
+     * `buttonText`. Nothing in this app holds one, so there is none and the dialog takes the
+     * server's update settings.
      */
     class VersionInfo(private val obj: JSONObject) {
         fun version() = obj.getInt("version")
         fun payload(): String? = obj.toString()
     }
 
-    private fun currentInfo(obj: JSONObject) = obj.optJSONObject("versionInfo")?.let { VersionInfo(it) }
+    private fun currentInfo(): VersionInfo? = null
 
     /**
      * The installed app's versionCode.
@@ -148,7 +149,7 @@ class UpdateChecker {
         val sendOnlyTo = obj.getString("sendOnlyTo")
         // Throws `NumberFormatException` if the value is not an integer.
         val vote = Integer.parseInt(obj.getString("versionToCheck"))
-        val currentVersionInfo = currentInfo(obj)
+        val currentVersionInfo = currentInfo()
         // True only when current info exists and its version equals `currentVersion()`.
         val v = currentVersionInfo?.let { it.version() == currentVersion(activity) } ?: false
         val message = Ref()

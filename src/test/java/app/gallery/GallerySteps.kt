@@ -1,5 +1,6 @@
 package app.gallery
 
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.TransitionDrawable
 import android.view.View
 import android.widget.ImageView
@@ -28,7 +29,8 @@ internal object GallerySteps {
         val row = list.findViewHolderForAdapterPosition(position)!!.itemView
         if (row is TextView) return row.text.toString()
         val image = row.findViewById<ImageView>(R.id.image)
-        AppTest.until(list) { image.drawable is TransitionDrawable }
+        // A picture from the server comes with a cross-fade; one from Glide's memory cache (a rebound card) without.
+        AppTest.until(list) { image.drawable.let { it is TransitionDrawable || it is BitmapDrawable } }
         // Glide keeps the card's request on the view; its model is the link the picture came from.
         val link = Regex("model=([^,]+),").find(image.getTag(GlideR.id.glide_custom_view_target_tag).toString())!!.groupValues[1]
         return link.substringAfterLast('/').removeSuffix(".jpg")

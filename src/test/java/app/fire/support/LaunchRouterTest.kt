@@ -24,7 +24,6 @@ class LaunchRouterTest {
         AppTest.tap(activity.findViewById(R.id.adFreeMain))
         val premium = AppState.popups.single()
         AppTest.openGallery(activity)
-        println("POPUPS " + AppState.popups.size + " " + AppState.popups.map { it.isShowing })
         val helper = AppState.popups.last()
         activity.onBackPressed()
         assertFalse(helper.isShowing)

@@ -55,6 +55,7 @@ class LwLauncherTest {
         Wallpaper.setPack()
         val wallpaper = Wallpaper()
         wallpaper.until("RunNormally")
+        println("Wallpaper state: " + wallpaper.state)
         assertEquals(1000, AppState.packId)
         val fireworks = wallpaper.fireworks!!
         val flashes = wallpaper.flashes!!

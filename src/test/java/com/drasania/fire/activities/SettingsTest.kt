@@ -43,6 +43,7 @@ class SettingsTest {
         val activity = Robolectric.buildActivity(Settings::class.java).setup().get()
         val root = activity.window.decorView
         AppTest.settle(root)
+        println("Settings screen: " + activity.localClassName + " for pack " + AppState.packId)
         AppState.doneFlags.fill(false)
         AppState.pendingFlags.fill(false)
         AppState.sideFlags.fill(false)
