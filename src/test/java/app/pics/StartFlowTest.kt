@@ -20,9 +20,12 @@ class StartFlowTest {
     fun startLoadsTheCatalogueAndRetriesWithoutInternet() {
         AppTest.startServer()
         val first = AppTest.launch()
+        var shown = ""
         // outside the EEA no consent screen comes up
-        AppTest.until(first.get().window.decorView) { check(AppTest.screen != "consentScreen"); AppTest.screen == "mainScreenFrag" }
-        println("Screen: " + AppTest.screen)
+        AppTest.until(first.get().window.decorView) {
+            if (shown != AppTest.screen) { shown = AppTest.screen; println("Screen: $shown") }
+            check(AppTest.screen != "consentScreen"); AppTest.screen == "mainScreenFrag"
+        }
         val settings = AppSettings.getInstance(first.get().applicationContext)
         assertEquals(listOf("Golden Rain", "Red Burst", "Blue Comet"), settings.basicItems.map { it.name })
         assertEquals(listOf(1, 0, 2), settings.basicItems.map { it.id })
