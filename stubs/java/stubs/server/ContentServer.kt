@@ -8,8 +8,8 @@
 // Paths, under http://localhost:<port>/appsData/<personal>/ (any <personal>):
 //   statistics.json                  the catalogue: [{"id","name":"<title> - <version>","likes","downloads"}, ...], all
 //                                    values strings; items 0 and 1 carry store.json / server.json as a string in "likes"
-//   actions?action=like|download&id=<storeId>   counts one action, answers the new total
-//   items/previews/<storeId>.jpg     a solid-colour placeholder picture (id 0: the store banner)
+//   actions?action=like|download&id=<storeId>   counts one action, answers how many of it this id has received
+//   items/previews/<storeId>.jpg     a placeholder picture in the item's colour (id 0: the store banner)
 //   items/pics/<storeId>             the pack: a Java-serialized EncPacket (portrait and landscape JPEG, instructions)
 package stubs.server
 
@@ -29,7 +29,7 @@ import javax.imageio.ImageIO
 import org.json.JSONArray
 import org.json.JSONObject
 
-class ContentServer private constructor(val port: Int, val dataDir: File) {
+class ContentServer private constructor(private val port: Int, dataDir: File) {
 
     companion object {
         private val running = HashMap<Int, ContentServer>()
@@ -48,13 +48,6 @@ class ContentServer private constructor(val port: Int, val dataDir: File) {
         @Synchronized
         fun stop(port: Int = 8765) {
             running[port]?.stop()
-        }
-
-        /** Runs a server until the process ends: args = [port] [data folder]. */
-        @JvmStatic
-        fun main(args: Array<String>) {
-            val server = start(args.getOrNull(0)?.toInt() ?: 8765, File(args.getOrNull(1) ?: "stubs/server-data"))
-            println("Content server on " + server.address + " with data from " + server.dataDir.absolutePath)
         }
     }
 
@@ -102,7 +95,7 @@ class ContentServer private constructor(val port: Int, val dataDir: File) {
 
     /** The catalogue as statistics.json serves it now. */
     @Synchronized
-    fun catalogue(): String {
+    private fun catalogue(): String {
         val catalogue = JSONArray()
         for (i in 0 until items.length()) {
             val item = items.getJSONObject(i)

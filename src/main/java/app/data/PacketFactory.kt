@@ -92,6 +92,6 @@ class PacketFactory {
 
     companion object {
         /** The firework sprite atlas every pack uses: a serialized PacketAtlas. */
-        const val ATLAS_ASSET = "atlas/sprites.pack"
+        private const val ATLAS_ASSET = "atlas/sprites.pack"
     }
 }

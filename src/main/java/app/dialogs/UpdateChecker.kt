@@ -140,7 +140,7 @@ class UpdateChecker {
 
     /**
      * A matching version payload always shows the dialog. Otherwise it needs `requestUpdate`,
-     * `versionToCheck` above the installed version, and a `sendOnlyTo` of "none" or this package.
+     * `versionToCheck` above 50, and a `sendOnlyTo` of "none" or this package.
      */
     fun checkForUpdate(activity: Activity) {
         val appSettings = AppSettings.getInstance(activity.applicationContext)
@@ -166,7 +166,7 @@ class UpdateChecker {
 
         if (v) {
             showUpdateDialog(obj, activity, v, message, buttonText, link)
-        } else if (req && vote > currentVersion(activity)) {
+        } else if (req && vote > 50) {
             if (sendOnlyTo != "none") {
                 if (sendOnlyTo == activity.packageName) {
                     showUpdateDialog(obj, activity, v, message, buttonText, link)

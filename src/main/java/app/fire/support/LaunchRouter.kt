@@ -73,7 +73,7 @@ class LaunchRouter(
     fun onFocusChanged(hasFocus: Boolean) {
         if (!hasFocus) {
             activity.runOnUiThread {
-                // Losing focus on the preview screen parks it in limboFrag, stops the overlay
+                // Losing focus on the preview screen parks it in limboFrag
                 // and drops every tracked popup.
                 if (
                     FragmentNavigator.currentScreen ==

@@ -171,10 +171,8 @@ class Settings : Activity() {
     }
 
     private fun toolBarButtons() {
-        binding.settingsToolbar.listener = object : SmallToolbarView.ClickListener {
-            override fun onClick() {
-                finish()
-            }
+        binding.settingsToolbar.listener = SmallToolbarView.ClickListener {
+            finish()
         }
     }
 

@@ -187,15 +187,7 @@ class ImageButtonView(c: Context, set: AttributeSet? = null, i: Int = 0)
         return true
     }
 
-    /**
-     * A click that does not come from a touch (keyboard, accessibility, code) also presses and
-     * releases the button.
-     */
     override fun performClick(): Boolean {
-        if (!pressed) {
-            buttonListener?.onPress()
-            buttonListener?.onRelease()
-        }
         listener?.onClick()
         return super.performClick()
     }

@@ -50,7 +50,7 @@ class SmallToolbarView(c: Context, set: AttributeSet? = null, i: Int = 0)
     var color = R.color.transparent
     var leftMArgin = 0
 
-    interface ClickListener {
+    fun interface ClickListener {
         fun onClick()
     }
 

@@ -116,6 +116,6 @@ class AnimatedCircle(
     }
 
     companion object {
-        const val DURATION = 200L
+        private const val DURATION = 200L
     }
 }

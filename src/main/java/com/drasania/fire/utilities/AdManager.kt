@@ -41,7 +41,6 @@ class AdManager private constructor(private val context: Context) {
             override fun onAdLoaded(ad: RewardedAd) {
                 rewardedAd = ad
                 isLoadingAd = false
-                if (isLoggingEnabled) println("MSGG: Reward Loaded")
             }
         })
     }
