@@ -6,3 +6,13 @@ interface Group {
 
     fun getItem(position: Int): Item<*>
 }
+
+/** The item at [position] of these groups laid end to end. */
+internal fun List<Group>.itemAt(position: Int): Item<*> {
+    var start = 0
+    for (group in this) {
+        if (position < start + group.itemCount) return group.getItem(position - start)
+        start += group.itemCount
+    }
+    throw IndexOutOfBoundsException("Wanted item at $position but there are only $start items")
+}

@@ -40,14 +40,7 @@ class GroupAdapter<VH : GroupieViewHolder> : RecyclerView.Adapter<VH>() {
         return -1
     }
 
-    private fun getItem(position: Int): Item<*> {
-        var start = 0
-        for (group in groups) {
-            if (position < start + group.itemCount) return group.getItem(position - start)
-            start += group.itemCount
-        }
-        throw IndexOutOfBoundsException("Wanted item at $position but there are only $itemCount items")
-    }
+    private fun getItem(position: Int): Item<*> = groups.itemAt(position)
 
     override fun getItemCount(): Int = groups.sumOf { it.itemCount }
 

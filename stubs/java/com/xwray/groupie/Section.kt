@@ -15,14 +15,7 @@ class Section() : Group {
     override val itemCount: Int
         get() = children.sumOf { it.itemCount }
 
-    override fun getItem(position: Int): Item<*> {
-        var start = 0
-        for (group in children) {
-            if (position < start + group.itemCount) return group.getItem(position - start)
-            start += group.itemCount
-        }
-        throw IndexOutOfBoundsException("Wanted item at $position but there are only $itemCount items")
-    }
+    override fun getItem(position: Int): Item<*> = children.itemAt(position)
 
     fun add(group: Group) {
         (group as? Section)?.onChanged = { onChanged?.invoke() }
