@@ -97,7 +97,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                 // exit flow or return to the main screen.
                 when {
                     drawerOpen -> drawerLayout?.closeDrawer(GravityCompat.START)
-                    BillingState.isPremiumActive() -> {
+                    BillingState.isAvailable() -> {
                         showExitFlow(activity, settings) {
                             activity.runOnUiThread { activity.finish() }
                         }

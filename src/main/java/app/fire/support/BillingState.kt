@@ -20,6 +20,9 @@ class BillingState private constructor(context: Context) {
 
         fun isPremiumActive(): Boolean = state == 3
 
+        /** Billing answered: the pack is purchased (2) or can be bought (3). */
+        fun isAvailable(): Boolean = state == 2 || state == 3
+
         private fun setState(newState: Int) {
             if (newState != state) {
                 state = newState

@@ -37,7 +37,7 @@ class LaunchRouter(
             "waitScreenFrag" -> {
                 // If BillingState reports available, this goes through the ad-mode dialog and then
                 // exits; otherwise it goes back to the main screen.
-                if (BillingState.isPremiumActive()) {
+                if (BillingState.isAvailable()) {
                     showDialogOrContinue(::exitApp)
                 } else {
                     navigator.showFragment(

@@ -1,6 +1,7 @@
 package app.fire.support
 
 import android.view.View
+import billing.BillingClient
 import com.drasania.fire.AppTest
 import com.drasania.fire.R
 import org.junit.After
@@ -15,7 +16,10 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class LaunchRouterTest {
     @After
-    fun stop() = AppTest.stopServer()
+    fun stop() {
+        AppTest.stopServer()
+        BillingClient.testReset()
+    }
 
     @Test
     fun backClosesNewestPopupThenExitFlowFinishesAfterTheDialog() {
@@ -36,6 +40,20 @@ class LaunchRouterTest {
         AppTest.tap(rateUs.findViewById(R.id.star2))
         assertFalse(activity.isFinishing)
         AppTest.tap(rateUs.findViewById<View>(R.id.exitRate))
+        assertTrue(activity.isFinishing)
+    }
+
+    /** With a recorded purchase (billing state 2) the start leads to the gallery, and back from there exits. */
+    @Test
+    fun purchasedBackFromTheGalleryRunsTheExitFlow() {
+        BillingClient.testMarkPurchased()
+        AppTest.startServer()
+        val activity = AppTest.launch().get()
+        AppTest.until(activity.window.decorView) { AppTest.screen == "picsScreenFrag" }
+        AppTest.settle(activity.window.decorView)
+        activity.onBackPressed()
+        activity.onBackPressed()
+        AppTest.settle(activity.window.decorView)
         assertTrue(activity.isFinishing)
     }
 }
