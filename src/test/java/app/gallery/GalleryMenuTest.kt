@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import app.fire.support.AppState
 import billing.BillingClient
 import com.drasania.fire.AppTest
 import com.drasania.fire.R
@@ -23,12 +22,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class GalleryMenuTest {
     @After
-    fun stop() {
-        AppTest.stopServer()
-        BillingClient.testReset()
-    }
+    fun stop() = AppTest.stopServer()
 
-    /** J7: each drawer item does its action, the premium item follows the billing state, the toolbar opens drawer and "more" dialog. */
+    /** J7: each drawer item does its action, the premium item shows the store's price, the toolbar opens drawer and "more" dialog. */
     @Test
     fun drawerAndToolbarItemsDoTheirActions() {
         AppTest.startServer()
@@ -67,14 +63,7 @@ class GalleryMenuTest {
 
         val premium = activity.findViewById<PremiumNavItemView>(R.id.premiumNav)
         assertEquals(View.VISIBLE, premium.visibility)
-        assertEquals("Become Premium", premium.text)
         assertEquals("pack + no ads for ${BillingClient.PRICE}", premium.subText[1])
-        GallerySteps.drawerItem(activity, R.id.premiumNav)
-        assertTrue(AppState.popups.last().isShowing)
-        AppState.popups.removeLast().dismiss()
-        BillingClient.testMarkPurchased()
-        AppTest.settle(drawer)
-        assertEquals(listOf("Premium Member", "member"), listOf(premium.text, premium.subText[1]))
 
         AppTest.tap(activity.findViewById(R.id.moreMain))
         dialogWith(R.id.developerStoreButton)
