@@ -36,16 +36,18 @@ class GalleryGridTest {
         val basic = activity.findViewById<GenericView>(R.id.buttonA)
         val premium = activity.findViewById<GenericView>(R.id.buttonB)
         val list = GallerySteps.list(activity)
+        list.scrollToPosition(6)
+        AppTest.settle(list, 1000)
+        assertTrue(premium.isStateOn && !basic.isStateOn)
         list.scrollToPosition(0)
         AppTest.settle(list, 1000)
         assertTrue(basic.isStateOn && !premium.isStateOn)
-        list.scrollToPosition(6)
-        AppTest.settle(list, 1000)
+        // A tab press scrolls and keeps its highlight; the other tab then works at the first press.
+        AppTest.tap(premium, 1000)
+        assertTrue(GallerySteps.lastShown(activity) >= 4 && GallerySteps.firstShown(activity) > 0)
         assertTrue(premium.isStateOn && !basic.isStateOn)
         AppTest.tap(basic, 1000)
         assertEquals(0, GallerySteps.firstShown(activity))
         assertTrue(basic.isStateOn && !premium.isStateOn)
-        AppTest.tap(premium, 1000)
-        assertTrue(GallerySteps.lastShown(activity) >= 4)
     }
 }

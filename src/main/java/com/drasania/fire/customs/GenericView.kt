@@ -20,8 +20,9 @@ import kotlin.math.sin
 
 /**
  * A two-state button: a pill in the on or off colour with a centred label (android:text, else
- * "OK"). A tap calls onClick. setStateOn/setStateOff animate to that state and then call
- * onStateChanged with the flag given; setStateOff without a flag (or with false) stays silent.
+ * "OK"). A tap calls onClick. setStateOn/setStateOff start animating to that state and call
+ * onStateChanged with the flag given while the view still counts as animating; setStateOff
+ * without a flag (or with false) stays silent.
  */
 class GenericView(c: Context, set: AttributeSet? = null, i: Int = 0)
     : View(c, set, i) {
@@ -83,10 +84,10 @@ class GenericView(c: Context, set: AttributeSet? = null, i: Int = 0)
     }
 
     /**
-     * The state changes at once; the colour follows in 250 ms while the pill dips to 92 %. A new
-     * call drops the running animation and its callback.
+     * The state changes at once and [onChange] runs once the animation has started; the colour
+     * follows in 250 ms while the pill dips to 92 %. A new call drops the running animation.
      */
-    private fun animateTo(on: Boolean, onEnd: () -> Unit) {
+    private fun animateTo(on: Boolean, onChange: () -> Unit) {
         animator?.removeAllListeners()
         animator?.cancel()
         isStateOn = on
@@ -102,11 +103,11 @@ class GenericView(c: Context, set: AttributeSet? = null, i: Int = 0)
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     animator = null
-                    onEnd()
                 }
             })
             start()
         }
+        onChange()
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
