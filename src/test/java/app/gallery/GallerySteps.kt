@@ -5,6 +5,7 @@ import android.graphics.drawable.TransitionDrawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.R as GlideR
@@ -30,7 +31,9 @@ internal object GallerySteps {
         if (row is TextView) return row.text.toString()
         val image = row.findViewById<ImageView>(R.id.image)
         // A picture from the server comes with a cross-fade; one from Glide's memory cache (a rebound card) without.
-        AppTest.until(list) { image.drawable.let { it is TransitionDrawable || it is BitmapDrawable } }
+        // Glide's error image is a bitmap too, and never counts.
+        val error = (ContextCompat.getDrawable(activity, R.drawable.placeholder) as BitmapDrawable).bitmap
+        AppTest.until(list) { image.drawable.let { it is TransitionDrawable || it is BitmapDrawable && !it.bitmap.sameAs(error) } }
         // Glide keeps the card's request on the view; its model is the link the picture came from.
         val link = Regex("model=([^,]+),").find(image.getTag(GlideR.id.glide_custom_view_target_tag).toString())!!.groupValues[1]
         return link.substringAfterLast('/').removeSuffix(".jpg")
