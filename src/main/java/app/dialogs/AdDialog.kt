@@ -62,7 +62,7 @@ class AdDialog {
         }
 
         binding.closeButton.setListener(AdDialogCloseListener(binding, appSettings, alertDialog, totalFinish))
-        binding.skipButton.setListener(AdDialogSkipListener(binding, totalFinish))
+        binding.skipButton.setListener(AdDialogSkipListener(binding, alertDialog, totalFinish))
         binding.storeButton.setListener(AdDialogStoreListener(binding, appSettings, activity, alertDialog, totalFinish))
         binding.adImage.setOnClickListener(AdImageClickListener(appSettings, activity, alertDialog, totalFinish))
 
@@ -109,6 +109,7 @@ class AdDialog {
 
     inner class AdDialogSkipListener(
         private val binding: AdDialogBinding,
+        private val alertDialog: Dialog,
         private val totalFinish: () -> Unit,
     ) : SimpleTextButton.ClickListener {
 
@@ -119,9 +120,10 @@ class AdDialog {
         }
 
         /**
-         * Calls only `totalFinish`; no pref change.
+         * Dismisses and calls `totalFinish`; no pref change.
          */
         override fun onRippleEnd() {
+            alertDialog.dismiss()
             totalFinish()
         }
     }
