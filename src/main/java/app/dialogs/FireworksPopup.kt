@@ -43,7 +43,7 @@ class FireworksPopup {
 
         val fwHeight = dpToPx(235f)
 
-        // Popups share the `AppState.popups` stack. Every dismiss path removes the last
+        // Popups share the `AppState.popups` stack. Outside touches and back remove the last
         // entry, so this must stay the newest one while it shows.
         AppState.popups.add(PopupWindow(binding.root, popupWidth, fwHeight, false))
 
@@ -105,7 +105,7 @@ class FireworksPopup {
             }
         }
 
-        binding.closeButton.setListener(FireworksPopupListener(binding))
+        binding.closeButton.setListener(FireworksPopupListener(binding, activePopup))
     }
 
     // Stored as "1"/"0" flags joined by ", "
@@ -170,7 +170,7 @@ class FireworksPopup {
         }
     }
 
-    class FireworksPopupListener(private val binding: FireworksPopupBinding) : ImageButtonView.ClickListener {
+    class FireworksPopupListener(private val binding: FireworksPopupBinding, private val popup: PopupWindow?) : ImageButtonView.ClickListener {
         override fun onClick() {
             // Taps during a running ripple are ignored, so dismissal happens once, when the ripple
             // ends.
@@ -180,12 +180,11 @@ class FireworksPopup {
         }
 
         /**
-         * Assumes this popup is still the newest entry on the stack.
+         * Closes and drops this popup, unless an outside touch or back already did during the
+         * ripple.
          */
         override fun onRippleEnd() {
-            val activePopup = AppState.popups.lastOrNull()
-            activePopup?.dismiss()
-            AppState.popups.removeLastOrNull()
+            if (popup != null && AppState.popups.remove(popup)) popup.dismiss()
         }
     }
 }

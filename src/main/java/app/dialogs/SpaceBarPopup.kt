@@ -36,8 +36,8 @@ class SpaceBarPopup {
         val offsetX = ((anchor.width - popupWidth) * 0.5f).toInt()
         val popupHeight = dpToPx(75f)
 
-        // Each dismiss path removes the last stack entry, so this one must remain on top while
-        // shown.
+        // Outside touches and back remove the last stack entry, so this one must remain on top
+        // while shown.
         AppState.popups.add(PopupWindow(binding.root, popupWidth, popupHeight, false))
 
         val activePopup = AppState.popups.lastOrNull()
@@ -64,7 +64,7 @@ class SpaceBarPopup {
             activePopup.setTouchInterceptor { view, event -> onSpaceBarTouch(activePopup, view, event) }
         }
 
-        binding.closeButton.setListener(SpaceBarPopupListener(binding))
+        binding.closeButton.setListener(SpaceBarPopupListener(binding, activePopup))
         binding.spaceBar.apply{
             myId = i1
             qMI = appSettings.maxNrFlashesPref
@@ -92,7 +92,7 @@ class SpaceBarPopup {
         AppState.pendingFlags.fill(true)
     }
 
-    class SpaceBarPopupListener(private val binding: SpaceBarPopupBinding) : ImageButtonView.ClickListener {
+    class SpaceBarPopupListener(private val binding: SpaceBarPopupBinding, private val popup: PopupWindow?) : ImageButtonView.ClickListener {
         override fun onClick() {
             // Repeated taps during the ripple are ignored; closing waits for `onRippleEnd`.
             if (!binding.closeButton.isRippleRunning) {
@@ -101,9 +101,8 @@ class SpaceBarPopup {
         }
 
         override fun onRippleEnd() {
-            val activePopup = AppState.popups.lastOrNull()
-            activePopup?.dismiss()
-            AppState.popups.removeLastOrNull()
+            // An outside touch or back may have closed and dropped this popup during the ripple.
+            if (popup != null && AppState.popups.remove(popup)) popup.dismiss()
         }
     }
 }

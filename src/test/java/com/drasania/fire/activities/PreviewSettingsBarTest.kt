@@ -1,6 +1,7 @@
 package com.drasania.fire.activities
 
 import android.media.SoundPool
+import android.view.MotionEvent
 import app.fire.support.AppSettings
 import app.fire.support.AppState
 import app.sprite.FireworksEffect
@@ -34,6 +35,7 @@ class PreviewSettingsBarTest {
         val id = AppState.counter + 1000
 
         // Fireworks popup: all five off in turn; the last one refuses and says why.
+        val below = AppState.popups.toList()
         AppTest.tap(activity.findViewById(R.id.fireworks))
         var popup = AppState.popups.last().contentView
         AppTest.settle(popup)
@@ -41,7 +43,11 @@ class PreviewSettingsBarTest {
             AppTest.tap(popup.findViewById(area))
         assertEquals("0, 0, 0, 0, 1", settings.fireworksVarietyPref.getValue(id))
         assertTrue(PreviewSteps.shows(root, "At least one firework should be active!"))
-        AppTest.tap(popup.findViewById(R.id.closeButton))
+        // A touch outside while the close ripple runs closes it first; the ripple's end then leaves the others.
+        AppTest.tap(popup.findViewById(R.id.closeButton), 0)
+        popup.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0f, 0f, 0))
+        AppTest.settle(root)
+        assertEquals(below, AppState.popups)
         // Flashes popup: the slider to its left end, no flashes.
         AppTest.tap(activity.findViewById(R.id.flashes))
         popup = AppState.popups.last().contentView
