@@ -46,17 +46,18 @@ import kotlinx.coroutines.launch
 class UnlockPremiumDialog {
 
     private var activity: Activity? = null
+    private var popupWindow: PopupWindow? = null
     fun showDialog(a: FragmentActivity, frag: Fragment, onNoAdAvailable: () -> Unit) {
         if (a.isFinishing || a.isDestroyed) return
         activity = a
         val settings = AppSettings.getInstance(a.applicationContext)
         val analytics = Firebase.analytics
         val binding = DialogBinding.inflate(a.layoutInflater)
-        // Popups live in a shared list and this dialog always treats the last entry as its own.
-        // The add here, the lastOrNull reads and the removeLastOrNull in dismissDialog all depend
-        // on that order.
+        // Popups live in a shared list; the entry added here is the last one and is kept as this
+        // dialog's own, which dismissDialog closes and removes.
         AppState.popups.add(PopupWindow(binding.root, WRAP_CONTENT, WRAP_CONTENT, false))
         val pw = AppState.popups.lastOrNull()
+        popupWindow = pw
         if (pw != null) {
             pw.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             pw.animationStyle = R.style.popup_window_animation
@@ -93,7 +94,7 @@ class UnlockPremiumDialog {
                     param("myButtonName", "adFree")
                 }
                 // Dismissing first removes this popup from the list before PremiumPopupController
-                // can add its own, so the later removeLast call doesn't take the new one.
+                // adds its own.
                 dismissDialog()
                 val premiumPopupController = PremiumPopupController()
                 premiumPopupController.show(a, frag)
@@ -201,10 +202,10 @@ class UnlockPremiumDialog {
             if(it.isDestroyed || it.isFinishing) return
 
             it.runOnUiThread {
-                val pw = AppState.popups.lastOrNull()
-                pw?.dismiss()
-                // removeLastOrNull does nothing on an empty list.
-                AppState.popups.removeLastOrNull()
+                val pw = popupWindow
+                // Once this popup is gone from the list (closed before, or by back), later calls
+                // do nothing.
+                if (pw != null && AppState.popups.remove(pw)) pw.dismiss()
             }
         }
     }

@@ -36,9 +36,12 @@ class PreviewUnlockTest {
         // "set" on a locked card opens the unlock dialog; the video ends unfinished. The ad's window takes
         // the focus while it plays and gives it back.
         fun watchVideo(offset: Int, snackbar: String) {
+            val below = AppState.popups.toList()
             AppTest.tap(activity.findViewById(R.id.showPreviewSet))
             AppTest.tap(AppState.popups.last().contentView.findViewById(R.id.rewardedSwitch))
             AppTest.until(root) { AppState.offset == offset }
+            // The dialog closed itself only, once, also when both the reward and the dismissal came.
+            assertEquals(below, AppState.popups)
             activity.onWindowFocusChanged(false)
             AppTest.settle(root)
             activity.onWindowFocusChanged(true)
@@ -50,6 +53,8 @@ class PreviewUnlockTest {
         assertNull(shadowOf(activity).nextStartedActivityForResult)
 
         RewardedAd.grantRewardOnNextShow = true
+        // This time the fireworks popup stays open under the dialog.
+        AppTest.tap(activity.findViewById(R.id.fireworks))
         watchVideo(1, "Wallpaper Unlocked!")
         assertFalse(settings.getIndexedBoolean("lockedW", pid, true))
         AppTest.tap(activity.findViewById(R.id.showPreviewSet))
