@@ -46,6 +46,7 @@ import app.gallery.items.PremiumHeaderAdapter
 import app.gallery.items.PremiumItemAdapter
 import app.gallery.items.PremiumItemAdapter2
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.gallery.ThemeInfo
@@ -77,6 +78,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
     private var navigator: FragmentNavigator? = null
 
     private var disposable: Disposable? = null
+    private var scrollJob: Job? = null
 
     // ── Event bus ────────────────────────────────────────────────────────────
 
@@ -345,6 +347,8 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
             clipToPadding = false
             clipChildren = false
             setHasFixedSize(true)
+            // A rebuild on the same view replaces the earlier grid's spacing instead of adding to it.
+            if (itemDecorationCount > 0) removeItemDecorationAt(0)
             addItemDecoration(object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(
                     outRect: Rect,
@@ -433,8 +437,8 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         // With a matching saved theme, scroll to the premium section once a tab button is active
         if (isPremiumMode) {
             // Polls every 100 ms until either tab button reports activated, then scrolls on the UI
-            // thread. The loop is not tied to the fragment lifecycle.
-            GlobalScope.launch {
+            // thread. The loop is cancelled when the view is destroyed.
+            scrollJob = GlobalScope.launch {
                 while (!toggleButtons[0].viewActivated && !toggleButtons[1].viewActivated) {
                     delay(100)
                 }
@@ -515,6 +519,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
 
         // Keep the tab buttons in sync with the scroll position
         var lastPosition = 0
+        binding.recyclerView.clearOnScrollListeners()
         binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -684,6 +689,8 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Set again here: attaching a detached fragment recreates only its view, without onAttach.
+        navigator = FragmentNavigator.getInstance(activity.applicationContext)
         setupGrid()
         // Subscribed only after the grid exists, so events always find the binding set up.
         disposable = EventBus.observe(String::class.java).subscribe { onEvent(it) }
@@ -701,8 +708,9 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
 
     override fun onDestroyView() {
         // Stops events reaching a destroyed view. A null navigator makes later navigation calls
-        // no-ops.
+        // no-ops until the view is created again.
         disposable?.dispose()
+        scrollJob?.cancel()
         navigator = null
         super.onDestroyView()
     }

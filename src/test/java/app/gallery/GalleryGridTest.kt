@@ -2,6 +2,7 @@ package app.gallery
 
 import app.fire.support.AppSettings
 import app.fire.support.AppState
+import app.fire.support.EventBus
 import com.drasania.fire.AppTest
 import com.drasania.fire.R
 import com.drasania.fire.customs.GenericView
@@ -49,5 +50,10 @@ class GalleryGridTest {
         AppTest.tap(basic, 1000)
         assertEquals(0, GallerySteps.firstShown(activity))
         assertTrue(basic.isStateOn && !premium.isStateOn)
+
+        // A retry rebuilds the grid on the same list, keeping one spacing between the cards.
+        EventBus.post("myNoInternetRetry")
+        AppTest.settle(list)
+        assertEquals(1, list.itemDecorationCount)
     }
 }
