@@ -316,11 +316,13 @@ class AppSettings private constructor(context: Context) : ContextWrapper(context
     fun computeAdMode() : Int {
         // oldLinkPic is overwritten before returning, so a new link counts as a change on the
         // first call only. Later calls with the same link take the calledAfterAppUpdate branch.
+        // A new link whose picture is not saved yet is not recorded, so it still counts as a
+        // change once the banner is active.
         val calledAfterPicChange =
             (storeConfig.linkPic != "none") && (storeConfig.linkPic != oldLinkPic.value)
         val calledAfterAppUpdate =
             (storeConfig.linkPic != "none") && (storeConfig.linkPic == oldLinkPic.value)
-        oldLinkPic.value = storeConfig.linkPic
+        if (storeConfig.isActive || storeConfig.linkPic == "none") oldLinkPic.value = storeConfig.linkPic
         // With no active banner, codeOneAd is returned only when ads are enabled and rate-us was
         // never clicked. Otherwise the result is codeThree.
         return if(!storeConfig.isActive) {

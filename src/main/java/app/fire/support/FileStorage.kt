@@ -23,10 +23,12 @@ class FileStorage {
         var pack: EncPacket? = null
         try {
             val fileInputStream = FileInputStream(file)
-            val objectInputStream = ObjectInputStream(fileInputStream)
-            pack = objectInputStream.readObject() as EncPacket
-            objectInputStream.close()
-            fileInputStream.close()
+            // Closed also when the data can't be read as an EncPacket.
+            fileInputStream.use {
+                val objectInputStream = ObjectInputStream(fileInputStream)
+                pack = objectInputStream.readObject() as EncPacket
+                objectInputStream.close()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)
@@ -53,7 +55,7 @@ class FileStorage {
         var bytes: ByteArray? = null
         try {
             val inputStream = context.assets.open(assetName)
-            bytes = inputStream.readBytes()
+            bytes = inputStream.use { it.readBytes() }
         } catch (ignored: Exception) {}
         return bytes
     }
