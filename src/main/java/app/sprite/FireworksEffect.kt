@@ -81,10 +81,11 @@ class FireworksEffect(private val context: Context,
             instructions.launchPosition[0] * width,
             instructions.launchPosition[1] * height)
 
-        // Both values are vertical distances above the launch point. Example with height 1920, min
-        // 0.5, max 0.9 and launch y 192: minY = 768 and rangeY = 576.
+        // minY is a vertical distance above the launch point and rangeY the span above it, so the
+        // targets reach from min to max of the height. Example with height 1920, min 0.5, max 0.9
+        // and launch y 192: minY = 768 and rangeY = 768.
         this.minY = height * instructions.minFireDistance - launchPos[1]
-        this.rangeY = (instructions.maxFireDistance - instructions.minFireDistance) * height - launchPos[1]
+        this.rangeY = (instructions.maxFireDistance - instructions.minFireDistance) * height
 
         this.kaboomDim = instructions.kaboomDim * unit
         this.bulletWidth = instructions.bulletWidth * unit
@@ -148,6 +149,7 @@ class FireworksEffect(private val context: Context,
             }
         }
 
+        soundPlayer?.release()
         soundPlayer = SoundPlayer(context, index)
     }
 

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDisplay
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class LwLauncherRebuildTest {
@@ -47,6 +48,7 @@ class LwLauncherRebuildTest {
 
         // The settings activity lowers the fireworks to 1 and turns the flashes off.
         val fireworks = wallpaper.fireworks!!
+        val sounds = Wallpaper.field(fireworks, "soundPlayer")!!
         val settings = Robolectric.buildActivity(Settings::class.java).setup().get()
         AppTest.settle(settings.window.decorView)
         for (id in listOf(R.id.fireworksNr, R.id.flashes)) {
@@ -55,6 +57,8 @@ class LwLauncherRebuildTest {
         }
         AppTest.settle(null, 100)
         assertSame(fireworks, wallpaper.fireworks)
+        // The reinit released the old sounds (PlayerBase.mState 0: released).
+        assertEquals(0, ReflectionHelpers.getField<Int>(Wallpaper.field(sounds, "soundPool"), "mState"))
         assertEquals(1, (Wallpaper.field(fireworks, "fireworkState") as IntArray).size)
         assertEquals(false, Wallpaper.field(wallpaper.flashes!!, "active"))
         assertEquals(listOf(false, false), AppState.doneFlags.toList().subList(1, 2) + AppState.pendingFlags[1])

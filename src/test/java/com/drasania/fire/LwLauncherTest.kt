@@ -62,6 +62,9 @@ class LwLauncherTest {
         // Pack 1000 as the server serves it: 5 fireworks, at most 3 flashes.
         assertEquals(5, (Wallpaper.field(fireworks, "fireworkState") as IntArray).size)
         assertEquals(3, (Wallpaper.field(flashes, "flashStates") as IntArray).size)
+        // Targets count from the launch point at 0.1 of the height; the highest reaches the pack's maximum, 0.9.
+        val top = Wallpaper.field(fireworks, "minY") as Float + Wallpaper.field(fireworks, "rangeY") as Float
+        assertEquals(0.8f * Wallpaper.field(fireworks, "height") as Float, top, 1f)
         val delays = (Wallpaper.field(flashes, "delayTime") as LongArray).clone()
         val seen = HashSet<Int>()
         repeat(20) {
