@@ -23,7 +23,7 @@ class AnimatedSpriteButton(
     private val hitArea: Rectangle
     var isEnabled = false
     private var pressed: Boolean = false
-    private var animState: Int = 0
+    private var animState: Int = 2
     private var animTimer: Long = 0
 
     init {
@@ -70,6 +70,10 @@ class AnimatedSpriteButton(
             animState = 0
         }
         return pressed
+    }
+
+    fun dispose() {
+        sprite.texture.dispose()
     }
 
     fun draw(batch: SpriteBatch, alpha: Float? = null) {

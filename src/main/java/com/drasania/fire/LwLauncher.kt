@@ -180,6 +180,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
             gameLayer = null
             overlay = null
             levelData = null
+            retryButton?.dispose()
             retryButton = null
             System.gc()
         }

@@ -3,6 +3,7 @@ package com.drasania.fire
 import android.graphics.PixelFormat
 import android.view.Surface
 import app.fire.support.AppState
+import com.badlogic.gdx.graphics.g2d.Sprite
 import com.drasania.fire.activities.Settings
 import com.drasania.fire.activities.drag
 import com.drasania.fire.customs.SpaceBarView
@@ -36,12 +37,15 @@ class LwLauncherRebuildTest {
         val wallpaper = Wallpaper()
         wallpaper.until("RunNormally")
         val display = shadowOf(ShadowDisplay.getDefaultDisplay())
+        val button = Wallpaper.field(wallpaper.app, "retryButton")!!
 
         // A quarter turn: the display rotates and the surface turns landscape.
         display.setRotation(Surface.ROTATION_90)
         wallpaper.engine.onSurfaceChanged(wallpaper.engine.surfaceHolder, PixelFormat.RGBA_8888, 1920, 1080)
         rebuilt(wallpaper, wallpaper.fireworks!!)
         assertEquals(1920, Wallpaper.field(wallpaper.service, "screenWidth"))
+        // The old pass's retry button let go of its texture.
+        assertEquals(0, (Wallpaper.field(button, "sprite") as Sprite).texture.textureObjectHandle)
         // A half turn keeps the surface size; only the rotation tells.
         display.setRotation(Surface.ROTATION_270)
         rebuilt(wallpaper, wallpaper.fireworks!!)
