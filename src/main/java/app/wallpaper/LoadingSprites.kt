@@ -3,6 +3,7 @@ package app.wallpaper
 import android.content.Context
 import app.data.PacketSource
 import app.fire.support.FileStorage
+import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.assets.AssetManager
 import com.badlogic.gdx.assets.loaders.TextureLoader
 import com.badlogic.gdx.assets.loaders.resolvers.LocalFileHandleResolver
@@ -34,6 +35,7 @@ class LoadingSprites(
     private var spriteImage: Sprite? = null
     private var spriteImages: TextureAtlas? = null
 
+    @Volatile
     private var pendingLoad = false
 
     // -------------------------------------------------------------
@@ -105,14 +107,14 @@ class LoadingSprites(
     }
 
     // -------------------------------------------------------------
-    // Marks loading as pending, reloads from cache in the background and reports the error
+    // Stops polling, releases the assets on the render thread and reports the error
     // -------------------------------------------------------------
     private fun interruptEverything() {
-        // Setting pendingLoad makes checkLoaded poll the AssetManager again after the reload.
-        pendingLoad = true
-        val scope = CoroutineScope(Dispatchers.Main)
-        scope.launch(Dispatchers.IO) {
-            // reload runs on IO, and onError is called right away without waiting for it.
+        // Clearing pendingLoad stops checkLoaded from polling the AssetManager that reload empties.
+        pendingLoad = false
+        Gdx.app.postRunnable {
+            // reload disposes textures, so it runs on the render thread, and onError is called
+            // right away without waiting for it.
             reload()
         }
         onError()
@@ -214,10 +216,10 @@ class LoadingSprites(
     // Cancels a running load, clears the asset manager and checks the cache again
     // -------------------------------------------------------------
     fun reload() {
-        // Cancelling an active load sets pendingLoad, so polling resumes.
+        // Cancelling an active load clears pendingLoad, so nothing polls the emptied manager.
         job?.takeIf { it.isActive }?.let {
             it.cancel()
-            pendingLoad = true
+            pendingLoad = false
         }
 
         try {
@@ -235,10 +237,11 @@ class LoadingSprites(
     fun checkLoaded(): Boolean {
         return try {
             // update() runs only while pendingLoad is set, and returns true once the queue is
-            // drained.
+            // drained. A failure in onAssetsLoaded clears pendingLoad, so it is not reported as
+            // loaded.
             if (pendingLoad && assetManager.update()) {
                 onAssetsLoaded()
-                true
+                pendingLoad
             } else false
         } catch (e: Exception) {
             e.printStackTrace()

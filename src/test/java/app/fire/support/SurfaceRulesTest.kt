@@ -1,10 +1,15 @@
 package app.fire.support
 
+import app.data.PacketSource
+import app.wallpaper.LoadingSprites
+import com.badlogic.gdx.Application
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Graphics
+import com.drasania.fire.AppTest
 import java.lang.reflect.Proxy
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -53,5 +58,22 @@ class SurfaceRulesTest {
         assertEquals(1.0784f, smoother.smoothFrameScale(), 1e-5f)
         // A frame in the same millisecond counts as 8 ms.
         assertEquals(1.0784f * 0.96f + 0.02f, smoother.smoothFrameScale(), 1e-5f)
+    }
+
+    @Test
+    fun aPackThatCannotLoadIsReportedOnceAndReleasedOnTheRenderThread() {
+        val posted = ArrayList<Runnable>()
+        Gdx.app = Proxy.newProxyInstance(Application::class.java.classLoader, arrayOf(Application::class.java)) { _, m, args ->
+            if (m.name == "postRunnable") posted += args!![0] as Runnable
+            null
+        } as Application
+        var errors = 0
+        // A pack without its pictures: the load fails at once, and polling later finds nothing loaded.
+        val sprites = LoadingSprites(RuntimeEnvironment.getApplication(), PacketSource(null, null), 2) { errors++ }
+        AppTest.until { errors > 0 }
+        repeat(3) { assertFalse(sprites.checkLoaded()) }
+        assertEquals(1, errors)
+        // The release of its textures waits for the next frame.
+        assertEquals(1, posted.size)
     }
 }
