@@ -110,7 +110,7 @@ class LoadingSprites(
     // Stops polling, releases the assets on the render thread and reports the error
     // -------------------------------------------------------------
     private fun interruptEverything() {
-        // Clearing pendingLoad stops checkLoaded from polling the AssetManager that reload empties.
+        // Clearing pendingLoad stops checkLoaded from polling the AssetManager that reload releases.
         pendingLoad = false
         Gdx.app.postRunnable {
             // reload disposes textures, so it runs on the render thread, and onError is called
@@ -213,7 +213,7 @@ class LoadingSprites(
     }
 
     // -------------------------------------------------------------
-    // Cancels a running load, clears the asset manager and checks the cache again
+    // Cancels a running load, releases the asset manager and checks the cache again
     // -------------------------------------------------------------
     fun reload() {
         // Cancelling an active load clears pendingLoad, so nothing polls the emptied manager.
@@ -223,9 +223,10 @@ class LoadingSprites(
         }
 
         try {
-            // clear() drops every queued and loaded asset. ensureAssetsCached only checks the
+            // dispose() drops every queued and loaded asset and ends the manager's loading thread;
+            // every owner drops this loader after a reload. ensureAssetsCached only checks the
             // files and queues nothing.
-            assetManager.clear()
+            assetManager.dispose()
             ensureAssetsCached()
         } catch (e: GdxRuntimeException) {
             e.printStackTrace()

@@ -49,6 +49,8 @@ class LwLauncherRebuildTest {
         // A half turn keeps the surface size; only the rotation tells.
         display.setRotation(Surface.ROTATION_270)
         rebuilt(wallpaper, wallpaper.fireworks!!)
+        // Only the running pass keeps a loading thread.
+        assertEquals(1, Thread.getAllStackTraces().keys.count { it.name == "AssetManager" })
 
         // The settings activity lowers the fireworks to 1 and turns the flashes off.
         val fireworks = wallpaper.fireworks!!
