@@ -402,7 +402,9 @@ class AppSettings private constructor(context: Context) : ContextWrapper(context
      */
     inner class IntPref(
         private val key: String,
-        private val defaultValue: Int = 0
+        private val defaultValue: Int = 0,
+        val minValue: Float = 0f,
+        val maxValue: Float = 0f
     ) {
         var value: Int
             get() {

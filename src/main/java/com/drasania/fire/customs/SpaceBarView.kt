@@ -44,8 +44,7 @@ class SpaceBarView(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
     )
 
     /**
-     * Only the qMI and qMF setters replace this pair. The qI path normalizes against whatever pair
-     * is already here.
+     * Each of the qI, qMI and qMF setters replaces this pair with its preference's own bounds.
      */
     private var range = floatArrayOf(0f,0f)
 
@@ -91,6 +90,7 @@ class SpaceBarView(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
         set(value) {
             field = value
             value?.apply {
+                range = floatArrayOf(value.minValue, value.maxValue)
                 fraction = normalize(value.value.toFloat(), range[0], range[1])
             }
         }
@@ -241,8 +241,9 @@ class SpaceBarView(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
                     }
                 }
                 MotionEvent.ACTION_UP -> {
-                    // The drag state is reset before the value is written, so the next press must
-                    // hit clickArea again.
+                    // A release that ends no drag writes nothing. The drag state is reset before the
+                    // value is written, so the next press must hit clickArea again.
+                    if(touchStep == 0) return true
                     touchStep = 0
                     when {
                         // Integer preferences truncate with toInt. Position 0.57 in range 0 to 10

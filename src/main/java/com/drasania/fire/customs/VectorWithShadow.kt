@@ -26,6 +26,7 @@ class VectorWithShadow(context: Context, attr: AttributeSet? = null, defStyleAtt
     private var width = 0
     private var height = 0
     var useShadow = true
+        set(value) { field = value; width = 0 }
     var shadowDistanceVertical = 0.1f
     var shadowDistanceHorizontal = 0.01f
     var shadowTransparency = 0.4f
@@ -49,8 +50,8 @@ class VectorWithShadow(context: Context, attr: AttributeSet? = null, defStyleAtt
     @SuppressLint("DrawAllocation")
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        // Bounds, icon and shadow are rebuilt only when the width changes.
-        if(width != getWidth()) {
+        // Bounds, icon and shadow are rebuilt when the size or useShadow changes.
+        if(width != getWidth() || height != getHeight()) {
             width = getWidth()
             height = getHeight()
             val iconBounds = RectF(0f, 0f, width.toFloat(), height.toFloat())

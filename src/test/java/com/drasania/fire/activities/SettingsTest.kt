@@ -9,6 +9,7 @@ import app.fire.support.AppState
 import com.drasania.fire.AppTest
 import com.drasania.fire.R
 import com.drasania.fire.customs.SpaceBarView
+import com.drasania.fire.customs.VectorWithShadow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,6 +50,20 @@ class SettingsTest {
         AppState.sideFlags.fill(false)
 
         val number = activity.findViewById<SpaceBarView>(R.id.fireworksNr)
+        // A tap above the bar starts no drag and keeps the pack's 4.
+        drag(number, number.width / 2f, number.width / 2f, number.height * 0.2f)
+        assertEquals(4, settings.fireworksNumberPref.getValue(1000))
+        // A bar bound through qI uses its preference's range: the middle of 0..10 stores 5.
+        val plain = SpaceBarView(activity).apply { shadowPath = "drawables/knob_shadow.png"; qI = settings.IntPref("plainBar", 0, 0f, 10f) }
+        plain.layout(0, 0, number.width, number.height)
+        AppTest.draw(plain)
+        drag(plain, plain.width / 2f, plain.width / 2f)
+        assertEquals(5, settings.IntPref("plainBar").value)
+        // A shadow turned on after the first draw is built at the next one.
+        val icon = VectorWithShadow(activity).apply { iconRes = R.drawable.back; useShadow = false; layout(0, 0, 100, 100) }
+        AppTest.draw(icon)
+        icon.useShadow = true
+        AppTest.draw(icon)
         drag(number, number.width / 2f, number.width * 2f)
         assertEquals(17, settings.fireworksNumberPref.getValue(1000))
         assertTrue(AppState.doneFlags.all { it })
