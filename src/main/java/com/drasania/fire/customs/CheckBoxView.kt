@@ -124,7 +124,7 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
     override fun onTouchEvent(event: MotionEvent?): Boolean { if(initialized && event != null)
         when(event.action and event.actionMasked) {
             // Presses are ignored while blockState is set or the knob is still moving.
-            MotionEvent.ACTION_DOWN -> if(!blockState) { if(!circle.isAnimating()) if(clickArea.contains(event.x, event.y)) pressed = true }
+            MotionEvent.ACTION_DOWN -> { pressed = false; if(!blockState) { if(!circle.isAnimating()) if(clickArea.contains(event.x, event.y)) pressed = true } }
             MotionEvent.ACTION_UP -> if(pressed) if(clickArea.contains(event.x, event.y))
                 {   circle.getTargetRect().set(if(checked) circleOffRect else circleOnRect)
                     circle.setAnimating(true)

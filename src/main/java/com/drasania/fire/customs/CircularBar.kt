@@ -31,6 +31,7 @@ class CircularBar @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private val fieldPaint = Paint()
     private var arcBounds = RectF()
     private var backgroundBounds = RectF()
+    private var backRadiusPx = 0f
 
     init { if(attrs != null) context.obtainStyledAttributes(attrs, R.styleable.CircularBar).run{
         barColor = getResourceId(1, barColor)
@@ -53,8 +54,8 @@ class CircularBar @JvmOverloads constructor(context: Context, attrs: AttributeSe
             innerRadius = circleRadius - barWidth * height
             arcBounds = RectF(centerX - circleRadius, centerY - circleRadius,centerX + circleRadius, centerY + circleRadius)
             backgroundBounds = RectF(0f, 0f, lastWidth.toFloat(), height.toFloat())
-            // backRadius is a fraction of height and becomes pixels here.
-            backRadius *= backgroundBounds.height()
+            // backRadius is a fraction of height; backRadiusPx is it in pixels.
+            backRadiusPx = backRadius * backgroundBounds.height()
             barPaint.apply { style = Paint.Style.FILL; isAntiAlias = true; color = ResourcesCompat.getColor(resources, barColor, null) }
             fieldPaint.apply { style = Paint.Style.FILL; isAntiAlias = true; color = ResourcesCompat.getColor(resources, fieldColor, null) }
         }
@@ -67,7 +68,7 @@ class CircularBar @JvmOverloads constructor(context: Context, attrs: AttributeSe
                         if(sweepAngle % 360f == 0f) animationPhase++ }
                 1 -> { startAngle = (startAngle + 4) % 360; sweepAngle -= 3
                         if(sweepAngle % 360f == 0f) animationPhase-- } }
-            if(withBackground) canvas.drawRoundRect(backgroundBounds, backRadius, backRadius, fieldPaint)
+            if(withBackground) canvas.drawRoundRect(backgroundBounds, backRadiusPx, backRadiusPx, fieldPaint)
             // The arc is drawn as a filled wedge; the circle after it, in the field colour,
             // hollows it into a ring.
             canvas.drawArc(arcBounds, startAngle.toFloat(), sweepAngle.toFloat(), true, barPaint)

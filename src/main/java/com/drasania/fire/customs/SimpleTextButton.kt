@@ -141,6 +141,7 @@ class SimpleTextButton(c: Context, set: AttributeSet? = null, i: Int = 0)
             when (event.action and MotionEvent.ACTION_MASK){
                 MotionEvent.ACTION_DOWN -> {
                     // A new press is ignored while a ripple is still animating.
+                    pressed = false
                     if(!ripple.isActive())
                         if(clickArea.contains(event.x, event.y)){
                             pressed = true

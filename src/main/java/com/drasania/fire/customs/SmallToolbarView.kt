@@ -195,6 +195,7 @@ class SmallToolbarView(c: Context, set: AttributeSet? = null, i: Int = 0)
                 MotionEvent.ACTION_DOWN -> {
                     // A new press is ignored while a ripple is running, so one ripple yields one
                     // click.
+                    pressed = false
                     if(!ripple.isActive())
                         if(clickArea.contains(event.x, event.y)){
                             pressed = true

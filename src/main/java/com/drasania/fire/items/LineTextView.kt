@@ -33,10 +33,11 @@ class LineTextView @JvmOverloads constructor(c: Context,  attrs: AttributeSet? =
     private var lineRectRight = RectF()
 
     var text : String = " "
+        set(value) { field = value; cachedWidth = 0 }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        // Layout, including text measurement, is rebuilt only when width changes. The first draw
+        // Layout, including text measurement, is rebuilt when width or text changes. The first draw
         // at a nonzero width sets every lateinit field.
         if (cachedWidth != width) {
             cachedWidth = width
