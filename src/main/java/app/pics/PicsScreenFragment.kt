@@ -74,6 +74,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
 
     private var drawerLayout: MyDrawerLayout? = null
     private var drawerOpen = false
+    private var drawerListener: DrawerLayout.DrawerListener? = null
 
     private var navigator: FragmentNavigator? = null
 
@@ -243,7 +244,8 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
             }
         })
 
-        // Drawer layout listener for premium refresh on open
+        // Drawer layout listener for premium refresh on open; a rebuild replaces the earlier one
+        drawerListener?.let { drawerLayout?.removeDrawerListener(it) }
         drawerLayout = activity.findViewById(R.id.drawer_layout)
         drawerLayout?.addDrawerListener(object : DrawerLayout.DrawerListener {
             override fun onDrawerSlide(drawerView: View, slideOffset: Float) {}
@@ -256,7 +258,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                 drawerOpen = false
             }
             override fun onDrawerStateChanged(newState: Int) {}
-        })
+        }.also { drawerListener = it })
 
         // Toolbar menu button
         binding.toolbar.menuMain.setListener(object : ImageButtonView.ClickListener {
