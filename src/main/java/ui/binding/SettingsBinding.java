@@ -27,8 +27,7 @@ import com.drasania.fire.customs.SpaceBarView;
 public final class SettingsBinding implements ViewBinding {
 
     /**
-     * This is typed as plain View, so bind accepts any root without a cast. It is the only binding
-     * here that never throws ClassCastException for its root.
+     * This is typed as plain View, so bind accepts any root without a cast.
      */
     @NonNull
     private final View rootView;

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog
 /** Its own class: AdDialogTest's run leaves the app's settings behind for any later case in its JVM. */
 @RunWith(RobolectricTestRunner::class)
 class AdDialogSkipTest {
-    /** J16: skip closes the house ad without counting a click, then finishes. */
+    /** Skip closes the house ad without counting a click, then finishes. */
     @Test
     fun skipClosesTheDialogAndFinishes() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

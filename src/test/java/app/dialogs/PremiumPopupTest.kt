@@ -23,7 +23,7 @@ class PremiumPopupTest {
         BillingClient.testReset()
     }
 
-    /** J18: the drawer's premium item opens the popup with the store's price; buying there leaves the app unpaid; a completed purchase makes it "Premium Member". */
+    /** The drawer's premium item opens the popup with the store's price; buying there leaves the app unpaid; a completed purchase makes it "Premium Member". */
     @Test
     fun premiumPopupShowsThePriceAndOnlyAPurchaseMakesAMember() {
         AppTest.startServer()

@@ -47,7 +47,7 @@ class RateAppDialogTest {
         AppTest.settle(text)
     }
 
-    /** J15: the info dialog's terms and privacy links open their pages, share offers the store link, rate opens the rate-us dialog and then hides itself; outside the EEA there is no Personalized Ads link. */
+    /** The info dialog's terms and privacy links open their pages, share offers the store link, rate opens the rate-us dialog and then hides itself; outside the EEA there is no Personalized Ads link. */
     @Test
     fun infoLinksShareAndRate() {
         AppTest.startServer()
@@ -79,7 +79,7 @@ class RateAppDialogTest {
         assertTrue(info.isShowing)
     }
 
-    /** Issue 4: in the EEA the info dialog's Personalized Ads link opens the consent dialog, which changes the choice; its reset link asks first and then forgets the choice. */
+    /** In the EEA the info dialog's Personalized Ads link opens the consent dialog, which changes the choice; its reset link asks first and then forgets the choice. */
     @Test
     fun personalizedAdsLinkChangesAndResetsTheChoice() {
         val consent = ConsentInformation.getInstance(RuntimeEnvironment.getApplication())

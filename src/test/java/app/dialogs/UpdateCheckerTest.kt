@@ -20,7 +20,7 @@ class UpdateCheckerTest {
     @After
     fun stop() = AppTest.stopServer()
 
-    /** J17: the server asks for a version above the installed one: "update" opens the store page; with blockUI, "later" closes the app too. */
+    /** The server asks for a version above the installed one: "update" opens the store page; with blockUI, "later" closes the app too. */
     @Test
     fun serverUpdateRequestShowsTheUpdateDialog() {
         val server = AppTest.startServer()

@@ -13,7 +13,7 @@ class GalleryFavoritesTest {
     @After
     fun stop() = AppTest.stopServer()
 
-    /** J6: Favorites shows the placeholder with nothing liked, then just the liked basic and premium cards; a tab brings the grid back. */
+    /** Favorites shows the placeholder with nothing liked, then just the liked basic and premium cards; a tab brings the grid back. */
     @Test
     fun favoritesShowTheLikedCardsOrThePlaceholderAndATabBringsTheGridBack() {
         AppTest.startServer()

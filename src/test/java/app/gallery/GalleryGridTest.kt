@@ -18,7 +18,7 @@ class GalleryGridTest {
     @After
     fun stop() = AppTest.stopServer()
 
-    /** J4: every served item in download order with its preview from the server, the header between; the tabs jump and follow. */
+    /** Every served item in download order with its preview from the server, the header between; the tabs jump and follow. */
     @Test
     fun gridShowsTheCatalogueInDownloadOrderAndTheTabsJumpAndFollowTheScroll() {
         val server = AppTest.startServer()

@@ -14,7 +14,7 @@ class GalleryLikeTest {
     @After
     fun stop() = AppTest.stopServer()
 
-    /** J5: the like button sends one like however often it toggles, opening a card one download; the next catalogue brings both counts. */
+    /** The like button sends one like however often it toggles, opening a card one download; the next catalogue brings both counts. */
     @Test
     fun likeAndOpenAreSentOnceAndComeBackInTheNextCatalogue() {
         val server = AppTest.startServer()

@@ -24,7 +24,7 @@ class GalleryMenuTest {
     @After
     fun stop() = AppTest.stopServer()
 
-    /** J7: each drawer item does its action, the premium item shows the store's price, the toolbar opens drawer and "more" dialog. */
+    /** Each drawer item does its action, the premium item shows the store's price, the toolbar opens drawer and "more" dialog. */
     @Test
     fun drawerAndToolbarItemsDoTheirActions() {
         AppTest.startServer()

@@ -20,7 +20,7 @@ class AdFreeTest {
         BillingClient.testReset()
     }
 
-    /** J3: unpaid, the ad-free button opens the premium popup; once purchased the main screen and its banner give way to the gallery, also on the next start. */
+    /** Unpaid, the ad-free button opens the premium popup; once purchased the main screen and its banner give way to the gallery, also on the next start. */
     @Test
     fun adFreeOpensThePremiumPopupAndAPurchaseSkipsTheMainScreen() {
         AppTest.startServer()

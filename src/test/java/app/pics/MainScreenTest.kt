@@ -17,7 +17,7 @@ class MainScreenTest {
     @After
     fun stop() = AppTest.stopServer()
 
-    /** J3: the main screen shows its banner and the ad-free button; Info opens the info dialog; Set leads to the gallery. */
+    /** The main screen shows its banner and the ad-free button; Info opens the info dialog; Set leads to the gallery. */
     @Test
     fun infoOpensTheDialogAndSetReachesTheGallery() {
         AppTest.startServer()

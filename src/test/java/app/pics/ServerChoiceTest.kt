@@ -19,7 +19,7 @@ class ServerChoiceTest {
         ContentServer.stop(AppTest.PORT + 1)
     }
 
-    /** J19: byLatency takes the server that answered; a later catalogue with two servers and weights takes the drawn one. */
+    /** byLatency takes the server that answered; a later catalogue with two servers and weights takes the drawn one. */
     @Test
     fun pathsPointAtTheChosenServer() {
         val first = AppTest.startServer()

@@ -15,7 +15,7 @@ class StartFlowTest {
     @After
     fun stop() = AppTest.stopServer()
 
-    /** J1: splash → wait screen → main screen with the catalogue; offline → no-internet screen, whose Retry goes on. */
+    /** Splash → wait screen → main screen with the catalogue; offline → no-internet screen, whose Retry goes on. */
     @Test
     fun startLoadsTheCatalogueAndRetriesWithoutInternet() {
         AppTest.startServer()

@@ -17,7 +17,7 @@ class ConsentTest {
     @After
     fun stop() = AppTest.stopServer()
 
-    /** J2: a first start in the EEA asks for consent; "yes" is stored and the start goes on; the next start doesn't ask. */
+    /** A first start in the EEA asks for consent; "yes" is stored and the start goes on; the next start doesn't ask. */
     @Test
     fun firstStartInTheEeaAsksOnce() {
         val context = RuntimeEnvironment.getApplication()
