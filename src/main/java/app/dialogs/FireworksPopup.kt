@@ -132,11 +132,11 @@ class FireworksPopup {
     }
 
     private fun onQmiSpaceBarTap() {
-        AppState.doneFlags.fill(true)
+        AppState.fireworkResetFlags.fill(true)
     }
 
     private fun onQmfSpaceBarTap() {
-        AppState.doneFlags.fill(true)
+        AppState.fireworkResetFlags.fill(true)
     }
 
     /**
@@ -149,7 +149,7 @@ class FireworksPopup {
         if (fwValues.contains(true)) {
             updateFireworkViews(yes, no, indexer, fwValues[indexer])
             p.fireworksVarietyPref.setValue(self.encodeSelection(fwValues), i)
-            AppState.doneFlags.fill(true)
+            AppState.fireworkResetFlags.fill(true)
         } else {
             fwValues[indexer] = !fwValues[indexer]
             val snackbar = Snackbar.make(anchor, "At least one firework should be active!", Snackbar.LENGTH_SHORT)

@@ -89,7 +89,7 @@ class SpaceBarPopup {
     }
 
     private fun refreshSpaceBar() {
-        AppState.pendingFlags.fill(true)
+        AppState.flashResetFlags.fill(true)
     }
 
     class SpaceBarPopupListener(private val binding: SpaceBarPopupBinding, private val popup: PopupWindow?) : ImageButtonView.ClickListener {

@@ -168,10 +168,10 @@ class FireworksEffect(private val context: Context,
     fun drawFireworks(batch: SpriteBatch, delta: Float) {
 
         // The flag is cleared after init so a preference change reinitialises only once.
-        if (AppState.doneFlags[index]) {
+        if (AppState.fireworkResetFlags[index]) {
             // Only called when preferences change
             init()
-            AppState.doneFlags[index] = false
+            AppState.fireworkResetFlags[index] = false
         }
 
         soundPlayer!!.update()

@@ -90,9 +90,9 @@ class FlashEffect(context: Context, private val index: Int, private val width: F
 
     fun drawFlashes(batch: SpriteBatch, delta: Float) {
         // Cleared after init so a preference change reinitialises only once.
-        if (AppState.pendingFlags[index]) {
+        if (AppState.flashResetFlags[index]) {
             init()      // Only once when resetting preferences.
-            AppState.pendingFlags[index] = false
+            AppState.flashResetFlags[index] = false
         }
 
         if (active) {

@@ -9,7 +9,7 @@ import app.fire.support.MusicVolumeWatcher
 import com.drasania.fire.R
 
 /**
- * Launch and burst sounds for one effect layer. index is the layer's slot in AppState.sideFlags
+ * Launch and burst sounds for one effect layer. index is the layer's slot in AppState.soundResetFlags
  * (0 preview, 1 wallpaper): a set slot makes update() read the sound setting again.
  */
 class SoundPlayer(context: Context, private val index: Int) {
@@ -30,8 +30,8 @@ class SoundPlayer(context: Context, private val index: Int) {
      * changes again.
      */
     fun update() {
-        if (AppState.sideFlags[index]) {
-            AppState.sideFlags[index] = false
+        if (AppState.soundResetFlags[index]) {
+            AppState.soundResetFlags[index] = false
             soundOn = settings.soundPref.value
             volumeWatcher.resetState()
         }

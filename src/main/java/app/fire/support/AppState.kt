@@ -9,19 +9,19 @@ import preview.PreviewCallback
  */
 object AppState {
     val active: Boolean = false
-    var wallpaperEnabled = false
+    var wallpaperLaunched = false
     /**
      * Two-slot flag arrays. The references are fixed, but their elements can be written.
      */
-    val sideFlags = booleanArrayOf(false, false)
-    val pendingFlags = booleanArrayOf(false, false)
-    val doneFlags = booleanArrayOf(false, false)
+    val soundResetFlags = booleanArrayOf(false, false)
+    val flashResetFlags = booleanArrayOf(false, false)
+    val fireworkResetFlags = booleanArrayOf(false, false)
 
     var callback: PreviewCallback? = null
     var counter = 0
     var mode: String = "basic"
     var title: String = "Wallpaper"
-    var limit = 3
+    var rotation = 3
 
     /**
      * Evaluated once, when the object is first initialized.
@@ -31,9 +31,9 @@ object AppState {
     var width = 0
     var height = 0
     var scale = 0
-    var retries = 0
+    var screenHeight = 0
     var previewing = false
-    var ready = false
+    var loading = false
     var paused = false
     var offset = 0
     var deadline = 0L

@@ -13,23 +13,23 @@ object AppStateCompanion {
     val supportsNougat: Boolean
         get() = AppState.supportsNougat
 
-    var wallpaperEnabled: Boolean
-        get() = AppState.wallpaperEnabled
+    var wallpaperLaunched: Boolean
+        get() = AppState.wallpaperLaunched
         set(value) {
-            AppState.wallpaperEnabled = value
+            AppState.wallpaperLaunched = value
         }
 
     /**
      * Returns AppState's own array, so element writes change the shared flags.
      */
-    val sideFlags: BooleanArray
-        get() = AppState.sideFlags
+    val soundResetFlags: BooleanArray
+        get() = AppState.soundResetFlags
 
-    val pendingFlags: BooleanArray
-        get() = AppState.pendingFlags
+    val flashResetFlags: BooleanArray
+        get() = AppState.flashResetFlags
 
-    val doneFlags: BooleanArray
-        get() = AppState.doneFlags
+    val fireworkResetFlags: BooleanArray
+        get() = AppState.fireworkResetFlags
 
     var callback: PreviewCallback?
         get() = AppState.callback
@@ -49,10 +49,10 @@ object AppStateCompanion {
             AppState.mode = value
         }
 
-    var limit: Int
-        get() = AppState.limit
+    var rotation: Int
+        get() = AppState.rotation
         set(value) {
-            AppState.limit = value
+            AppState.rotation = value
         }
 
     var width: Int
@@ -76,10 +76,10 @@ object AppStateCompanion {
     /**
      * ResizeMonitor compares this with its cached Gdx height.
      */
-    var retries: Int
-        get() = AppState.retries
+    var screenHeight: Int
+        get() = AppState.screenHeight
         set(value) {
-            AppState.retries = value
+            AppState.screenHeight = value
         }
 
     var previewing: Boolean
@@ -91,10 +91,10 @@ object AppStateCompanion {
     /**
      * ResizeMonitor sets this to false just before the process exits.
      */
-    var ready: Boolean
-        get() = AppState.ready
+    var loading: Boolean
+        get() = AppState.loading
         set(value) {
-            AppState.ready = value
+            AppState.loading = value
         }
 
     var paused: Boolean

@@ -32,7 +32,7 @@ class ResizeMonitor {
         when (state) {
             0 -> {
                 // Starts a 2 s countdown to close unless empty is set.
-                if ((Gdx.graphics.height < 1 || lastHeight == AppStateCompanion.retries) && !AppStateCompanion.empty) {
+                if ((Gdx.graphics.height < 1 || lastHeight == AppStateCompanion.screenHeight) && !AppStateCompanion.empty) {
                     deadline = SystemClock.uptimeMillis() + 2000
                     state = 2
                 } else if (height != lastHeight || width != lastWidth) {
@@ -47,7 +47,7 @@ class ResizeMonitor {
                 }
             }
             1 -> {
-                if (Gdx.graphics.height < 1 || lastHeight == AppStateCompanion.retries) {
+                if (Gdx.graphics.height < 1 || lastHeight == AppStateCompanion.screenHeight) {
                     deadline = SystemClock.uptimeMillis() + 2000
                     state = 2
                 } else if (height == lastHeight && width == lastWidth) {
@@ -58,13 +58,13 @@ class ResizeMonitor {
                 }
             }
             2 -> {
-                if (Gdx.graphics.height < 1 || lastHeight == AppStateCompanion.retries) {
+                if (Gdx.graphics.height < 1 || lastHeight == AppStateCompanion.screenHeight) {
                     if (!AppStateCompanion.empty) {
                         // The close runs only once the 2 s deadline has passed with the condition
                         // still holding. ready is cleared and the broadcast sent before
                         // exitProcess, which never returns.
                         if (SystemClock.uptimeMillis() > deadline) {
-                            AppStateCompanion.ready = false
+                            AppStateCompanion.loading = false
                             val intent = Intent(context.packageName + ".closeApp")
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                             exitProcess(0)

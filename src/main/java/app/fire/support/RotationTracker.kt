@@ -10,7 +10,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 @Suppress("DEPRECATION")
 class RotationTracker(context: Context) {
 
-    private var lastRotation = AppState.limit
+    private var lastRotation = AppState.rotation
 
     private val display: Display = (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
 
@@ -28,7 +28,7 @@ class RotationTracker(context: Context) {
             // we allow a check at most every 1 second
             nextCheck = SystemClock.uptimeMillis() + 1000
             try {
-                AppState.limit =  when (display.rotation) {
+                AppState.rotation =  when (display.rotation) {
                     Surface.ROTATION_0 -> 3
                     Surface.ROTATION_90 -> 1
                     Surface.ROTATION_180 -> 4
@@ -40,9 +40,9 @@ class RotationTracker(context: Context) {
                 FirebaseCrashlytics.getInstance().recordException(e)
             }
             // check if last rotation is now the current rotation
-            if (AppState.limit != lastRotation) changed = true
+            if (AppState.rotation != lastRotation) changed = true
             // update new rotation
-            lastRotation = AppState.limit
+            lastRotation = AppState.rotation
         }
         return changed
     }

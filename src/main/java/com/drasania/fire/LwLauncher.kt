@@ -143,7 +143,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
 
                 // On failure the exception is reported and the wallpaper restarts instead of
                 // drawing without layers.
-                AppState.ready = false
+                AppState.loading = false
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(e)
                 e.printStackTrace()
@@ -216,7 +216,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                         state = LauncherState.NeedRestart
                     }, {
                         job?.cancel()
-                        AppState.ready = false
+                        AppState.loading = false
                         state = LauncherState.Init
                     })
                 }
@@ -232,7 +232,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                         state = LauncherState.NeedRestart
                     }, {
                         job?.cancel()
-                        AppState.ready = false
+                        AppState.loading = false
                         state = LauncherState.Init
                     })
                     // The adManager callbacks above may already have moved the state to
@@ -267,7 +267,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                         // touchDown only enables the button; the retry is acted on here, on the
                         // render thread, and the flag is cleared so one tap retries once.
                         if (retryButton!!.isEnabled) {
-                            AppState.ready = false
+                            AppState.loading = false
                             state = LauncherState.Init
                             retryButton!!.isEnabled = false
                         }
@@ -282,24 +282,24 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     // This runs every frame while in NeedRestart. The return to Init happens only
                     // when TimedAction runs the block.
                     taskQueue.runAfterDelay {
-                        AppState.ready = false
+                        AppState.loading = false
                         state = LauncherState.Init
                     }
                 }
 
                 LauncherState.RunNormally -> {
-                    // The retry flag resets to Init, but the rest of this frame still runs.
+                    // A new launch from the preview resets to Init, but the rest of this frame still runs.
                     // Drawing below is skipped because the state is no longer RunNormally.
-                    if(AppState.wallpaperEnabled){
-                        AppState.ready = false
+                    if(AppState.wallpaperLaunched){
+                        AppState.loading = false
                         state = LauncherState.Init
-                        AppState.wallpaperEnabled = false
+                        AppState.wallpaperLaunched = false
                     }
                     try {
                         adManager.onSurfaceChanged(context, screenHeight, screenWidth, {
                             state = LauncherState.NeedRestart
                         }, {
-                            AppState.ready = false
+                            AppState.loading = false
                             state = LauncherState.Init
                         })
                         checkTextureReady()
@@ -313,7 +313,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                             // A rotation change is handled after the frame is drawn, by rebuilding
                             // everything from Init.
                             if (progress!!.checkRotationChanged()) {
-                                AppState.ready = false
+                                AppState.loading = false
                                 state = LauncherState.Init
                             }
                         }
@@ -332,11 +332,11 @@ class LwLauncher : AndroidLiveWallpaperService() {
             try {
                 // While AppState reports loading, the state stays LoadEssentials and this is
                 // retried on the next frame.
-                if (AppState.ready)
+                if (AppState.loading)
                     return
                 // A zero surface height here ends the process after asking the app to close.
                 if (Gdx.graphics.height == 0) {
-                    AppState.ready = false
+                    AppState.loading = false
                     state = LauncherState.Init
                     LocalBroadcastManager.getInstance(context.applicationContext).sendBroadcast(Intent(context.packageName + ".closeApp"))
                     exitProcess(0)
@@ -344,7 +344,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 // The state leaves LoadEssentials before disposeResources runs, so this setup runs
                 // once per Init cycle. disposeResources also cancels any previous load job so it
                 // cannot write into the new fields.
-                AppState.ready = true
+                AppState.loading = true
                 busy = false
                 state = LauncherState.WaitNetworkResponse
                 disposeResources()
@@ -428,7 +428,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
         }
 
         private fun startLoadInternal() {
-            AppState.wallpaperEnabled = false
+            AppState.wallpaperLaunched = false
             AppState.ignoreOverlay(false)
         }
 
@@ -480,11 +480,11 @@ class LwLauncher : AndroidLiveWallpaperService() {
                         super.onLoadFailed(errorDrawable)
                         // A failed download shows the retry button. Retrying restarts from Init.
                         launcher.state = LauncherState.NetworkError
-                        AppState.ready = false
+                        AppState.loading = false
                     }
 
                     override fun onLoadCleared(placeholder: Drawable?) {
-                        AppState.ready = false
+                        AppState.loading = false
                     }
                 })
         }
@@ -505,7 +505,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
             // wallpaper is marked not ready.
             if (levelData == null) {
                 result.delete()
-                AppState.ready = false
+                AppState.loading = false
                 // Repeated parse failures escalate. The first returns to Init, the second also
                 // closes the preview, and the third closes the app and ends the process. A
                 // successful load resets the count to 0.
@@ -641,7 +641,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
         // Marks the launcher for restart and not ready, so no further loading proceeds as if it
         // were running.
         state = LauncherState.NeedRestart
-        AppState.ready = false
+        AppState.loading = false
         super.onDestroy()
     }
 }

@@ -67,6 +67,6 @@ class LwLauncherRebuildTest {
         assertEquals(0, ReflectionHelpers.getField<Int>(Wallpaper.field(sounds, "soundPool"), "mState"))
         assertEquals(1, (Wallpaper.field(fireworks, "fireworkState") as IntArray).size)
         assertEquals(false, Wallpaper.field(wallpaper.flashes!!, "active"))
-        assertEquals(listOf(false, false), AppState.doneFlags.toList().subList(1, 2) + AppState.pendingFlags[1])
+        assertEquals(listOf(false, false), AppState.fireworkResetFlags.toList().subList(1, 2) + AppState.flashResetFlags[1])
     }
 }

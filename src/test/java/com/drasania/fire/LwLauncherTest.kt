@@ -39,7 +39,7 @@ internal class Wallpaper(width: Int = 1080, height: Int = 1920) {
             val settings = AppSettings.getInstance(AppTest.launchToMain().applicationContext)
             settings.picIdsPref.value = 0
             settings.picTypePref.value = "basic"
-            AppState.wallpaperEnabled = true
+            AppState.wallpaperLaunched = true
         }
     }
 }

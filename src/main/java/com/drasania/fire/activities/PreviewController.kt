@@ -48,7 +48,7 @@ class PreviewController(private val fragmentManager: FragmentActivity, private v
                 // The stored value is flipped directly, and the key tells listeners to pick up the
                 // new sound state.
                 store.soundPref.value = !store.soundPref.value
-                AppState.sideFlags.fill(true)
+                AppState.soundResetFlags.fill(true)
             }
         }
 
@@ -65,11 +65,11 @@ class PreviewController(private val fragmentManager: FragmentActivity, private v
                 store.fireworksVarietyPref.resetValue(id)
                 store.maxNrFlashesPref.resetValue(id)
                 if (maxFlashes != store.maxNrFlashesPref.getValue(id))
-                    AppState.pendingFlags.fill(true)
+                    AppState.flashResetFlags.fill(true)
                 if (fireworksNumber != store.fireworksNumberPref.getValue(id) ||
                     fireworksSpeed != store.fireworksSpeedPref.getValue(id) ||
                     fireworksVariety != store.fireworksVarietyPref.getValue(id))
-                    AppState.doneFlags.fill(true)
+                    AppState.fireworkResetFlags.fill(true)
             }
         }
     }

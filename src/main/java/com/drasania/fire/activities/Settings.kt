@@ -50,21 +50,21 @@ class Settings : Activity() {
         binding.soundCheckBox.run {
             memB = settingsStore.soundPref
             setToggleListener {
-                AppState.sideFlags.fill(true)
+                AppState.soundResetFlags.fill(true)
             }
         }
         binding.fireworksNr.run {
             myId = w
             qMI = settingsStore.fireworksNumberPref
             setListener {
-                AppState.doneFlags.fill(true)
+                AppState.fireworkResetFlags.fill(true)
             }
         }
         binding.fireworksSpeed.run {
             myId = w
             qMF = settingsStore.fireworksSpeedPref
             setListener {
-                AppState.doneFlags.fill(true)
+                AppState.fireworkResetFlags.fill(true)
             }
         }
 
@@ -92,7 +92,7 @@ class Settings : Activity() {
             myId = w
             qMI = settingsStore.maxNrFlashesPref
             setListener {
-                AppState.pendingFlags.fill(true)
+                AppState.flashResetFlags.fill(true)
             }
         }
         binding.resetSettings.run {
@@ -108,12 +108,12 @@ class Settings : Activity() {
                 settingsStore.fireworksVarietyPref.resetValue(w)
                 settingsStore.maxNrFlashesPref.resetValue(w)
                 if (maxFlashes != settingsStore.maxNrFlashesPref.getValue(w))
-                    AppState.pendingFlags.fill(true)
+                    AppState.flashResetFlags.fill(true)
                 if (fireworksNumber != settingsStore.fireworksNumberPref.getValue(w) ||
                     fireworksSpeed != settingsStore.fireworksSpeedPref.getValue(w) ||
                     fireworksVariety != settingsStore.fireworksVarietyPref.getValue(w)
                 )
-                    AppState.doneFlags.fill(true)
+                    AppState.fireworkResetFlags.fill(true)
                 // Redraw the controls so they show the values just reset.
                 binding.soundCheckBox.scheduleUpdate()
                 binding.fireworksNr.requestRedraw()
@@ -204,7 +204,7 @@ class Settings : Activity() {
                 // The flags are saved and the change signalled only when at least one stays
                 // selected.
                 d.settingsStore.fireworksVarietyPref.setValue(d.booleansToString(fduMem), w)
-                AppState.doneFlags.fill(true)
+                AppState.fireworkResetFlags.fill(true)
             } else {
                 // Keep at least one firework selected: undo the toggle
                 fduMem[f] = !fduMem[f]

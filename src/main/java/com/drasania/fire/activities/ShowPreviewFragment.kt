@@ -241,7 +241,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
         }
         mState = LoadState.Init
         mLoading = false
-        AppState.ready = false
+        AppState.loading = false
     }
 
     /**
@@ -453,7 +453,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
     override fun onDestroyView() {
         // Unsubscribed first, so bus events stop before the view and GL resources go away.
         subscription?.dispose()
-        AppState.ready = false
+        AppState.loading = false
         AppState.ignoreSwitch(false)
         releaseResources()
         System.gc()
@@ -659,7 +659,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
                     releaseResources()
                     prefs.picIdsPref.value = pid
                     prefs.picTypePref.value = type
-                    AppState.wallpaperEnabled = true
+                    AppState.wallpaperLaunched = true
                     runWhenReady {
                         // The picker opens at most once per 500 ms of uptime.
                         if (SystemClock.uptimeMillis() > lastRefreshTime) {
@@ -755,18 +755,18 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
             binding.settingsBar.root.visibility = View.VISIBLE
             mState = LoadState.DisposeLoading
             activated = false
-            AppState.ready = false
+            AppState.loading = false
         }
 
         private fun loadResources(){
 
             // AppState's loading flag is global, so a load already flagged elsewhere blocks this
             // one until the flag is cleared.
-            if(!AppState.ready){
+            if(!AppState.loading){
                 try{
                     if(Gdx.graphics.height !=0 && isAlive()){
-                        AppState.ready = true
-                        AppState.retries = Gdx.graphics.height
+                        AppState.loading = true
+                        AppState.screenHeight = Gdx.graphics.height
                         mLoading = false
                         sleepCheck = Build.VERSION.SDK_INT >= 20
                         powerManager = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
@@ -872,7 +872,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
                                                 param("myScreenName","showPreview")
                                                 param("myErrorType","Data is null multiple times")
                                             }
-                                            AppState.ready = false
+                                            AppState.loading = false
                                             mState = LoadState.NetworkError
                                             runWhenReady {
                                                 binding.retryButton.setButtonText("Retry")
@@ -884,7 +884,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
                                                 param("myScreenName","showPreview")
                                                 param("myErrorType","Data is null first time")
                                             }
-                                            AppState.ready = false
+                                            AppState.loading = false
                                             AppState.dataFailedBefore = true
 
                                             navigateBack()
@@ -908,7 +908,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 
                         override fun onLoadFailed(errorDrawable: Drawable?) {
                             super.onLoadFailed(errorDrawable)
-                            AppState.ready = false
+                            AppState.loading = false
                             // Leaving WaitNetworkResponse stops the loading animation. The retry
                             // button later resets the state to Init.
                             mState = LoadState.NetworkError
@@ -920,7 +920,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 
                         override fun onLoadCleared(placeholder: Drawable?) {
                             // The global loading flag is released when Glide clears the target.
-                            AppState.ready = false
+                            AppState.loading = false
                         }
 
                     })

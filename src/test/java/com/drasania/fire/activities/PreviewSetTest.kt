@@ -36,7 +36,7 @@ class PreviewSetTest {
         val settings = AppSettings.getInstance(activity)
         assertEquals(AppState.counter, settings.picIdsPref.value)
         assertEquals("basic", settings.picTypePref.value)
-        assertTrue(AppState.wallpaperEnabled)
+        assertTrue(AppState.wallpaperLaunched)
         val picker = shadowOf(activity).nextStartedActivityForResult
         assertEquals("android.service.wallpaper.CHANGE_LIVE_WALLPAPER", picker.intent.action)
         assertEquals(ComponentName(activity, "com.drasania.fire.LwLauncher"),

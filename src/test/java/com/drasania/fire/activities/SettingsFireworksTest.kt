@@ -32,9 +32,9 @@ class SettingsFireworksTest {
 
         val number = activity.findViewById<SpaceBarView>(R.id.fireworksNr)
         drag(number, number.width / 2f, 0f)
-        AppState.doneFlags.fill(false)
+        AppState.fireworkResetFlags.fill(false)
         AppTest.tap(activity.findViewById(R.id.resetSettings))
-        assertTrue(AppState.doneFlags.all { it })
+        assertTrue(AppState.fireworkResetFlags.all { it })
         assertEquals("1, 1, 1, 1, 1", settings.fireworksVarietyPref.getValue(1000))
         assertEquals(4, settings.fireworksNumberPref.getValue(1000))
         assertTrue(used.all { it.visibility == View.VISIBLE })

@@ -45,9 +45,9 @@ class SettingsTest {
         val root = activity.window.decorView
         AppTest.settle(root)
         println("Settings screen: " + activity.localClassName + " for pack " + AppState.packId)
-        AppState.doneFlags.fill(false)
-        AppState.pendingFlags.fill(false)
-        AppState.sideFlags.fill(false)
+        AppState.fireworkResetFlags.fill(false)
+        AppState.flashResetFlags.fill(false)
+        AppState.soundResetFlags.fill(false)
 
         val number = activity.findViewById<SpaceBarView>(R.id.fireworksNr)
         // A tap above the bar starts no drag and keeps the pack's 4.
@@ -66,24 +66,24 @@ class SettingsTest {
         AppTest.draw(icon)
         drag(number, number.width / 2f, number.width * 2f)
         assertEquals(17, settings.fireworksNumberPref.getValue(1000))
-        assertTrue(AppState.doneFlags.all { it })
+        assertTrue(AppState.fireworkResetFlags.all { it })
 
-        AppState.doneFlags.fill(false)
+        AppState.fireworkResetFlags.fill(false)
         val speed = activity.findViewById<SpaceBarView>(R.id.fireworksSpeed)
         drag(speed, speed.width / 2f, -speed.width.toFloat())
         assertEquals(0.003f, settings.fireworksSpeedPref.getValue(1000), 1e-6f)
-        assertTrue(AppState.doneFlags.all { it })
+        assertTrue(AppState.fireworkResetFlags.all { it })
 
         val flashes = activity.findViewById<SpaceBarView>(R.id.flashes)
         drag(flashes, flashes.width / 2f, flashes.width / 2f)
         assertTrue(settings.maxNrFlashesPref.getValue(1000) in 1..29)
-        assertTrue(AppState.pendingFlags.all { it })
+        assertTrue(AppState.flashResetFlags.all { it })
 
         val sound = settings.soundPref.value
         val check = activity.findViewById<View>(R.id.soundCheckBox)
         drag(check, check.width - 10f, check.width - 10f, check.height / 2f)
         assertEquals(!sound, settings.soundPref.value)
-        assertTrue(AppState.sideFlags.all { it })
+        assertTrue(AppState.soundResetFlags.all { it })
 
         val back = activity.findViewById<View>(R.id.settingsToolbar)
         drag(back, back.height / 2f, back.height / 2f, back.height / 2f)
