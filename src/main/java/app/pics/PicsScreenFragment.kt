@@ -44,7 +44,7 @@ import app.gallery.items.BasicItemAdapter
 import app.gallery.items.EmptyFavoriteAdapter
 import app.gallery.items.PremiumHeaderAdapter
 import app.gallery.items.PremiumItemAdapter
-import app.gallery.items.PremiumItemAdapter2
+import app.gallery.items.ThemedPremiumItemAdapter
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -385,7 +385,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
             val themedItems = model.premiumItems.filter { theme.ids!!.contains(it.id) }
             for (item in themedItems) {
                 // This reorders the shared model list in place. From here on, index i in
-                // ThemedPremiumItem and in showFavorites refers to the new order.
+                // ThemedPremiumItemAdapter and in showFavorites refers to the new order.
                 model.premiumItems.remove(item)
             }
             model.premiumItems.addAll(0, themedItems)
@@ -393,7 +393,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
             val premiumCount = model.premiumItems.size
             for (i in 0 until premiumCount) {
                 premiumItems.add(
-                    PremiumItemAdapter2(activity, diagonal, itemHeight, columns, model, i, theme)
+                    ThemedPremiumItemAdapter(activity, diagonal, itemHeight, columns, model, i, theme)
                 )
             }
             isPremiumMode = true

@@ -33,7 +33,7 @@ import ui.binding.NewCardBinding
  * Binds one card for the premium item at itemIndex in dataSource.premiumItems. Likes, downloads
  * and the watched mark are keyed by that item's id.
  */
-class PremiumItemAdapter2(
+class ThemedPremiumItemAdapter(
     private val activity: FragmentActivity,
     private val scale: Float,
     private val itemHeight: Float,
