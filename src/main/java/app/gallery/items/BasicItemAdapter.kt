@@ -25,22 +25,21 @@ import app.gallery.base.ItemAdapter
 import app.fire.support.ActionCounter
 import app.fire.support.ActionCounter.Action
 import app.fire.support.AppSettings
-import app.fire.support.AppSettings.StoreItem
 import app.fire.support.AppState
 import app.fire.support.FragmentNavigator
 import ui.binding.BasicCardBinding
 
 /**
- * One grid card for the basic item at `position` in viewModel.basicItems. The constructor position
- * is the data index; bind's own position parameter is not used.
+ * One grid card for the basic item at `itemIndex` in viewModel.basicItems; bind's own position
+ * parameter is not used.
  */
 class BasicItemAdapter(
     private val activity: FragmentActivity,
     private val scale: Float,
     private val itemHeight: Float,
-    private val spanCount: Int,
+    private val columnCount: Int,
     private val viewModel: AppSettings,
-    private val position: Int
+    private val itemIndex: Int
 ) : ItemAdapter<BasicCardBinding>() {
 
     override fun bindView(view: View): BasicCardBinding {
@@ -52,11 +51,11 @@ class BasicItemAdapter(
     }
 
     /**
-     * Columns this card takes from the grid's span count. A 6-column grid with spanCount 3 gives
-     * 2, so three cards fit per row. this.spanCount must not be 0, or the division throws.
+     * Columns this card takes from the grid's span count. A 6-column grid with columnCount 3 gives
+     * 2, so three cards fit per row. columnCount must not be 0, or the division throws.
      */
     override fun getSpanSize(spanCount: Int, position: Int): Int {
-        return spanCount / this.spanCount
+        return spanCount / columnCount
     }
 
     /**
@@ -70,7 +69,7 @@ class BasicItemAdapter(
         binding.image.setImageDrawable(null)
         // The preview key and the recorded action use the id plus 1000: item id 7 becomes 1007,
         // and the URL ends in "1007.jpg". Like and download flags and AppState use the raw id.
-        val id = (viewModel.basicItems[this.position] as StoreItem).id + 1000
+        val id = viewModel.basicItems[itemIndex].id + 1000
         val previewLink = viewModel.serverPreviewPathPref.value + id + ".jpg"
 
         val cardLayout = binding.cardLayout
@@ -97,7 +96,7 @@ class BasicItemAdapter(
         params.marginEnd = -(itemHeight * 0.015f).toInt()
         likeButton.setIcon(if (viewModel.getIndexedBoolean(
                 viewModel.likedBasicPrefix,
-                (viewModel.basicItems[this.position] as StoreItem).id
+                viewModel.basicItems[itemIndex].id
             )
         ) R.drawable.like else R.drawable.dislike)
         likeButton.setOnButtonListener(BasicLikeListener(likeButton, this, id))
@@ -113,21 +112,21 @@ class BasicItemAdapter(
                 // alreadyDownl flag is set right after and is never cleared here.
                 if (!viewModel.getIndexedBoolean(
                         viewModel.alreadyDownlBasicPrefix,
-                        (viewModel.basicItems[this.position] as StoreItem).id
+                        viewModel.basicItems[itemIndex].id
                     )
                 ) {
                     ActionCounter(activity.applicationContext).record(Action.download(), id)
-                    val item = viewModel.basicItems[this.position] as StoreItem
+                    val item = viewModel.basicItems[itemIndex]
                     item.downloads = item.downloads + 1
                     viewModel.putIndexedBoolean(
                         viewModel.alreadyDownlBasicPrefix,
-                        (viewModel.basicItems[this.position] as StoreItem).id,
+                        viewModel.basicItems[itemIndex].id,
                         true
                     )
                 }
                 AppState.mode = "basic"
-                AppState.counter = (viewModel.basicItems[this.position] as StoreItem).id
-                AppState.title = (viewModel.basicItems[this.position] as StoreItem).name
+                AppState.counter = viewModel.basicItems[itemIndex].id
+                AppState.title = viewModel.basicItems[itemIndex].name
                 FragmentNavigator.getInstance(activity.applicationContext)
                     .swapFragmentHidden(activity, "showPreviewFrag", "picsScreenFrag")
             }
@@ -242,29 +241,29 @@ class BasicItemAdapter(
             button.playClickAnimation()
             if (adapter.viewModel.getIndexedBoolean(
                     adapter.viewModel.likedBasicPrefix,
-                    (adapter.viewModel.basicItems[adapter.position] as StoreItem).id
+                    adapter.viewModel.basicItems[adapter.itemIndex].id
                 )
             ) {
                 adapter.viewModel.putIndexedBoolean(
                     adapter.viewModel.likedBasicPrefix,
-                    (adapter.viewModel.basicItems[adapter.position] as StoreItem).id,
+                    adapter.viewModel.basicItems[adapter.itemIndex].id,
                     false
                 )
                 button.setIcon(R.drawable.dislike)
-                val item = adapter.viewModel.basicItems[adapter.position] as StoreItem
+                val item = adapter.viewModel.basicItems[adapter.itemIndex]
                 item.likes = item.likes - 1
             } else {
                 adapter.viewModel.putIndexedBoolean(
                     adapter.viewModel.likedBasicPrefix,
-                    (adapter.viewModel.basicItems[adapter.position] as StoreItem).id,
+                    adapter.viewModel.basicItems[adapter.itemIndex].id,
                     true
                 )
                 button.setIcon(R.drawable.like)
-                val item = adapter.viewModel.basicItems[adapter.position] as StoreItem
+                val item = adapter.viewModel.basicItems[adapter.itemIndex]
                 item.likes = item.likes + 1
                 if (!adapter.viewModel.getIndexedBoolean(
                         adapter.viewModel.alreadyLikedBasicPrefix,
-                        (adapter.viewModel.basicItems[adapter.position] as StoreItem).id
+                        adapter.viewModel.basicItems[adapter.itemIndex].id
                     )
                 ) {
                     ActionCounter(adapter.activity.applicationContext).record(
@@ -273,7 +272,7 @@ class BasicItemAdapter(
                     )
                     adapter.viewModel.putIndexedBoolean(
                         adapter.viewModel.alreadyLikedBasicPrefix,
-                        (adapter.viewModel.basicItems[adapter.position] as StoreItem).id,
+                        adapter.viewModel.basicItems[adapter.itemIndex].id,
                         true
                     )
                 }

@@ -25,22 +25,21 @@ import app.gallery.base.ItemAdapter
 import app.fire.support.ActionCounter
 import app.fire.support.ActionCounter.Action
 import app.fire.support.AppSettings
-import app.fire.support.AppSettings.StoreItem
 import app.fire.support.AppState
 import app.fire.support.FragmentNavigator
 import ui.binding.CardBinding
 
 /**
- * One grid card for the premium item at `position` in viewModel.premiumItems. The constructor
- * position is the data index; bind's position parameter is not used.
+ * One grid card for the premium item at `itemIndex` in viewModel.premiumItems; bind's position
+ * parameter is not used.
  */
 class PremiumItemAdapter(
     private val activity: FragmentActivity,
     private val scale: Float,
     private val itemHeight: Float,
-    private val spanCount: Int,
+    private val columnCount: Int,
     private val viewModel: AppSettings,
-    private val position: Int
+    private val itemIndex: Int
 ) : ItemAdapter<CardBinding>() {
 
     override fun bindView(view: View): CardBinding {
@@ -48,11 +47,11 @@ class PremiumItemAdapter(
     }
 
     /**
-     * Columns this card takes from the grid's span count. For example, grid 6 and spanCount 2 give
-     * 3, so two cards per row. this.spanCount must not be 0.
+     * Columns this card takes from the grid's span count. For example, grid 6 and columnCount 2 give
+     * 3, so two cards per row. columnCount must not be 0.
      */
     override fun getSpanSize(spanCount: Int, position: Int): Int {
-        return spanCount / this.spanCount
+        return spanCount / columnCount
     }
 
     /**
@@ -63,7 +62,7 @@ class PremiumItemAdapter(
     override fun bind(binding: CardBinding, position: Int) {
         // The preview key and the recorded action use the id plus 2000: item id 7 becomes 2007 and
         // "2007.jpg". Basic and premium keys stay apart while ids stay below 1000.
-        val id = (viewModel.premiumItems[this.position] as StoreItem).id + 2000
+        val id = viewModel.premiumItems[itemIndex].id + 2000
         val previewLink = viewModel.serverPreviewPathPref.value + id + ".jpg"
         with(binding) {
             // Clears the drawable from a recycled view before the new load starts.
@@ -91,7 +90,7 @@ class PremiumItemAdapter(
                 setIcon(
                     if (viewModel.getIndexedBoolean(
                             viewModel.likedPremiumPrefix,
-                            (viewModel.premiumItems[this@PremiumItemAdapter.position] as StoreItem).id
+                            viewModel.premiumItems[itemIndex].id
                         )
                     ) R.drawable.like else R.drawable.dislike
                 )
@@ -108,18 +107,18 @@ class PremiumItemAdapter(
                     // alreadyDownl flag that is set right after.
                     if (!viewModel.getIndexedBoolean(
                             viewModel.alreadyDownlPremiumPrefix,
-                            (viewModel.premiumItems[this@PremiumItemAdapter.position] as StoreItem).id
+                            viewModel.premiumItems[itemIndex].id
                         )
                     ) {
                         ActionCounter(activity.applicationContext).record(
                             Action.download(),
                             id
                         )
-                        val item = viewModel.premiumItems[this@PremiumItemAdapter.position] as StoreItem
+                        val item = viewModel.premiumItems[itemIndex]
                         item.downloads = item.downloads + 1
                         viewModel.putIndexedBoolean(
                             viewModel.alreadyDownlPremiumPrefix,
-                            (viewModel.premiumItems[this@PremiumItemAdapter.position] as StoreItem).id,
+                            viewModel.premiumItems[itemIndex].id,
                             true
                         )
                     }
@@ -127,14 +126,14 @@ class PremiumItemAdapter(
                     // tap.
                     viewModel.watchedPref.setValue(
                         true,
-                        (viewModel.premiumItems[this@PremiumItemAdapter.position] as StoreItem).id
+                        viewModel.premiumItems[itemIndex].id
                     )
                     // AppState gets the raw id, not the offset one used for links and actions.
                     AppState.mode = "premium"
                     AppState.counter =
-                        (viewModel.premiumItems[this@PremiumItemAdapter.position] as StoreItem).id
+                        viewModel.premiumItems[itemIndex].id
                     AppState.title =
-                        (viewModel.premiumItems[this@PremiumItemAdapter.position] as StoreItem).name
+                        viewModel.premiumItems[itemIndex].name
                     FragmentNavigator.getInstance(activity.applicationContext)
                         .swapFragmentHidden(activity, "showPreviewFrag", "picsScreenFrag")
                 }
@@ -220,25 +219,25 @@ class PremiumItemAdapter(
          */
         override fun onPress() {
             button.playClickAnimation()
-            if (adapter.viewModel.getIndexedBoolean(adapter.viewModel.likedPremiumPrefix, (adapter.viewModel.premiumItems[adapter.position] as StoreItem).id)) {
-                adapter.viewModel.putIndexedBoolean(adapter.viewModel.likedPremiumPrefix, (adapter.viewModel.premiumItems[adapter.position] as StoreItem).id, false)
+            if (adapter.viewModel.getIndexedBoolean(adapter.viewModel.likedPremiumPrefix, adapter.viewModel.premiumItems[adapter.itemIndex].id)) {
+                adapter.viewModel.putIndexedBoolean(adapter.viewModel.likedPremiumPrefix, adapter.viewModel.premiumItems[adapter.itemIndex].id, false)
                 button.setIcon(R.drawable.dislike)
-                val item = adapter.viewModel.premiumItems[adapter.position] as StoreItem
+                val item = adapter.viewModel.premiumItems[adapter.itemIndex]
                 item.likes = item.likes - 1
             } else {
-                adapter.viewModel.putIndexedBoolean(adapter.viewModel.likedPremiumPrefix, (adapter.viewModel.premiumItems[adapter.position] as StoreItem).id, true)
+                adapter.viewModel.putIndexedBoolean(adapter.viewModel.likedPremiumPrefix, adapter.viewModel.premiumItems[adapter.itemIndex].id, true)
                 button.setIcon(R.drawable.like)
-                val item = adapter.viewModel.premiumItems[adapter.position] as StoreItem
+                val item = adapter.viewModel.premiumItems[adapter.itemIndex]
                 item.likes = item.likes + 1
                 if (!adapter.viewModel.getIndexedBoolean(
                         adapter.viewModel.alreadyLikedPremiumPrefix,
-                        (adapter.viewModel.premiumItems[adapter.position] as StoreItem).id
+                        adapter.viewModel.premiumItems[adapter.itemIndex].id
                     )
                 ) {
                     ActionCounter(adapter.activity.applicationContext).record(Action.like(), id)
                     adapter.viewModel.putIndexedBoolean(
                         adapter.viewModel.alreadyLikedPremiumPrefix,
-                        (adapter.viewModel.premiumItems[adapter.position] as StoreItem).id, true
+                        adapter.viewModel.premiumItems[adapter.itemIndex].id, true
                     )
                 }
             }
