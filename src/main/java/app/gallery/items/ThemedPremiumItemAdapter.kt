@@ -40,10 +40,10 @@ class ThemedPremiumItemAdapter(
     private val columnCount: Int,
     private val dataSource: AppSettings,
     private val itemIndex: Int,
-    private val imageData: ThemeInfo
+    private val theme: ThemeInfo
 ) : ItemAdapter<NewCardBinding>() {
 
-    private val hasElevation = Build.VERSION.SDK_INT >= 21
+    private val hasElevation = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 
     override fun getLayoutRes(): Int = R.layout.item_premium_new
 
@@ -55,7 +55,7 @@ class ThemedPremiumItemAdapter(
      */
     override fun getSpanSize(count: Int, position: Int): Int = count / columnCount
 
-    private fun onPremiumClick(position: Int, view: View) {
+    private fun onPremiumClick(itemNumber: Int, view: View) {
         // Ignore repeated taps within 1.5 seconds
         if (SystemClock.uptimeMillis() > AppState.deadline) {
             // The deadline lives in AppState, so one tap blocks taps on every card for 1.5 s, not
@@ -65,10 +65,7 @@ class ThemedPremiumItemAdapter(
             // The download stat and the downloads++ happen only once per item id, guarded by the
             // alreadyDownlPremiumPrefix flag set just below.
             if (!dataSource.getIndexedBoolean(dataSource.alreadyDownlPremiumPrefix, dataSource.premiumItems[itemIndex].id)) {
-                val tracking = ActionCounter(activity.applicationContext)
-                // position here is the itemNumber (id + 2000) passed from the image click
-                // listener, not the list position.
-                tracking.record(Action.download(), position)
+                ActionCounter(activity.applicationContext).record(Action.download(), itemNumber)
                 dataSource.premiumItems[itemIndex].downloads++
                 dataSource.putIndexedBoolean(dataSource.alreadyDownlPremiumPrefix, dataSource.premiumItems[itemIndex].id, true)
             }
@@ -96,8 +93,7 @@ class ThemedPremiumItemAdapter(
         val itemNumber = dataSource.premiumItems[itemIndex].id + 2000
         val url = dataSource.serverPreviewPathPref.value + itemNumber + ".jpg"
         // Throws NullPointerException if ids is null.
-        val newIds = imageData.ids!!
-        val isNew = newIds.contains(dataSource.premiumItems[itemIndex].id)
+        val isNew = theme.ids!!.contains(dataSource.premiumItems[itemIndex].id)
 
         // Cleared first so the card shows no earlier picture while the new load is pending.
         viewBinding.image.setImageDrawable(null)
