@@ -120,17 +120,17 @@ class LwLauncher : AndroidLiveWallpaperService() {
         private var overlay: FlashEffect? = null
         private var packId = 0
         private var background: Sprite? = null
-        private var progress: RotationTracker? = null
-        private var ready = false
+        private var rotationTracker: RotationTracker? = null
+        private var isLandscape = false
 
         private lateinit var prefs: AppSettings
         private var sleeping = false
         private var powerManager: PowerManager? = null
         private var hasModernApi = false
         private var retryButton: AnimatedSpriteButton? = null
-        private val taskQueue = TimedAction()
+        private val restartDelay = TimedAction()
         private val frameTimer = FrameSmoother()
-        private val adManager = ResizeMonitor()
+        private val resizeMonitor = ResizeMonitor()
 
         private fun createLayers() {
             try {
@@ -202,7 +202,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 }
 
                 LauncherState.LoadEssentials -> {
-                    initialize2()
+                    loadEssentials()
                 }
 
                 LauncherState.WaitNetworkResponse -> {
@@ -211,7 +211,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                             state = LauncherState.NeedRestart
                         }
                     }
-                    adManager.onSurfaceChanged(context, screenHeight, screenWidth, {
+                    resizeMonitor.onSurfaceChanged(context, screenHeight, screenWidth, {
                         job?.cancel()
                         state = LauncherState.NeedRestart
                     }, {
@@ -227,7 +227,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                             state = LauncherState.NeedRestart
                         }
                     }
-                    adManager.onSurfaceChanged(context, screenHeight, screenWidth, {
+                    resizeMonitor.onSurfaceChanged(context, screenHeight, screenWidth, {
                         job?.cancel()
                         state = LauncherState.NeedRestart
                     }, {
@@ -235,7 +235,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                         AppState.loading = false
                         state = LauncherState.Init
                     })
-                    // The adManager callbacks above may already have moved the state to
+                    // The resizeMonitor callbacks above may already have moved the state to
                     // NeedRestart or Init. Returning keeps createLayers from building layers for a
                     // pass that is being torn down.
                     if (sprites?.checkLoaded() == true) {
@@ -281,7 +281,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 LauncherState.NeedRestart -> {
                     // This runs every frame while in NeedRestart. The return to Init happens only
                     // when TimedAction runs the block.
-                    taskQueue.runAfterDelay {
+                    restartDelay.runAfterDelay {
                         AppState.loading = false
                         state = LauncherState.Init
                     }
@@ -296,7 +296,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                         AppState.wallpaperLaunched = false
                     }
                     try {
-                        adManager.onSurfaceChanged(context, screenHeight, screenWidth, {
+                        resizeMonitor.onSurfaceChanged(context, screenHeight, screenWidth, {
                             state = LauncherState.NeedRestart
                         }, {
                             AppState.loading = false
@@ -312,7 +312,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                             batch!!.end()
                             // A rotation change is handled after the frame is drawn, by rebuilding
                             // everything from Init.
-                            if (progress!!.checkRotationChanged()) {
+                            if (rotationTracker!!.checkRotationChanged()) {
                                 AppState.loading = false
                                 state = LauncherState.Init
                             }
@@ -328,7 +328,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
             }
         }
 
-        private fun initialize2() {
+        private fun loadEssentials() {
             try {
                 // While AppState reports loading, the state stays LoadEssentials and this is
                 // retried on the next frame.
@@ -352,7 +352,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 batch = SpriteBatch()
 
                 // True for landscape or square screens. It is passed to createFromFile.
-                ready = screenWidth >= screenHeight
+                isLandscape = screenWidth >= screenHeight
                 // PowerManager.isInteractive exists from API 20 (KITKAT_WATCH). Older versions
                 // fall back to isScreenOn in render.
                 hasModernApi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
@@ -408,7 +408,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 if (prefs.isLocalPack) {
                     job = CoroutineScope(Dispatchers.Main).launch {
                         levelData = PacketFactory().createBuiltIn(context, packId, screenWidth >= screenHeight)
-                        progress = RotationTracker(context)
+                        rotationTracker = RotationTracker(context)
                         sprites = LoadingSprites(context, levelData!!, 2) {
                             state = LauncherState.NeedRestart
                         }
@@ -464,9 +464,9 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 .skipMemoryCache(true)
                 .into(object : CustomTarget<File>() {
                     override fun onResourceReady(result: File, transition: Transition<in File>?) {
-                        // busy admits only the first ready callback per initialize2 pass, so one
+                        // busy admits only the first ready callback per loadEssentials pass, so one
                         // loadFromFile runs at a time. It is volatile because Glide's callback and
-                        // the render loop touch it from different threads, and initialize2 clears
+                        // the render loop touch it from different threads, and loadEssentials clears
                         // it for the next load.
                         if (!launcher.busy) {
                             launcher.busy = true
@@ -500,9 +500,9 @@ class LwLauncher : AndroidLiveWallpaperService() {
             if (customImageUrl == " ") {
                 prefs.setPicLink(packId.toString(), serverPicPath)
             }
-            levelData = PacketFactory().createFromFile(context, packId, result, ready)
+            levelData = PacketFactory().createFromFile(context, packId, result, isLandscape)
             // A null result means the file could not be parsed. That file is deleted and the
-            // wallpaper is marked not ready.
+            // loading flag is cleared.
             if (levelData == null) {
                 result.delete()
                 AppState.loading = false
@@ -543,7 +543,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 if (delay > 0) {
                     delay(delay)
                 }
-                progress = RotationTracker(context)
+                rotationTracker = RotationTracker(context)
                 // Advances only if nothing else changed the state while loading, so a pending
                 // restart or Init is not overwritten.
                 if (launcher.state == LauncherState.WaitNetworkResponse)
@@ -638,7 +638,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
     }
 
     override fun onDestroy() {
-        // Marks the launcher for restart and not ready, so no further loading proceeds as if it
+        // Marks the launcher for restart and not loading, so no further loading proceeds as if it
         // were running.
         state = LauncherState.NeedRestart
         AppState.loading = false
