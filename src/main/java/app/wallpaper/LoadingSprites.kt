@@ -27,7 +27,7 @@ class LoadingSprites(
     private val context: Context,
     private val data: PacketSource,
     private val type: Int,
-    private val onError: Function0<Unit>
+    private val onError: () -> Unit
 ) {
 
     private var job: Job? = null
@@ -66,9 +66,8 @@ class LoadingSprites(
     // On assets loaded: attach sprite + atlas
     // -------------------------------------------------------------
     private fun onAssetsLoaded() {
-        val atlasPath = resolvePath(atlasFile)
         spriteImage = Sprite(assetManager.get(resolvePath(backFile), Texture::class.java))
-        spriteImages = assetManager.get(atlasPath, TextureAtlas::class.java)
+        spriteImages = assetManager.get(resolvePath(atlasFile), TextureAtlas::class.java)
 
         if (needsRecovery()) {
             interruptEverything()
@@ -81,8 +80,7 @@ class LoadingSprites(
 
     private fun needsRecovery(): Boolean {
         // Either texture narrower than 2 px triggers recovery.
-        val texWidthTest = spriteImage!!.texture.width
-        return texWidthTest < 2 || spriteImages!!.textures.elementAt(0).width < 2
+        return spriteImage!!.texture.width < 2 || spriteImages!!.textures.elementAt(0).width < 2
     }
 
     // -------------------------------------------------------------
@@ -189,8 +187,7 @@ class LoadingSprites(
                 // Step 2: Load into GPU
                 launch(Dispatchers.IO) {
                     queueTexture(assetManager, resolvePath(backFile))
-                    val atlasPath = resolvePath(atlasFile)
-                    assetManager.load(atlasPath, TextureAtlas::class.java)
+                    assetManager.load(resolvePath(atlasFile), TextureAtlas::class.java)
                     // Set only after both loads are queued. On an empty queue update() reports
                     // done, and onAssetsLoaded would ask for assets that were never loaded.
                     pendingLoad = true
@@ -204,12 +201,12 @@ class LoadingSprites(
         }
     }
 
-    private fun queueTexture(assetManager: AssetManager, fileNameTest: String) {
+    private fun queueTexture(assetManager: AssetManager, path: String) {
         val textureParam = TextureLoader.TextureParameter().apply {
             magFilter = Texture.TextureFilter.Linear
             minFilter = Texture.TextureFilter.Linear
         }
-        assetManager.load(fileNameTest, Texture::class.java, textureParam)
+        assetManager.load(path, Texture::class.java, textureParam)
     }
 
     // -------------------------------------------------------------
