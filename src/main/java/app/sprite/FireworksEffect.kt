@@ -8,6 +8,7 @@ import app.wallpaper.SoundPlayer
 import com.badlogic.gdx.graphics.g2d.Sprite
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.graphics.g2d.TextureAtlas
+import com.badlogic.gdx.math.MathUtils
 import com.drasania.fire.decoders.InstructionsPojo
 import java.util.Random
 import kotlin.math.cos
@@ -30,7 +31,7 @@ class FireworksEffect(private val context: Context,
     private val config = AppSettings.getInstance(context.applicationContext)
 
     private val launchPos: FloatArray
-    private val degToRad = 0.017453292f
+    private val degToRad = MathUtils.degreesToRadians
     private val random = Random()
 
     private var fireWorksNr = 1
@@ -63,7 +64,7 @@ class FireworksEffect(private val context: Context,
 
     private var sizes = floatArrayOf()
     private var alphas = floatArrayOf()
-    private var sizeDecreaseRates = floatArrayOf()
+    private var sizeGrowthRates = floatArrayOf()
 
     private var fireworkState = intArrayOf()
     private var sizeLimits = floatArrayOf()
@@ -130,7 +131,7 @@ class FireworksEffect(private val context: Context,
         fireworkTargetY = FloatArray(fireWorksNr)
         distances = FloatArray(fireWorksNr)
         sizes = FloatArray(fireWorksNr)
-        sizeDecreaseRates = FloatArray(fireWorksNr)
+        sizeGrowthRates = FloatArray(fireWorksNr)
         alphas = FloatArray(fireWorksNr) { 1f }
         sizeLimits = FloatArray(fireWorksNr)
         fireworkState = IntArray(fireWorksNr)
@@ -256,10 +257,10 @@ class FireworksEffect(private val context: Context,
                         // - 0.0045 = 0.0105.
                         if (landscape) {
                             val yT = (fireworkTargetY[n] / height - 0.5f)
-                            sizeDecreaseRates[n] = 0.015f - yT * 0.015f
+                            sizeGrowthRates[n] = 0.015f - yT * 0.015f
                         } else {
                             val yT = (fireworkTargetY[n] / height - 0.5f)
-                            sizeDecreaseRates[n] = 0.015f - yT * 0.017f
+                            sizeGrowthRates[n] = 0.015f - yT * 0.017f
                         }
                     }
                 }
@@ -272,7 +273,7 @@ class FireworksEffect(private val context: Context,
                     // Each frame closes the fraction rate * delta of the gap to sizeLimits. Size
                     // approaches the limit from 0 and does not pass it while that fraction stays
                     // below 1.
-                    sizes[n] += sizeDecreaseRates[n] * (sizeLimits[n] - sizes[n]) * delta
+                    sizes[n] += sizeGrowthRates[n] * (sizeLimits[n] - sizes[n]) * delta
 
                     // Restarting in state 1 skips the 700 ms delay. The distance reset puts the
                     // next bullet back at the launch point.
