@@ -21,7 +21,7 @@ class AnimatedSpriteButton(
     private val screenHeight: Float = Gdx.graphics.height.toFloat()
     private val sprite: Sprite = loadSprite(path, posX, posY, width, height)
     private val hitArea: Rectangle
-    var isEnabled = false
+    var wasTapped = false
     private var pressed: Boolean = false
     private var animState: Int = 2
     private var animTimer: Long = 0

@@ -264,12 +264,12 @@ class LwLauncher : AndroidLiveWallpaperService() {
                         loadingScreen!!.draw(batch!!)
                         retryButton!!.draw(batch!!)
                         batch!!.end()
-                        // touchDown only enables the button; the retry is acted on here, on the
+                        // touchDown only marks the tap; the retry is acted on here, on the
                         // render thread, and the flag is cleared so one tap retries once.
-                        if (retryButton!!.isEnabled) {
+                        if (retryButton!!.wasTapped) {
                             AppState.loading = false
                             state = LauncherState.Init
-                            retryButton!!.isEnabled = false
+                            retryButton!!.wasTapped = false
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -596,7 +596,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
             // Taps count only on the error screen. Returning false leaves the event unconsumed.
             if (state == LauncherState.NetworkError) {
                 if (retryButton?.hitTest(screenX, screenY) == true) {
-                    retryButton?.isEnabled = true
+                    retryButton?.wasTapped = true
                 }
 
             }
