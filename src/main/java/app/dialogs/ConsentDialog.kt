@@ -43,13 +43,12 @@ class ConsentDialog
 
         val policyText = SpannableString(binding.policyText.text)
         policyText.setClickableSpan(46, 46 + 27) { ExternalLinkOpener(activity, activity.getString(R.string.PrivacyPolicy)) }
-        // Confirming the exit dialog resets consent to UNKNOWN and personalizePref to 0. Elsewhere
-        // 1 means personalized and 2 means non-personalized.
+        // Confirming the exit dialog resets consent to UNKNOWN and personalizePref to unknownConsent.
         policyText.setClickableSpan(8, 8 + 5) {
             if (!activity.isFinishing) {
                 ExitDialog().show(activity) {
                     ConsentInformation.getInstance(activity).consentStatus = ConsentStatus.UNKNOWN
-                    settings.personalizePref.value = 0
+                    settings.personalizePref.value = settings.unknownConsent
                 }
             }
         }
@@ -85,7 +84,7 @@ class ConsentDialog
         override fun onRippleEnd() {
             // The preference and the consent SDK status are written together, before the dialog
             // goes away.
-            settings.personalizePref.value = 1
+            settings.personalizePref.value = settings.personalizedConsent
             ConsentInformation.getInstance(activity).consentStatus = ConsentStatus.PERSONALIZED
             Toast.makeText(activity.applicationContext, "Thank you for your choice", Toast.LENGTH_SHORT).show()
             dialog.dismiss()
@@ -106,9 +105,9 @@ class ConsentDialog
         }
 
         override fun onRippleEnd() {
-            // This mirrors the personalized path with value 2 and NON_PERSONALIZED, but shows no
-            // confirmation message.
-            settings.personalizePref.value = 2
+            // This mirrors the personalized path with NON_PERSONALIZED, but shows no confirmation
+            // message.
+            settings.personalizePref.value = settings.nonPersonalizedConsent
             ConsentInformation.getInstance(activity).consentStatus = ConsentStatus.NON_PERSONALIZED
             dialog.dismiss()
         }

@@ -45,14 +45,14 @@ class RateAppDialog
         // "Privacy Policy" is 60..74. The optional text starts at 75, putting "Personalized Ads"
         // at 92..108. Editing either string means recounting them.
         val terms = "By using this app you agree to our Terms and Conditions and Privacy Policy."
-        val optional = if (settings.eeaCitizenPref.value == settings.codeTwoAlt) "" else " Check also your Personalized Ads settings."
+        val optional = if (settings.eeaCitizenPref.value == settings.outsideEeaRegion) "" else " Check also your Personalized Ads settings."
         val termsText = SpannableString("$terms$optional")
 
         termsText.setClickableSpan(35, 35 + 20) { ExternalLinkOpener(activity, activity.getString(R.string.Terms)) }
         termsText.setClickableSpan(60, 60 + 14) { ExternalLinkOpener(activity, activity.getString(R.string.PrivacyPolicy)) }
         // This must be the same condition that chose the optional text. Without it the string is
         // 75 characters long and a span ending at 108 makes setSpan throw.
-        if (settings.eeaCitizenPref.value != settings.codeTwoAlt)
+        if (settings.eeaCitizenPref.value != settings.outsideEeaRegion)
             termsText.setClickableSpan(92, 92 + 16) { ConsentDialog().showConsentDialog(activity) }
 
         binding.termsText.also {

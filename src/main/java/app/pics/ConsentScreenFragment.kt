@@ -36,9 +36,9 @@ class ConsentScreenFragment : Fragment(R.layout.fragment_consent)
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?)
 	{
 		super.onViewCreated(view, savedInstanceState)
-		// 1 means personalized and 2 non-personalized, as in ConsentDialog.
-		binding.yesConsent.setListener(ChoiceListener(binding.yesConsent, 1, ConsentStatus.PERSONALIZED))
-		binding.noConsent.setListener(ChoiceListener(binding.noConsent, 2, ConsentStatus.NON_PERSONALIZED))
+		val settings = AppSettings.getInstance(requireContext().applicationContext)
+		binding.yesConsent.setListener(ChoiceListener(binding.yesConsent, settings.personalizedConsent, ConsentStatus.PERSONALIZED))
+		binding.noConsent.setListener(ChoiceListener(binding.noConsent, settings.nonPersonalizedConsent, ConsentStatus.NON_PERSONALIZED))
 	}
 
 	private inner class ChoiceListener(

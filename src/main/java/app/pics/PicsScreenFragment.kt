@@ -617,7 +617,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
         val backAction = settings.computeAdMode()
         // onDone runs only if the activity is still alive. An unrecognised backAction does
         // nothing.
-        if (backAction == settings.codeOneAd) {
+        if (backAction == settings.adModeRateUs) {
             RateUsDialog().show(
                 activity,
                 rated = {},
@@ -627,13 +627,13 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                     }
                 }
             )
-        } else if (backAction == settings.codeTwoAd) {
+        } else if (backAction == settings.adModeHouseAd) {
             AdDialog().showAdDialog(activity) {
                 if (!activity.isDestroyed && !activity.isFinishing) {
                     onDone()
                 }
             }
-        } else if (backAction == settings.codeThree && !activity.isDestroyed && !activity.isFinishing) {
+        } else if (backAction == settings.adModeNone && !activity.isDestroyed && !activity.isFinishing) {
             onDone()
         }
     }

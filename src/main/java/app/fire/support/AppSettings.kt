@@ -81,21 +81,21 @@ class AppSettings private constructor(context: Context) : ContextWrapper(context
     val personalizePref = IntPref("personalize")
     var adsEnabled = false
 
-    val codeOne = 1;
-    val codeTwo = 2;
+    val personalizedConsent = 1
+    val nonPersonalizedConsent = 2
     val eeaCitizenPref = IntPref("eeaCitizen")
 
     var lastUpdateTime: Long = 0
-    val lastVariety = 0
-    val lastSelection = 0
+    val regionNotChecked = 0
+    val unknownConsent = 0
     val isPersonalized = false
-    val codeOneAlt = 1;
-    val codeTwoAlt = 2;
+    val eeaOrUnknownRegion = 1
+    val outsideEeaRegion = 2
 
     // ads and actions
-    val codeOneAd = 1; // used for computing Ad mode.
-    val codeTwoAd = 2;
-    val codeThree = 3;
+    val adModeRateUs = 1 // used for computing Ad mode.
+    val adModeHouseAd = 2
+    val adModeNone = 3
     val rateUsClickedPref = BooleanPref("rateUsClicked", false)      // code indicating if the rate-us action was done
     val homeAdsClickedPref = BooleanPref("homeAdsClicked", false)
     private val oldLinkPic = StringPref("oldLinkPic", "none")
@@ -323,29 +323,29 @@ class AppSettings private constructor(context: Context) : ContextWrapper(context
         val calledAfterAppUpdate =
             (storeConfig.linkPic != "none") && (storeConfig.linkPic == oldLinkPic.value)
         if (storeConfig.isActive || storeConfig.linkPic == "none") oldLinkPic.value = storeConfig.linkPic
-        // With no active banner, codeOneAd is returned only when ads are enabled and rate-us was
-        // never clicked. Otherwise the result is codeThree.
+        // With no active banner, adModeRateUs is returned only when ads are enabled and rate-us was
+        // never clicked. Otherwise the result is adModeNone.
         return if(!storeConfig.isActive) {
-            if(adsEnabled  &&  !rateUsClickedPref.value){ codeOneAd } else codeThree
+            if(adsEnabled  &&  !rateUsClickedPref.value){ adModeRateUs } else adModeNone
         } else if(calledAfterPicChange) {
             // A new banner restarts the start count at 1 and clears the click flag, so the banner
             // is offered again from a fresh cycle.
             appStartCountPref.value = 1
             homeAdsClickedPref.value = false
-            codeTwoAd
+            adModeHouseAd
         } else if(calledAfterAppUpdate) {
             when {
                 !homeAdsClickedPref.value -> {
                     // While the home banner is unclicked, it is shown on even start counts. Odd
                     // counts fall back to the regular ad rule.
-                    if(this.isEvenStartCount()) codeTwoAd
-                    else if(adsEnabled  &&  !rateUsClickedPref.value){ codeOneAd } else codeThree
+                    if(this.isEvenStartCount()) adModeHouseAd
+                    else if(adsEnabled  &&  !rateUsClickedPref.value){ adModeRateUs } else adModeNone
                 }
-                adsEnabled && !rateUsClickedPref.value -> { codeOneAd}
-                else -> codeThree
+                adsEnabled && !rateUsClickedPref.value -> { adModeRateUs}
+                else -> adModeNone
             }
         } else {
-            codeThree
+            adModeNone
         }
     }
 

@@ -159,11 +159,10 @@ class LaunchRouter(
 
         // A mode matching none of the three codes never calls onDone, so the app does not exit.
         when (mode) {
-            settings.codeOneAd -> {
-                val oneAd = RateUsDialog()
+            settings.adModeRateUs -> {
                 // The rating callback can arrive after the activity has begun closing; onDone is
                 // skipped then.
-                oneAd.show(
+                RateUsDialog().show(
                     activity,
                     rated = {},
                     totalFinish = {
@@ -177,7 +176,7 @@ class LaunchRouter(
                 )
             }
 
-            settings.codeTwoAd -> {
+            settings.adModeHouseAd -> {
                 AdDialog().showAdDialog(
                     activity
                 ) {
@@ -190,7 +189,7 @@ class LaunchRouter(
                 }
             }
 
-            settings.codeThree -> {
+            settings.adModeNone -> {
                 if (
                     !activity.isDestroyed &&
                     !activity.isFinishing

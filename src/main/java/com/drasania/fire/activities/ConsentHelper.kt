@@ -14,15 +14,15 @@ class ConsentHelper (private val context: Context){
         val publisherIds = arrayOf(context.getString(R.string.ADMOB_PUBLISHER_ID))
         consentInformation.requestConsentInfoUpdate(publisherIds, object : ConsentInfoUpdateListener {
             override fun onConsentInfoUpdated(consentStatus: ConsentStatus) {
-                // For an EEA or unknown location, UNKNOWN status stores lastSelection and runs
+                // For an EEA or unknown location, UNKNOWN status stores unknownConsent and runs
                 // show. A known status stores its code and runs noShow.
                 if (consentInformation.isRequestLocationInEeaOrUnknown) {
-                    store.eeaCitizenPref.value = store.codeOneAlt
+                    store.eeaCitizenPref.value = store.eeaOrUnknownRegion
                     store.personalizePref.value =
                         when (consentStatus) {
-                            ConsentStatus.UNKNOWN -> store.lastSelection
-                            ConsentStatus.NON_PERSONALIZED -> store.codeTwo
-                            ConsentStatus.PERSONALIZED -> store.codeOne
+                            ConsentStatus.UNKNOWN -> store.unknownConsent
+                            ConsentStatus.NON_PERSONALIZED -> store.nonPersonalizedConsent
+                            ConsentStatus.PERSONALIZED -> store.personalizedConsent
                         }
                     if (consentStatus == ConsentStatus.UNKNOWN) {
                         show.invoke()
@@ -31,14 +31,14 @@ class ConsentHelper (private val context: Context){
                     }
                 } else {
                     // Outside the EEA the form callback never runs.
-                    store.eeaCitizenPref.value = store.codeTwoAlt
+                    store.eeaCitizenPref.value = store.outsideEeaRegion
                     noShow.invoke()
                 }
             }
 
             override fun onFailedToUpdateConsentInfo(errorDescription: String) {
                 // On failure the choice rests only on the stored values.
-                if (isConsentSettled())
+                if (needsConsent())
                     show.invoke()
                 else
                     noShow.invoke()
@@ -47,10 +47,10 @@ class ConsentHelper (private val context: Context){
     }
 
     /**
-     * After an EEA update with UNKNOWN status this is true, since that path writes lastSelection
-     * and codeOneAlt.
+     * After an EEA update with UNKNOWN status this is true, since that path writes unknownConsent
+     * and eeaOrUnknownRegion.
      */
-    fun isConsentSettled(): Boolean =
-        store.personalizePref.value == store.lastSelection &&
-                (store.eeaCitizenPref.value == store.lastVariety || store.eeaCitizenPref.value == store.codeOneAlt)
+    fun needsConsent(): Boolean =
+        store.personalizePref.value == store.unknownConsent &&
+                (store.eeaCitizenPref.value == store.regionNotChecked || store.eeaCitizenPref.value == store.eeaOrUnknownRegion)
 }
