@@ -48,10 +48,10 @@ class UpdateChecker {
         PackageInfoCompat.getLongVersionCode(activity.packageManager.getPackageInfo(activity.packageName, 0)).toInt()
 
     /**
-     * When `z` is true, the text and link come from the version payload held in the refs.
+     * When `fromPayload` is true, the text and link come from the version payload held in the refs.
      * Otherwise they come from the server JSON fields.
      */
-    private fun showUpdateDialog(obj: JSONObject, activity: Activity, z: Boolean, message: Ref, buttonText: Ref, link: Ref) {
+    private fun showUpdateDialog(obj: JSONObject, activity: Activity, fromPayload: Boolean, message: Ref, buttonText: Ref, link: Ref) {
         if (!isActivityAlive(activity)) return
 
         // `getString` throws `JSONException` if any of these keys is missing. Only the exact
@@ -68,14 +68,11 @@ class UpdateChecker {
         // Outside taps do nothing; back still cancels and reaches the cancel listener below.
         alertDialog.setCanceledOnTouchOutside(false)
 
-        val window = alertDialog.window
-        if (window != null) {
-            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        }
+        alertDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         alertDialog.show()
 
-        if (z) {
+        if (fromPayload) {
             binding.message.text = message.value
         } else if (optionalMessage != "none") {
             binding.message.text = optionalMessage
@@ -113,7 +110,7 @@ class UpdateChecker {
             }
 
             override fun onStateChanged(checked: Boolean) {
-                val target = if (z) link.value else storePackage
+                val target = if (fromPayload) link.value else storePackage
                 try {
                     // Opens the Play Store app first. If it is missing, the same package id opens
                     // as a web page.
@@ -134,8 +131,8 @@ class UpdateChecker {
         alertDialog.setOnCancelListener { finishOnCancel(blockUi, activity, it) }
     }
 
-    private fun finishOnCancel(z: Boolean, activity: Activity, i: DialogInterface) {
-        if (isActivityAlive(activity) && z) activity.finish()
+    private fun finishOnCancel(blockUi: Boolean, activity: Activity, dialogInterface: DialogInterface) {
+        if (isActivityAlive(activity) && blockUi) activity.finish()
     }
 
     /**
@@ -145,18 +142,18 @@ class UpdateChecker {
     fun checkForUpdate(activity: Activity) {
         val appSettings = AppSettings.getInstance(activity.applicationContext)
         val obj = appSettings.serverJson
-        val req = obj.getString("requestUpdate") == "true"
+        val requestUpdate = obj.getString("requestUpdate") == "true"
         val sendOnlyTo = obj.getString("sendOnlyTo")
         // Throws `NumberFormatException` if the value is not an integer.
-        val vote = Integer.parseInt(obj.getString("versionToCheck"))
+        val versionToCheck = Integer.parseInt(obj.getString("versionToCheck"))
         val currentVersionInfo = currentInfo()
         // True only when current info exists and its version equals `currentVersion()`.
-        val v = currentVersionInfo?.let { it.version() == currentVersion(activity) } ?: false
+        val payloadMatches = currentVersionInfo?.let { it.version() == currentVersion(activity) } ?: false
         val message = Ref()
         val link = Ref()
         val buttonText = Ref()
 
-        if (v) {
+        if (payloadMatches) {
             // The payload must be non-null JSON; `get` throws if a key is absent.
             val inner = JSONObject(currentVersionInfo!!.payload()!!)
             message.value = inner.get("dialogMessage").toString()
@@ -164,15 +161,15 @@ class UpdateChecker {
             buttonText.value = inner.get("buttonText").toString()
         }
 
-        if (v) {
-            showUpdateDialog(obj, activity, v, message, buttonText, link)
-        } else if (req && vote > 50) {
+        if (payloadMatches) {
+            showUpdateDialog(obj, activity, payloadMatches, message, buttonText, link)
+        } else if (requestUpdate && versionToCheck > 50) {
             if (sendOnlyTo != "none") {
                 if (sendOnlyTo == activity.packageName) {
-                    showUpdateDialog(obj, activity, v, message, buttonText, link)
+                    showUpdateDialog(obj, activity, payloadMatches, message, buttonText, link)
                 }
             } else {
-                showUpdateDialog(obj, activity, v, message, buttonText, link)
+                showUpdateDialog(obj, activity, payloadMatches, message, buttonText, link)
             }
         }
     }
