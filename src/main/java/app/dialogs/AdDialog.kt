@@ -45,10 +45,7 @@ class AdDialog {
         // Outside taps are ignored; back cancels, which dismisses and calls `totalFinish`.
         alertDialog.setCanceledOnTouchOutside(false)
 
-        val window = alertDialog.window
-        if (window != null) {
-            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        }
+        alertDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         alertDialog.show()
         try {
@@ -69,7 +66,7 @@ class AdDialog {
         alertDialog.setOnCancelListener { dismissAndFinish(alertDialog, totalFinish, it) }
     }
 
-    private fun dismissAndFinish(alertDialog: Dialog, totalFinish: () -> Unit, i: DialogInterface) {
+    private fun dismissAndFinish(alertDialog: Dialog, totalFinish: () -> Unit, dialogInterface: DialogInterface) {
         alertDialog.dismiss()
         totalFinish()
     }
@@ -81,9 +78,9 @@ class AdDialog {
         return !binding.closeButton.isRippleRunning && !binding.skipButton.isRippleRunning && !binding.storeButton.isRippleRunning
     }
 
-    private fun dpToPx(float: Float): Int {
+    private fun dpToPx(dp: Float): Int {
         val density = Resources.getSystem().displayMetrics.density
-        return (float * density).toInt()
+        return (dp * density).toInt()
     }
 
     inner class AdDialogCloseListener(
