@@ -21,13 +21,13 @@ import app.fire.support.AppSettings
 import app.fire.support.AppState
 
 /**
- * Popup listing five firework slots for the entry `i`. Each toggle is written back to the stored
+ * Popup listing five firework slots for the entry `id`. Each toggle is written back to the stored
  * selection straight away.
  */
 class FireworksPopup {
 
     @SuppressLint("ClickableViewAccessibility")
-    fun show(activity: FragmentActivity, anchor: View, i: Int) {
+    fun show(activity: FragmentActivity, anchor: View, id: Int) {
         // Skip when the activity is going away or the anchor has not been measured, since the
         // popup width is derived from the anchor width.
         if (activity.isFinishing || activity.isDestroyed || anchor.width <= 0) return
@@ -60,8 +60,8 @@ class FireworksPopup {
                 // `showAsDropDown` places the top at the anchor's bottom. Moving it up 241dp, 6dp
                 // more than the 235dp height, leaves the popup's bottom 6dp above the anchor's
                 // bottom.
-                val yOffsetQmi = dpToPx(-241f)
-                activePopup.showAsDropDown(anchor, offsetX, yOffsetQmi) 
+                val offsetY = dpToPx(-241f)
+                activePopup.showAsDropDown(anchor, offsetX, offsetY) 
             } catch (e: RuntimeException) { 
                 e.printStackTrace()
                 FirebaseCrashlytics.getInstance().recordException(e)
@@ -74,34 +74,34 @@ class FireworksPopup {
         }
 
         binding.qmiSpaceBar.apply {
-            myId = i
+            myId = id
             qMI = appSettings.fireworksNumberPref
             setListener { onQmiSpaceBarTap() }
         }
 
         binding.qmfSpaceBar.apply {
-            myId = i
+            myId = id
             qMF = appSettings.fireworksSpeedPref
             setListener { onQmfSpaceBarTap() }
         }
 
-        val rl: Array<RelativeLayout> = arrayOf(binding.layout0, binding.layout1, binding.layout2, binding.layout3, binding.layout4)
-        val tn: Array<AppCompatImageView> = arrayOf(binding.thumb0, binding.thumb1, binding.thumb2, binding.thumb3, binding.thumb4)
+        val slotLayouts: Array<RelativeLayout> = arrayOf(binding.layout0, binding.layout1, binding.layout2, binding.layout3, binding.layout4)
+        val thumbs: Array<AppCompatImageView> = arrayOf(binding.thumb0, binding.thumb1, binding.thumb2, binding.thumb3, binding.thumb4)
         val yes: Array<AppCompatImageView> = arrayOf(binding.yes0, binding.yes1, binding.yes2, binding.yes3, binding.yes4)
         val no: Array<AppCompatImageView> = arrayOf(binding.no0, binding.no1, binding.no2, binding.no3, binding.no4)
 
-        // `!!` throws when slot `i` has no stored selection. The string must hold at least five
+        // `!!` throws when entry `id` has no stored selection. The string must hold at least five
         // flags, or the loop indexes past the end.
-        val fwSet = appSettings.fireworksVarietyPref.getValue(i)!!
+        val fwSet = appSettings.fireworksVarietyPref.getValue(id)!!
         val fw = parseSelection(fwSet)
 
         for (indexer in 0..4) {
             val fullPath = "file:///android_asset/thumbnails/f$indexer.png"
-            Glide.with(activity).load(fullPath).transition(DrawableTransitionOptions.withCrossFade(100)).into(tn[indexer])
+            Glide.with(activity).load(fullPath).transition(DrawableTransitionOptions.withCrossFade(100)).into(thumbs[indexer])
             updateFireworkViews(yes, no, indexer, fw[indexer])
 
-            rl[indexer].setOnClickListener {
-                onFireworkToggled(fw, indexer, appSettings, this@FireworksPopup, i, anchor, yes, no, it)
+            slotLayouts[indexer].setOnClickListener {
+                onFireworkToggled(fw, indexer, appSettings, id, anchor, yes, no, it)
             }
         }
 
@@ -109,7 +109,7 @@ class FireworksPopup {
     }
 
     // Stored as "1"/"0" flags joined by ", "
-    private fun encodeSelection(zs: BooleanArray): String = zs.joinToString { if (it) "1" else "0" }
+    private fun encodeSelection(flags: BooleanArray): String = flags.joinToString { if (it) "1" else "0" }
 
     /**
      * Any token other than "1" reads as off. Example: "1, 0, 1" gives [true, false, true], and ""
@@ -143,17 +143,16 @@ class FireworksPopup {
      * Keeps at least one firework on. The flag is flipped first, then flipped back with a message
      * if none would stay on. Only valid selections are saved.
      */
-    private fun onFireworkToggled(fwValues: BooleanArray, indexer: Int, p: AppSettings, self: FireworksPopup, i: Int, anchor: View, yes: Array<AppCompatImageView>, no: Array<AppCompatImageView>, view: View) {
+    private fun onFireworkToggled(fwValues: BooleanArray, indexer: Int, appSettings: AppSettings, id: Int, anchor: View, yes: Array<AppCompatImageView>, no: Array<AppCompatImageView>, view: View) {
         fwValues[indexer] = !fwValues[indexer]
 
         if (fwValues.contains(true)) {
             updateFireworkViews(yes, no, indexer, fwValues[indexer])
-            p.fireworksVarietyPref.setValue(self.encodeSelection(fwValues), i)
+            appSettings.fireworksVarietyPref.setValue(encodeSelection(fwValues), id)
             AppState.fireworkResetFlags.fill(true)
         } else {
             fwValues[indexer] = !fwValues[indexer]
-            val snackbar = Snackbar.make(anchor, "At least one firework should be active!", Snackbar.LENGTH_SHORT)
-            snackbar.show()
+            Snackbar.make(anchor, "At least one firework should be active!", Snackbar.LENGTH_SHORT).show()
         }
     }
 

@@ -16,14 +16,14 @@ import app.fire.support.AppSettings
 import app.fire.support.AppState
 
 /**
- * Single-row popup for space-bar entry `i1`, sharing the popup stack with the other popups.
+ * Single-row popup for space-bar entry `id`, sharing the popup stack with the other popups.
  */
 class SpaceBarPopup {
 
     private val WIDTH_SCALE = 0.963f
 
     @SuppressLint("ClickableViewAccessibility")
-    fun showSpaceBarPopup(activity: Activity, anchor: View, i1: Int) {
+    fun showSpaceBarPopup(activity: Activity, anchor: View, id: Int) {
         // An unmeasured anchor would give a zero-width popup, so showing is skipped.
         if (activity.isFinishing || activity.isDestroyed || anchor.width <= 0) return
 
@@ -66,9 +66,9 @@ class SpaceBarPopup {
 
         binding.closeButton.setListener(SpaceBarPopupListener(binding, activePopup))
         binding.spaceBar.apply{
-            myId = i1
+            myId = id
             qMI = appSettings.maxNrFlashesPref
-            setListener { refreshSpaceBar() }
+            setListener { onSpaceBarTap() }
         }
     }
 
@@ -88,7 +88,7 @@ class SpaceBarPopup {
         } else false
     }
 
-    private fun refreshSpaceBar() {
+    private fun onSpaceBarTap() {
         AppState.flashResetFlags.fill(true)
     }
 
