@@ -61,11 +61,11 @@ class RateUsDialog {
 
         for (i in 0..4) {
 
-            starView[i].setListener((object: ImageButtonView.ClickListener{
+            starView[i].setListener(object: ImageButtonView.ClickListener{
                 override fun onClick() {
                     // A star starts only while no other star is mid-ripple, so two stars cannot be
                     // chosen at once.
-                    if (checkNoneSelected(starView))
+                    if (noStarRippling(starView))
                         starView[i].startRipple()
                 }
 
@@ -87,7 +87,7 @@ class RateUsDialog {
                     handleRating(appSettings, binding, rated, activity, dialog, totalFinish, i)
                 }
 
-            }))
+            })
         }
 
         binding.commentRate.setListener(object : SimpleTextButton.ClickListener{
@@ -121,13 +121,13 @@ class RateUsDialog {
         activity: Activity,
         dialog: Dialog,
         totalFinish: () -> Unit,
-        i: Int
+        choice: Int
     ) {
         // In state 0 the button codes match neither branch and are ignored; in state 1 star
         // indices match neither and are ignored.
         when (state) {
             0 -> {
-                if (i in 0..<4) {
+                if (choice in 0..<4) {
                     // Every outcome except feedback records that the prompt was answered.
                     appSettings.rateUsClickedPref.value = true
 
@@ -135,21 +135,21 @@ class RateUsDialog {
                     fadeIn(binding.exitRate)
                     rated.invoke()
                     state = 1
-                } else if (i == 4) {
+                } else if (choice == 4) {
                     appSettings.rateUsClickedPref.value = true
                     try {
-                        val i = Intent(
+                        val googlePlay = Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=${activity.packageName}")
                         )
-                        i.setPackage("com.android.vending")
-                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        i.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                        googlePlay.setPackage("com.android.vending")
+                        googlePlay.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        googlePlay.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
+                        googlePlay.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
                         // Without a store app the exception is swallowed, but rated still runs and
                         // the dialog still closes.
-                        ContextCompat.startActivity(activity, i, null)
+                        ContextCompat.startActivity(activity, googlePlay, null)
                     } catch (e: ActivityNotFoundException) {
                     }
                     rated.invoke()
@@ -158,7 +158,7 @@ class RateUsDialog {
             }
 
             1 -> {
-                when (i) {
+                when (choice) {
                     // Feedback leaves the dialog open, so exit can still be pressed afterwards.
                     feedbackCode -> FeedbackMailer(activity).sendFeedbackEmail()
 
@@ -183,7 +183,7 @@ class RateUsDialog {
     /**
      * True when no star is mid-ripple, including for an empty array.
      */
-    private fun checkNoneSelected(starView: Array<ImageButtonView>): Boolean {
+    private fun noStarRippling(starView: Array<ImageButtonView>): Boolean {
         for (view: ImageButtonView in starView) {
             if (view.isRippleRunning)
                 return false

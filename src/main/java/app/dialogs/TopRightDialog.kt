@@ -60,14 +60,14 @@ class TopRightDialog {
                 // only shows a toast.
                 if (developer != "") {
                     try {
-                        val i = Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:$developer")).apply {
+                        val googlePlay = Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:$developer")).apply {
                             setPackage("com.android.vending")
                             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
                             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         }
 
-                        ContextCompat.startActivity(activity, i, null)
+                        ContextCompat.startActivity(activity, googlePlay, null)
                     } catch (e: ActivityNotFoundException) {
                         // Without a store app, the same developer page is opened as a web link.
                         ExternalLinkOpener(activity, "https://play.google.com/store/apps/developer?id=$developer")
