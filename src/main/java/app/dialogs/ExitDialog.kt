@@ -28,7 +28,7 @@ class ExitDialog {
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
 
-        binding.yesButton.setListener((object : SimpleTextButton.ClickListener {
+        binding.yesButton.setListener(object : SimpleTextButton.ClickListener {
             override fun onClick() {
                 // A ripple starts only while neither button is rippling, so yes and no cannot both
                 // fire.
@@ -41,7 +41,7 @@ class ExitDialog {
                 dialog.dismiss()
             }
 
-        }))
+        })
 
         binding.noButton.setListener(object : SimpleTextButton.ClickListener {
             override fun onClick() {

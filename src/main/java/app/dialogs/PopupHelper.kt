@@ -56,7 +56,7 @@ class PopupHelper {
             }
         }
 
-        binding.closeButton.setListener((object : GenericView.ClickListener{
+        binding.closeButton.setListener(object : GenericView.ClickListener{
             override fun onClick() {
                 binding.closeButton.setStateOn(false)
             }
@@ -68,7 +68,7 @@ class PopupHelper {
                 AppState.popups.removeLastOrNull()
             }
 
-        }))
+        })
     }
 
     private fun applyDim(window: PopupWindow) {
@@ -85,12 +85,12 @@ class PopupHelper {
             container = container.parent as View
 
         val wm = window.contentView.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        val p = container.layoutParams as WindowManager.LayoutParams
+        val layoutParams = container.layoutParams as WindowManager.LayoutParams
 
-        p.flags = p.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
+        layoutParams.flags = layoutParams.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
         // 0.55 darkens what is behind by 55%.
-        p.dimAmount = 0.55f
+        layoutParams.dimAmount = 0.55f
 
-        wm.updateViewLayout(container, p)
+        wm.updateViewLayout(container, layoutParams)
     }
 }
