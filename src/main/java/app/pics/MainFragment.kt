@@ -55,9 +55,7 @@ class MainFragment : Fragment(R.layout.activity_main)
 
 	override fun onCreateView( inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle? ): View
 	{
- 	   	val b = ActivityMainBinding.inflate(inflater, container, false).also { binding = it }
-
-	    return b.root
+	    return ActivityMainBinding.inflate(inflater, container, false).also { binding = it }.root
 	}
 
 	override fun onDestroyView()
@@ -183,7 +181,7 @@ class MainFragment : Fragment(R.layout.activity_main)
         binding?.adFreeMain?.visibility = View.GONE
     }
 
-    private fun showMainScreen(h: FragmentActivity) {
-        FragmentNavigator.getInstance(h.applicationContext).swapFragmentDetached(h, "waitScreenFrag", "mainScreenFrag")
+    private fun showMainScreen(activity: FragmentActivity) {
+        FragmentNavigator.getInstance(activity.applicationContext).swapFragmentDetached(activity, "waitScreenFrag", "mainScreenFrag")
     }
 }

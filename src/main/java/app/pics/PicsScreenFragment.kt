@@ -455,9 +455,8 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
 
         // Selected tab: 0 basic, 1 premium, 2 favorites
         var selectedTab = 0
-        for (i in 0 until 2) {
-            val tabIndex = i
-            toggleButtons[i].setListener(object : GenericView.ClickListener {
+        for (tabIndex in 0 until 2) {
+            toggleButtons[tabIndex].setListener(object : GenericView.ClickListener {
                 override fun onClick() {
                     // Presses change button states only when neither tab button is animating.
                     if (noTabAnimating(toggleButtons)) {
@@ -470,9 +469,9 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                         }
                     }
                 }
-                override fun onStateChanged(longPress: Boolean) {
+                override fun onStateChanged(fromScroll: Boolean) {
                     if (tabIndex == 0) {
-                        if (!longPress) {
+                        if (!fromScroll) {
                             if (selectedTab == 1) {
                                 gridLayoutManager.scrollToPosition(basicPosition)
                             } else if (selectedTab > 1) {
@@ -480,7 +479,7 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                             }
                             trackButton("basicTapBar")
                         }
-                    } else if (tabIndex == 1 && !longPress) {
+                    } else if (tabIndex == 1 && !fromScroll) {
                         if (selectedTab == 0) {
                             gridLayoutManager.scrollToPosition(premiumPosition + 1)
                             binding.recyclerView.smoothScrollToPosition(premiumPosition + 1)
@@ -491,8 +490,8 @@ class PicsScreenFragment : Fragment(R.layout.activity_pics_screen) {
                         }
                         trackButton("premiumTapBar")
                     }
-                    // selectedTab is updated even after a long press, though a long press performs
-                    // no scroll or restore.
+                    // selectedTab is updated also when the grid's scroll moved the highlight, though
+                    // that performs no scroll or restore.
                     selectedTab = tabIndex
                 }
             })
