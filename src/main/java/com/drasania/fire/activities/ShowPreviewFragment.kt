@@ -73,7 +73,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 
     private var batch: SpriteBatch? = null
     private var scene: LoadingScreen? = null
-    private var insty: PacketSource? = null
+    private var packet: PacketSource? = null
     private var activated = false
     private var screenHeight = 0f
     private var screenWidth = 0f
@@ -130,7 +130,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 
     /**
      * Every field is nulled after disposal, so a second call disposes nothing twice. flashLayer
-     * and insty are only dropped, not disposed.
+     * and packet are only dropped, not disposed.
      */
     private fun releaseResources(){
         if(job?.isActive == true){
@@ -146,7 +146,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
             layer?.dispose()
             layer = null
             flashLayer = null
-            insty = null
+            packet = null
         }catch (e : IllegalArgumentException) {
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)
@@ -223,11 +223,11 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
      * on 1080×2400: 17*0.001458333*2400 ≈ 59.5, times (1+2.056-2.222) ≈ 0.834, gives ≈ 49.6. On
      * 1080×1920 (ratio 1.78) the result is ≈ 47.6. setupPreview must set screenWidth first.
      */
-    private fun scaledSize(textSize : Float, ratio: Float = 2.056f): Float{
+    private fun scaledSize(size : Float, ratio: Float = 2.056f): Float{
         return if(screenHeight/screenWidth<=ratio){
-            (textSize*0.001458333f*screenHeight)
+            (size*0.001458333f*screenHeight)
         }else{
-            (textSize*0.001458333f*screenHeight)*(1+ratio-screenHeight/screenWidth)
+            (size*0.001458333f*screenHeight)*(1+ratio-screenHeight/screenWidth)
         }
     }
 
@@ -335,7 +335,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
             }
         })
 
-        val view = initializeForView(Render2(), config).apply {
+        val view = initializeForView(PreviewRenderer(), config).apply {
             layoutParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
@@ -345,8 +345,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 
         val metrics = DisplayMetrics()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            val display = activity.display
-            display!!.getRealMetrics(metrics)
+            activity.display!!.getRealMetrics(metrics)
         } else {
             this.windowManager.defaultDisplay.getRealMetrics(metrics)
         }
@@ -512,27 +511,27 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
         AppState.offset = 0
     }
 
-    inner class Render2 : ApplicationAdapter() {
+    inner class PreviewRenderer : ApplicationAdapter() {
 
         private var w = 0
         private var h = 0
         private var face : Sprite? = null
         private var sleepCheck = false
-        private var rendering = false
+        private var screenOff = false
         private var powerManager : PowerManager? = null
         private var currentId = 0
         private var configChecker : RotationTracker? = null
         private var sWarned = false
-        private var lastRefreshTime = 0L
+        private var nextPickerTime = 0L
         private val frameClock = FrameSmoother()
-        private val mGalleryResizeChecker = ResizeMonitor()
+        private val resizeMonitor = ResizeMonitor()
 
         override fun render() {
             super.render()
 
             // API 20+ checks isInteractive and older versions check isScreenOn. Until
             // loadResources sets powerManager, frames are always drawn.
-            rendering = powerManager?.run{
+            screenOff = powerManager?.run{
                 if(sleepCheck){
                     !isInteractive
                 }else{
@@ -540,12 +539,12 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
                 }
             }?:false
             // A true value means the screen is off, so the frame is skipped and the loop sleeps.
-            if(rendering) waitFrame() else renderFrame()
+            if(screenOff) waitFrame() else renderFrame()
         }
 
         // Screen is off: skip drawing and throttle the render loop
         private fun waitFrame(){
-            rendering = true
+            screenOff = true
             try{
                 Thread.sleep(150)
             }catch (e:InterruptedException){
@@ -575,7 +574,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
          * steps change mState so the next frame picks up the following step.
          */
         private fun renderFrame(){
-            rendering = false
+            screenOff = false
             Gdx.gl.glViewport(0, 0, w, h)
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT or GL20.GL_DEPTH_BUFFER_BIT)
             // The clear color is set after glClear, so it takes effect from the next frame. The
@@ -600,10 +599,10 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
                 LoadState.WaitElaboration -> {
                     batch?.let { b -> scene?.update(b) {navigateBack()} }
                     if(mLoader != null && mLoader!!.checkLoaded()){
-                        // setupLayers2 may call navigateBack on failure. Both checks keep
+                        // setupLayers may call navigateBack on failure. Both checks keep
                         // Undefined from being overwritten.
                         if(mState!=LoadState.Undefined) {
-                            setupLayers2()
+                            setupLayers()
 
                             if(mState!=LoadState.Undefined) mState = LoadState.ActivateButtons
                         }
@@ -644,7 +643,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
                     // A configuration change or a surface resize restarts the whole load from
                     // Init.
                     if(configChecker!!.checkRotationChanged()) mState = LoadState.Init else try {
-                        mGalleryResizeChecker.checkStability(h,w,{mState=LoadState.Init},{mState=LoadState.Init})
+                        resizeMonitor.checkStability(h,w,{mState=LoadState.Init},{mState=LoadState.Init})
                         renderMainLayer()
                     }catch (e:Exception){
                         e.printStackTrace()
@@ -662,9 +661,9 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
                     AppState.wallpaperLaunched = true
                     runWhenReady {
                         // The picker opens at most once per 500 ms of uptime.
-                        if (SystemClock.uptimeMillis() > lastRefreshTime) {
+                        if (SystemClock.uptimeMillis() > nextPickerTime) {
                             WallpaperPicker(activity).openLiveWallpaperPicker()
-                            lastRefreshTime = SystemClock.uptimeMillis() + 500
+                            nextPickerTime = SystemClock.uptimeMillis() + 500
                         }
                     }
                 }
@@ -698,7 +697,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 
         }
 
-        private fun setupLayers2(){
+        private fun setupLayers(){
 
             if(isAlive()){
                 try {
@@ -707,11 +706,11 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
                     // widths[0] and widths[1] are passed unchanged to both effect layers.
                     val widths = SpriteSizer().computeSize(batch!!, face!!, w.toFloat(), h.toFloat(),prefs)
                     layer = FireworksEffect(activity,0,
-                        widths[0], widths[1], insty!!.info!!.instructions!!,
+                        widths[0], widths[1], packet!!.info!!.instructions!!,
                         mLoader!!.getAtlas()!!
                     )
                     flashLayer = FlashEffect(activity,0,
-                        widths[0], widths[1], insty!!.info!!.instructions!!,
+                        widths[0], widths[1], packet!!.info!!.instructions!!,
                         mLoader!!.getAtlas()!!
                     )
 
@@ -733,11 +732,11 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
         }
 
         private fun renderMainLayer(){
-            val currTime = frameClock.smoothFrameScale()
+            val frameScale = frameClock.smoothFrameScale()
             batch!!.begin()
             face!!.draw(batch!!)
-            layer!!.drawFireworks(batch!!, currTime)
-            flashLayer!!.drawFlashes(batch!!,currTime)
+            layer!!.drawFireworks(batch!!, frameScale)
+            flashLayer!!.drawFlashes(batch!!,frameScale)
 
             batch!!.end()
         }
@@ -768,7 +767,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
                         AppState.loading = true
                         AppState.screenHeight = Gdx.graphics.height
                         mLoading = false
-                        sleepCheck = Build.VERSION.SDK_INT >= 20
+                        sleepCheck = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
                         powerManager = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
                         // The state moves on before the old resources are released, so later
                         // frames do not re-enter this method while the new ones are built.
@@ -793,7 +792,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
                         else if(type == "premium") for(i in prefs.premiumItems.indices) {if(pid == prefs.premiumItems[i].id) {itemIndex = i} }
                         // Remote ids: basic pictures are offset by 1000, premium ones by 2000
                         var currID = 0
-                        // These are the same offsets as in setupLayers2, e.g. basic id 7 gives
+                        // These are the same offsets as in setupLayers, e.g. basic id 7 gives
                         // 1007 and premium id 7 gives 2007.
                         if(type == "basic") {
                             currID = prefs.basicItems[itemIndex].id + 1000
@@ -803,24 +802,24 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
                         currentId = currID
 
                         val baseUrl = prefs.serverPicPathPref.value + currentId
-                        val id = prefs.getPicLink(currentId.toString())
+                        val cachedUrl = prefs.getPicLink(currentId.toString())
                         // A single-space value from cachedUrl means no URL was stored for this id,
                         // so the base URL plus the id is used.
-                        val url = if(id != " ") id else baseUrl
+                        val url = if(cachedUrl != " ") cachedUrl else baseUrl
                         val version = prefs.fileVersionPref.getValue(currentId)
 
                         if(prefs.isLocalPack) {
                             job = CoroutineScope(Dispatchers.Default).launch{
                                 // w >= h tells the decoder whether the surface is landscape or
                                 // square.
-                                insty = PacketFactory().createBuiltIn(activity,currentId,w >= h)
-                                mLoader = LoadingSprites(activity, insty!!, 1){navigateBack()}
+                                packet = PacketFactory().createBuiltIn(activity,currentId,w >= h)
+                                mLoader = LoadingSprites(activity, packet!!, 1){navigateBack()}
                                 // This only advances if nothing, such as navigateBack or a retry,
                                 // changed the state while decoding ran.
                                 if(mState == LoadState.WaitNetworkResponse) mState = LoadState.WaitElaboration
                             }
                         }else{
-                            loadImage(url,version,id,baseUrl)
+                            loadImage(url,version,cachedUrl,baseUrl)
                         }
                         prefs.lastUpdateTime = SystemClock.uptimeMillis()
 
@@ -840,7 +839,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
             }
         }
 
-        private fun loadImage(url:String,version:Int,r:String,t:String){
+        private fun loadImage(url:String,version:Int,cachedUrl:String,baseUrl:String){
             if(isAlive()){
                 Glide.with(activity)
                     .setDefaultRequestOptions(RequestOptions().timeout(8000))
@@ -858,9 +857,9 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
                                 job = CoroutineScope(Dispatchers.Default).launch{
                                     // The base URL is stored only when no cached URL existed for
                                     // this id.
-                                    if(r==" ") prefs.setPicLink(currentId.toString(),t)
-                                    insty = PacketFactory().createFromFile(activity,currentId,resource,w >= h)
-                                    if(insty == null){
+                                    if(cachedUrl==" ") prefs.setPicLink(currentId.toString(),baseUrl)
+                                    packet = PacketFactory().createFromFile(activity,currentId,resource,w >= h)
+                                    if(packet == null){
                                         // The undecodable file is deleted so the next attempt
                                         // downloads it again. The first failure leaves this screen
                                         // and sets a flag; a repeat failure shows the retry button
@@ -892,7 +891,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 
                                     }else{
                                         try {
-                                            mLoader = LoadingSprites(activity, insty!!, 1){navigateBack()}
+                                            mLoader = LoadingSprites(activity, packet!!, 1){navigateBack()}
                                             if(mState == LoadState.WaitNetworkResponse) mState = LoadState.WaitElaboration
                                         }catch (e:NullPointerException){
                                             e.printStackTrace()
