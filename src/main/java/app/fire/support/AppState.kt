@@ -26,7 +26,7 @@ object AppState {
     /**
      * Evaluated once, when the object is first initialized.
      */
-    val supportsNougat: Boolean = Build.VERSION.SDK_INT >= 24
+    val supportsNougat: Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 
     var width = 0
     var height = 0

@@ -27,7 +27,7 @@ class CloseReceiver(private val activity: Activity) : BroadcastReceiver() {
             activity.finishActivity(100)
         } else if (action == activity.packageName + ".closeApp") {
             // finishAndRemoveTask exists from API 21. finishAffinity still runs on every level.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 activity.finishAndRemoveTask()
             }
             activity.finishAffinity()

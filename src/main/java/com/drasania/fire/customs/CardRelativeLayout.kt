@@ -26,7 +26,7 @@ class CardRelativeLayout @JvmOverloads constructor(context: Context, attrs: Attr
     private var previousMargin = 0.005f
     var cornerRadius: Float = 0f
         set(value) { field = value; onSizeChanged(cachedWidth, cachedHeight, cachedWidth, cachedHeight) }
-    private val clipSupported = Build.VERSION.SDK_INT >= 21
+    private val clipSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
     private var clipPath: Path? = null
     private var cachedWidth = 0
     private var cachedHeight = 0
