@@ -12,7 +12,7 @@ import ui.binding.PreviewBinding
  * The activity serves both as the host for the popups and as the source of the application
  * context.
  */
-class PreviewController(private val fragmentManager: FragmentActivity, private val binding: PreviewBinding) {
+class PreviewController(private val activity: FragmentActivity, private val binding: PreviewBinding) {
 
     private var clickLocked = false
 
@@ -20,13 +20,13 @@ class PreviewController(private val fragmentManager: FragmentActivity, private v
 
     fun setupPreviewButtons(id: Int) {
         // Fetched once per setup call and captured by every button callback below.
-        val store = AppSettings.getInstance(fragmentManager.applicationContext)
+        val store = AppSettings.getInstance(activity.applicationContext)
 
         binding.settingsBar.fireworks.run {
             bindButton(this) {
                 // id chooses which stored settings the popup edits.
                 FireworksPopup().show(
-                    fragmentManager,
+                    activity,
                     binding.previewCard,
                     id
                 )
@@ -36,7 +36,7 @@ class PreviewController(private val fragmentManager: FragmentActivity, private v
         binding.settingsBar.flashes.run {
             bindButton(this) {
                 SpaceBarPopup().showSpaceBarPopup(
-                    fragmentManager,
+                    activity,
                     binding.previewCard,
                     id
                 )
