@@ -122,7 +122,7 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent?): Boolean { if(initialized && event != null)
-        when(event.action and event.actionMasked) {
+        when(event.action and MotionEvent.ACTION_MASK) {
             // Presses are ignored while blockState is set or the knob is still moving.
             MotionEvent.ACTION_DOWN -> { pressed = false; if(!blockState) { if(!circle.isAnimating()) if(clickArea.contains(event.x, event.y)) pressed = true } }
             MotionEvent.ACTION_UP -> if(pressed) if(clickArea.contains(event.x, event.y))

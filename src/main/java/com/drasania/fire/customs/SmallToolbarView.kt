@@ -48,7 +48,7 @@ class SmallToolbarView(c: Context, set: AttributeSet? = null, i: Int = 0)
      * next width change.
      */
     var color = R.color.transparent
-    var leftMArgin = 0
+    var leftMargin = 0
 
     fun interface ClickListener {
         fun onClick()
@@ -63,7 +63,7 @@ class SmallToolbarView(c: Context, set: AttributeSet? = null, i: Int = 0)
             }
             useShadow = ta.getBoolean(3, false)
             useDivider = ta.getBoolean(2, false)
-            leftMArgin = ta.getDimensionPixelSize(0, 0)
+            leftMargin = ta.getDimensionPixelSize(0, 0)
             ta.recycle()
         }
     }
@@ -131,8 +131,8 @@ class SmallToolbarView(c: Context, set: AttributeSet? = null, i: Int = 0)
             // and a 24x24 icon, it is 50x50 with a top of 25 and a bottom of 75.
             val w = back.intrinsicWidth * h / back.intrinsicHeight
 
-            back.setBounds(leftMArgin, (lastHeight * .5f - h * .5f).toInt(),
-                (leftMArgin + w).toInt(),
+            back.setBounds(leftMargin, (lastHeight * .5f - h * .5f).toInt(),
+                (leftMargin + w).toInt(),
                 (lastHeight * .5f + h * .5f).toInt())
 
             clickArea = RectF(

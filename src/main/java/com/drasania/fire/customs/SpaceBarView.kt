@@ -100,7 +100,7 @@ class SpaceBarView(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
             field = value
             // The range comes from the preference's own bounds, so it is replaced before the
             // current value is normalized against it.
-            range = floatArrayOf(value!!.minValue.toFloat(), field!!.maxValue.toFloat())
+            range = floatArrayOf(value!!.minValue, field!!.maxValue)
             value?.apply {
                 fraction = normalize(value.getValue(myId).toFloat(), range[0], range[1])
             }
@@ -176,9 +176,7 @@ class SpaceBarView(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
             val gradientRadius =  height*0.4f*0.33f
             val anchorX = textMrgLeft+ barWidth *fraction
             val area = RectF(anchorX - gradientRadius, yCenter - gradientRadius, anchorX + gradientRadius, yCenter + gradientRadius)
-            val reference = RectF()
-            reference.set(area)
-            circle = AnimatedCircle(this, reference, reference, colors, shadowPath,
+            circle = AnimatedCircle(this, area, area, colors, shadowPath,
                 floatArrayOf(0.5f, 0.5845f, 0.5211f, 0.5211f)
             )
             // A drag can only start in the lower 65 % of the view.
@@ -222,7 +220,7 @@ class SpaceBarView(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
                                 // The x coordinate is clamped to the static bar so position stays
                                 // within 0 to 1.
                                 if(anchorX >= staticBack.getBounds().right) anchorX = staticBack.getBounds().right
-                                else if (anchorX <= staticBack.getBounds().left) anchorX = staticBack.getBounds().left.toFloat()
+                                else if (anchorX <= staticBack.getBounds().left) anchorX = staticBack.getBounds().left
                                 position = (anchorX - staticBack.getBounds().left)/ staticBack.getBounds().width()
                                 circle.setCenterX(anchorX)
                                 variable.setPosition(anchorX)
@@ -232,7 +230,7 @@ class SpaceBarView(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
                         }
                         1 ->{
                             if(anchorX >= staticBack.getBounds().right) anchorX = staticBack.getBounds().right
-                            else if (anchorX <= staticBack.getBounds().left) anchorX = staticBack.getBounds().left.toFloat()
+                            else if (anchorX <= staticBack.getBounds().left) anchorX = staticBack.getBounds().left
                             position = (anchorX - staticBack.getBounds().left)/ staticBack.getBounds().width()
                             circle.setCenterX(anchorX)
                             variable.setPosition(anchorX)
