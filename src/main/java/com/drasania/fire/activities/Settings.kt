@@ -44,7 +44,7 @@ class Settings : Activity() {
 
         setContentView(binding.root)
 
-        val w = AppState.packId
+        val packId = AppState.packId
 
         toolBarButtons()
         binding.soundCheckBox.run {
@@ -54,23 +54,23 @@ class Settings : Activity() {
             }
         }
         binding.fireworksNr.run {
-            myId = w
+            myId = packId
             qMI = settingsStore.fireworksNumberPref
             setListener {
                 AppState.fireworkResetFlags.fill(true)
             }
         }
         binding.fireworksSpeed.run {
-            myId = w
+            myId = packId
             qMF = settingsStore.fireworksSpeedPref
             setListener {
                 AppState.fireworkResetFlags.fill(true)
             }
         }
 
-        // The !! throws if no variety is stored for w. The string must hold at least five flags,
+        // The !! throws if no variety is stored for packId. The string must hold at least five flags,
         // or fduMem[f] goes out of bounds.
-        var fduMem = stringToBooleans(settingsStore.fireworksVarietyPref.getValue(w)!!)
+        var fduMem = stringToBooleans(settingsStore.fireworksVarietyPref.getValue(packId)!!)
         // These four arrays are index-aligned: entry f of each belongs to firework f.
         val allFw = arrayOf(binding.fw0Area, binding.fw1Area, binding.fw2Area, binding.fw3Area, binding.fw4Area)
         val fwImages = arrayOf(binding.fw0, binding.fw1, binding.fw2, binding.fw3, binding.fw4)
@@ -84,12 +84,12 @@ class Settings : Activity() {
             // The lambda reads fduMem when clicked, not when created, so it sees the array rebuilt
             // after a reset.
             allFw[f].setOnClickListener {
-                onFireworkClick(fduMem, f, this, w, fwUse, fwNoUse, it)
+                onFireworkClick(fduMem, f, this, packId, fwUse, fwNoUse, it)
             }
         }
 
         binding.flashes.run {
-            myId = w
+            myId = packId
             qMI = settingsStore.maxNrFlashesPref
             setListener {
                 AppState.flashResetFlags.fill(true)
@@ -99,19 +99,19 @@ class Settings : Activity() {
             onButtonClick(this) {
                 // Values are captured before the resets so that a change key is filled only when a
                 // reset actually changed something.
-                val fireworksNumber = settingsStore.fireworksNumberPref.getValue(w)
-                val fireworksSpeed = settingsStore.fireworksSpeedPref.getValue(w)
-                val fireworksVariety = settingsStore.fireworksVarietyPref.getValue(w)
-                val maxFlashes = settingsStore.maxNrFlashesPref.getValue(w)
-                settingsStore.fireworksNumberPref.resetValue(w)
-                settingsStore.fireworksSpeedPref.resetValue(w)
-                settingsStore.fireworksVarietyPref.resetValue(w)
-                settingsStore.maxNrFlashesPref.resetValue(w)
-                if (maxFlashes != settingsStore.maxNrFlashesPref.getValue(w))
+                val fireworksNumber = settingsStore.fireworksNumberPref.getValue(packId)
+                val fireworksSpeed = settingsStore.fireworksSpeedPref.getValue(packId)
+                val fireworksVariety = settingsStore.fireworksVarietyPref.getValue(packId)
+                val maxFlashes = settingsStore.maxNrFlashesPref.getValue(packId)
+                settingsStore.fireworksNumberPref.resetValue(packId)
+                settingsStore.fireworksSpeedPref.resetValue(packId)
+                settingsStore.fireworksVarietyPref.resetValue(packId)
+                settingsStore.maxNrFlashesPref.resetValue(packId)
+                if (maxFlashes != settingsStore.maxNrFlashesPref.getValue(packId))
                     AppState.flashResetFlags.fill(true)
-                if (fireworksNumber != settingsStore.fireworksNumberPref.getValue(w) ||
-                    fireworksSpeed != settingsStore.fireworksSpeedPref.getValue(w) ||
-                    fireworksVariety != settingsStore.fireworksVarietyPref.getValue(w)
+                if (fireworksNumber != settingsStore.fireworksNumberPref.getValue(packId) ||
+                    fireworksSpeed != settingsStore.fireworksSpeedPref.getValue(packId) ||
+                    fireworksVariety != settingsStore.fireworksVarietyPref.getValue(packId)
                 )
                     AppState.fireworkResetFlags.fill(true)
                 // Redraw the controls so they show the values just reset.
@@ -120,9 +120,9 @@ class Settings : Activity() {
                 binding.fireworksSpeed.requestRedraw()
                 binding.flashes.requestRedraw()
 
-                settingsStore.fireworksVarietyPref.resetValue(w)
+                settingsStore.fireworksVarietyPref.resetValue(packId)
                 // The click listeners read the refreshed selection through this variable
-                fduMem = stringToBooleans(settingsStore.fireworksVarietyPref.getValue(w)!!)
+                fduMem = stringToBooleans(settingsStore.fireworksVarietyPref.getValue(packId)!!)
                 for (f in allFw.indices)
                     markSelection(fwUse, fwNoUse, f, fduMem[f])
             }
@@ -158,8 +158,8 @@ class Settings : Activity() {
     }
 
     // Flags are stored as "1"/"0" joined by ", "
-    private fun booleansToString(d: BooleanArray): String {
-        return d.joinToString { if (it) "1" else "0" }
+    private fun booleansToString(flags: BooleanArray): String {
+        return flags.joinToString { if (it) "1" else "0" }
     }
 
 
@@ -177,8 +177,8 @@ class Settings : Activity() {
     }
 
     companion object {
-        private fun markSelection(fwUse: Array<View>, fwNoUse: Array<View>, f: Int, b: Boolean) {
-            if (b) {
+        private fun markSelection(fwUse: Array<View>, fwNoUse: Array<View>, f: Int, selected: Boolean) {
+            if (selected) {
                 // INVISIBLE keeps the layout space, so toggling doesn't shift the other items.
                 fwUse[f].visibility = View.VISIBLE
                 fwNoUse[f].visibility = View.INVISIBLE
@@ -191,8 +191,8 @@ class Settings : Activity() {
         private fun onFireworkClick(
             fduMem: BooleanArray,
             f: Int,
-            d: Settings,
-            w: Int,
+            settings: Settings,
+            packId: Int,
             fwUse: Array<View>,
             fwNoUse: Array<View>,
             v: View?
@@ -203,12 +203,12 @@ class Settings : Activity() {
                 markSelection(fwUse, fwNoUse, f, fduMem[f])
                 // The flags are saved and the change signalled only when at least one stays
                 // selected.
-                d.settingsStore.fireworksVarietyPref.setValue(d.booleansToString(fduMem), w)
+                settings.settingsStore.fireworksVarietyPref.setValue(settings.booleansToString(fduMem), packId)
                 AppState.fireworkResetFlags.fill(true)
             } else {
                 // Keep at least one firework selected: undo the toggle
                 fduMem[f] = !fduMem[f]
-                Snackbar.make(d.binding.scrollButtons, "At least one firework should be active!", Snackbar.LENGTH_SHORT)
+                Snackbar.make(settings.binding.scrollButtons, "At least one firework should be active!", Snackbar.LENGTH_SHORT)
                     .show()
             }
         }
