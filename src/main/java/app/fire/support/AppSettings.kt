@@ -256,8 +256,7 @@ class AppSettings private constructor(context: Context) : ContextWrapper(context
                 serverPreviewPathPref.value = chosenServerPref.value + "appsData/" + getString(R.string.personal) +"/items/previews/"
                 serverPicPathPref.value = chosenServerPref.value + "appsData/" + getString(R.string.personal) +"/items/pics/"
 
-                val firstLayer = server.getJSONObject("updateManagement")
-                serverJson = firstLayer
+                serverJson = server.getJSONObject("updateManagement")
             }
         }
         basicPicNrPref.value = basicItems.size

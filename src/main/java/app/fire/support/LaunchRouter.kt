@@ -96,8 +96,7 @@ class LaunchRouter(
             }
         } else {
             if (FragmentNavigator.initialized) {
-                val handler = Handler(Looper.getMainLooper())
-                handler.post {
+                Handler(Looper.getMainLooper()).post {
                     // The posted block runs later, so the activity may have started finishing in
                     // between; both checks are repeated here.
                     if (
