@@ -1,8 +1,8 @@
 // Stand-in for the engine of the libGDX Android backend (com.badlogic.gdx.backends.android: AndroidGraphics,
-// AndroidInput, AndroidFiles and the application classes), whose real version needs GL/EGL, which
+// AndroidInput, DefaultAndroidFiles and the application classes), whose real version needs GL/EGL, which
 // Robolectric lacks. Shared by AndroidFragmentApplication and AndroidLiveWallpaperService.
 //
-// It sets Gdx.app, Gdx.graphics (the view's or surface's size, delta time), Gdx.files (AndroidFiles),
+// It sets Gdx.app, Gdx.graphics (the view's or surface's size, delta time), Gdx.files (DefaultAndroidFiles),
 // Gdx.input (touches go to the InputProcessor set with Gdx.input.inputProcessor) and Gdx.gl/Gdx.gl20 (a GL20
 // that reports compile/link success, hands out ids and draws nothing), and runs the ApplicationListener:
 // create() and resize() before the first frame that has a size, render() each frame, pause()/resume() with
@@ -36,7 +36,7 @@ import java.nio.IntBuffer
 internal class AndroidBackend(context: Context, private val listener: ApplicationListener, private val onExit: () -> Unit) {
 
     private val handler = Handler(Looper.getMainLooper())
-    private val files = AndroidFiles(context.assets, context.filesDir)
+    private val files = DefaultAndroidFiles(context.assets, context.filesDir)
     private val gl = glStandIn()
     private val runnables = ArrayList<Runnable>()
 

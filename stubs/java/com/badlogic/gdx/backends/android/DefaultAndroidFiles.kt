@@ -11,7 +11,7 @@ import java.io.File
 import java.io.IOException
 import java.io.InputStream
 
-internal class AndroidFiles(private val assets: AssetManager, filesDir: File) : Files {
+internal class DefaultAndroidFiles(private val assets: AssetManager, filesDir: File) : Files {
     private val localPath = filesDir.absolutePath + "/"
 
     override fun getFileHandle(path: String, type: FileType): FileHandle = AndroidFileHandle(assets, localPath, File(path), type)
