@@ -52,7 +52,7 @@ class RateAppDialogTest {
     fun infoLinksShareAndRate() {
         AppTest.startServer()
         val activity = AppTest.launchToMain()
-        val app = shadowOf(activity)
+        val shadowActivity = shadowOf(activity)
         for (page in listOf(R.string.Terms, R.string.PrivacyPolicy))
             shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(page))),
                 ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "org.browser"; name = "Browser" } })
@@ -61,12 +61,12 @@ class RateAppDialogTest {
         assertFalse(terms.text.contains("Personalized Ads"))
 
         link(terms, "Terms and Conditions")
-        assertEquals(Intent.ACTION_VIEW to activity.getString(R.string.Terms), app.nextStartedActivity.let { it.action to it.dataString })
+        assertEquals(Intent.ACTION_VIEW to activity.getString(R.string.Terms), shadowActivity.nextStartedActivity.let { it.action to it.dataString })
         link(terms, "Privacy Policy")
-        assertEquals(Intent.ACTION_VIEW to activity.getString(R.string.PrivacyPolicy), app.nextStartedActivity.let { it.action to it.dataString })
+        assertEquals(Intent.ACTION_VIEW to activity.getString(R.string.PrivacyPolicy), shadowActivity.nextStartedActivity.let { it.action to it.dataString })
 
         AppTest.tap(info.findViewById(R.id.shareButton))
-        val share = app.nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val share = shadowActivity.nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("https://play.google.com/store/apps/details?id=${activity.packageName}", share.getStringExtra(Intent.EXTRA_TEXT))
 

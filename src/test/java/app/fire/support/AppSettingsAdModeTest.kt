@@ -9,30 +9,30 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AppSettingsAdModeTest {
-    /** 1 rate-us, 2 house ad, 3 plain exit: a new banner always shows; after that only on even starts while unclicked. */
+    /** A new banner always shows; after that only on even starts while unclicked. */
     @Test
     fun adModeFollowsBannerStartCountAndClicks() {
-        val s = AppSettings.getInstance(RuntimeEnvironment.getApplication())
-        assertEquals(3, s.computeAdMode())
-        s.adsEnabled = true
-        assertEquals(1, s.computeAdMode())
-        s.rateUsClickedPref.value = true
-        assertEquals(3, s.computeAdMode())
+        val settings = AppSettings.getInstance(RuntimeEnvironment.getApplication())
+        assertEquals(settings.adModeNone, settings.computeAdMode())
+        settings.adsEnabled = true
+        assertEquals(settings.adModeRateUs, settings.computeAdMode())
+        settings.rateUsClickedPref.value = true
+        assertEquals(settings.adModeNone, settings.computeAdMode())
 
-        s.rateUsClickedPref.value = false
-        s.storeConfig.linkPic = "banner"
-        s.storeConfig.isActive = true
-        s.appStartCountPref.value = 6
-        s.homeAdsClickedPref.value = true
-        assertEquals(2, s.computeAdMode())
-        assertEquals(1, s.appStartCountPref.value)
-        assertFalse(s.homeAdsClickedPref.value)
-        assertEquals(1, s.computeAdMode())
-        s.appStartCountPref.value = 2
-        assertEquals(2, s.computeAdMode())
-        s.homeAdsClickedPref.value = true
-        assertEquals(1, s.computeAdMode())
-        s.rateUsClickedPref.value = true
-        assertEquals(3, s.computeAdMode())
+        settings.rateUsClickedPref.value = false
+        settings.storeConfig.linkPic = "banner"
+        settings.storeConfig.isActive = true
+        settings.appStartCountPref.value = 6
+        settings.homeAdsClickedPref.value = true
+        assertEquals(settings.adModeHouseAd, settings.computeAdMode())
+        assertEquals(1, settings.appStartCountPref.value)
+        assertFalse(settings.homeAdsClickedPref.value)
+        assertEquals(settings.adModeRateUs, settings.computeAdMode())
+        settings.appStartCountPref.value = 2
+        assertEquals(settings.adModeHouseAd, settings.computeAdMode())
+        settings.homeAdsClickedPref.value = true
+        assertEquals(settings.adModeRateUs, settings.computeAdMode())
+        settings.rateUsClickedPref.value = true
+        assertEquals(settings.adModeNone, settings.computeAdMode())
     }
 }

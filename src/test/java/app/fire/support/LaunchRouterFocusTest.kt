@@ -19,8 +19,8 @@ class LaunchRouterFocusTest {
     @Test
     fun losingFocusParksThePreviewInLimboAndRegainingItRunsThePreviewAgain() {
         AppTest.startServer()
-        val app = AppTest.launch()
-        val activity = app.get()
+        val controller = AppTest.launch()
+        val activity = controller.get()
         val root = activity.window.decorView
         AppTest.until(root) { AppTest.screen == "mainScreenFrag" }
         AppTest.openGallery(activity)
@@ -30,7 +30,7 @@ class LaunchRouterFocusTest {
         AppTest.tap(activity.findViewById(R.id.fireworks))
         val popup = AppState.popups.last()
 
-        app.windowFocusChanged(false)
+        controller.windowFocusChanged(false)
         AppTest.settle(root)
         val fragments = activity.supportFragmentManager
         assertTrue(fragments.findFragmentByTag("limboFrag")!!.isAdded)
@@ -38,7 +38,7 @@ class LaunchRouterFocusTest {
         assertFalse(popup.isShowing)
         assertTrue(AppState.popups.isEmpty())
 
-        app.windowFocusChanged(true)
+        controller.windowFocusChanged(true)
         PreviewSteps.awaitRunning(activity)
         assertEquals("showPreviewFrag", AppTest.screen)
         assertTrue(fragments.findFragmentByTag("limboFrag")!!.isDetached)

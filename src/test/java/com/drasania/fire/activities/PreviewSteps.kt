@@ -66,13 +66,13 @@ internal object PreviewSteps {
         val frames = ArrayList<ArrayList<Quad>>()
         val recorder = object : SpriteBatch() {
             override fun begin() { frames.add(ArrayList()); super.begin() }
-            override fun draw(texture: Texture, v: FloatArray, offset: Int, count: Int) {
-                val u = minOf(v[offset + 3], v[offset + 13])
-                val w = minOf(v[offset + 4], v[offset + 14])
-                val region = atlas.regions.firstOrNull { it.texture == texture && Math.abs(it.u - u) < 1e-4 && Math.abs(it.v - w) < 1e-4 }
+            override fun draw(texture: Texture, vertices: FloatArray, offset: Int, count: Int) {
+                val u = minOf(vertices[offset + 3], vertices[offset + 13])
+                val v = minOf(vertices[offset + 4], vertices[offset + 14])
+                val region = atlas.regions.firstOrNull { it.texture == texture && Math.abs(it.u - u) < 1e-4 && Math.abs(it.v - v) < 1e-4 }
                 val name = if (texture == atlas.textures.first()) region?.name ?: "?" else "back"
-                frames.last().add(Quad(name, (v[offset] + v[offset + 10]) / 2, (v[offset + 1] + v[offset + 11]) / 2))
-                super.draw(texture, v, offset, count)
+                frames.last().add(Quad(name, (vertices[offset] + vertices[offset + 10]) / 2, (vertices[offset + 1] + vertices[offset + 11]) / 2))
+                super.draw(texture, vertices, offset, count)
             }
         }
         fragment.setField("batch", recorder)
