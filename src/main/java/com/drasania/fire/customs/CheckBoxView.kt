@@ -53,14 +53,14 @@ class CheckBoxView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private val passiveColor = R.color.passiveButtons
 
     init { if(attrs != null) context.obtainStyledAttributes(attrs, R.styleable.CheckBoxView).run {
-        getString(3)?.let{ text[0] = it }
-        getString(4)?.let{ text[1] = it }
-        checked = getBoolean(0, false)
-        textSize = getFloat(6,0.22f)
-        textMrgLeft = getDimensionPixelSize(5,0)
-        // Attribute 2 is required; a missing value makes construction throw.
-        shadowPath = getString(2)!!
-        drawDivider = getBoolean(1, true)
+        getString(R.styleable.CheckBoxView_chkText1)?.let{ text[0] = it }
+        getString(R.styleable.CheckBoxView_chkText2)?.let{ text[1] = it }
+        checked = getBoolean(R.styleable.CheckBoxView_chkChecked, false)
+        textSize = getFloat(R.styleable.CheckBoxView_chkTextSize,0.22f)
+        textMrgLeft = getDimensionPixelSize(R.styleable.CheckBoxView_chkTextMrgLeft,0)
+        // The shadow path is required; a missing value makes construction throw.
+        shadowPath = getString(R.styleable.CheckBoxView_chkShadowPath)!!
+        drawDivider = getBoolean(R.styleable.CheckBoxView_chkDrawDivider, true)
         recycle()
     } }
 

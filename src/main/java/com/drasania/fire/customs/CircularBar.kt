@@ -34,12 +34,12 @@ class CircularBar @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private var backRadiusPx = 0f
 
     init { if(attrs != null) context.obtainStyledAttributes(attrs, R.styleable.CircularBar).run{
-        barColor = getResourceId(1, barColor)
-        fieldColor = getResourceId(4, fieldColor)
-        withBackground = getBoolean(5, withBackground)
-        backRadius = getFloat(0, backRadius)
-        barWidth = getFloat(2, barWidth)
-        circleScale = getFloat(3, circleScale)
+        barColor = getResourceId(R.styleable.CircularBar_cbBarColor, barColor)
+        fieldColor = getResourceId(R.styleable.CircularBar_cbFieldColor, fieldColor)
+        withBackground = getBoolean(R.styleable.CircularBar_cbWithBackground, withBackground)
+        backRadius = getFloat(R.styleable.CircularBar_cbBackRadius, backRadius)
+        barWidth = getFloat(R.styleable.CircularBar_cbBarWidth, barWidth)
+        circleScale = getFloat(R.styleable.CircularBar_cbCircleScale, circleScale)
         recycle()
     } }
     

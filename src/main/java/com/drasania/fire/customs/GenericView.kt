@@ -58,7 +58,7 @@ class GenericView(c: Context, set: AttributeSet? = null, i: Int = 0)
     init {
         if (set != null) {
             val ta = context.obtainStyledAttributes(set, R.styleable.GenericView)
-            ta.getString(0)?.let { text = it }
+            ta.getString(R.styleable.GenericView_android_text)?.let { text = it }
             ta.recycle()
         }
     }

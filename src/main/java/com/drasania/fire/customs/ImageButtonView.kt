@@ -78,7 +78,7 @@ class ImageButtonView(c: Context, set: AttributeSet? = null, i: Int = 0)
     init {
         if (set != null) {
             val ta = context.obtainStyledAttributes(set, R.styleable.ImageButtonView)
-            icon = ta.getDrawable(0)?.mutate()
+            icon = ta.getDrawable(R.styleable.ImageButtonView_android_src)?.mutate()
             ta.recycle()
         }
     }

@@ -43,13 +43,11 @@ class NavItemView : View {
             : super (c, set, i) {
         if (set!=null) {
             val a: TypedArray = c.obtainStyledAttributes(set, R.styleable.NavItemView)
-            // Indices are positions in R.styleable.NavItemView, so changing that attribute set can
-            // shift them.
-            iconRes = a.getResourceId(0, 0)
-            a.getString(2)?.let {
+            iconRes = a.getResourceId(R.styleable.NavItemView_nivIcon, 0)
+            a.getString(R.styleable.NavItemView_nivText)?.let {
                 text = it
             }
-            marginLeft = a.getDimensionPixelSize(1, 0)
+            marginLeft = a.getDimensionPixelSize(R.styleable.NavItemView_nivMarginLeft, 0)
             a.recycle()
         }
     }

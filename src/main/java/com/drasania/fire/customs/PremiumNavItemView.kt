@@ -51,15 +51,13 @@ class PremiumNavItemView : View {
 
         if (set!=null) {
             val a: TypedArray = c.obtainStyledAttributes(set, R.styleable.PremiumNavItemView)
-            iconRes = a.getResourceId(0, 0)
-            // Indices are positions in R.styleable.PremiumNavItemView, so changing that attribute
-            // set can shift them.
-            a.getString(4)?.let {
+            iconRes = a.getResourceId(R.styleable.PremiumNavItemView_pnivIcon, 0)
+            a.getString(R.styleable.PremiumNavItemView_pnivText)?.let {
                 text = it
             }
-            a.getString(2)?.let { subText[0] = it}
-            a.getString(3)?.let { subText[1] = it}
-            marginLeft = a.getDimensionPixelSize(1, 0)
+            a.getString(R.styleable.PremiumNavItemView_pnivSubText1)?.let { subText[0] = it}
+            a.getString(R.styleable.PremiumNavItemView_pnivSubText2)?.let { subText[1] = it}
+            marginLeft = a.getDimensionPixelSize(R.styleable.PremiumNavItemView_pnivMarginLeft, 0)
             a.recycle()
         }
     }

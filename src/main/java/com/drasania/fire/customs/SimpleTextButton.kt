@@ -54,14 +54,14 @@ class SimpleTextButton(c: Context, set: AttributeSet? = null, i: Int = 0)
     init {
         if (set != null) {
             val ta = context.obtainStyledAttributes(set, R.styleable.SimpleTextButton)
-            // Attribute index 3 must be set in XML. A missing value throws here.
-            text = ta.getString(3)!!
-            backColor = ta.getResourceId(0, backColor)
-            textColor = ta.getResourceId(2, textColor)
+            // The label must be set in XML. A missing value throws here.
+            text = ta.getString(R.styleable.SimpleTextButton_stbTextLabel)!!
+            backColor = ta.getResourceId(R.styleable.SimpleTextButton_stbBackColor, backColor)
+            textColor = ta.getResourceId(R.styleable.SimpleTextButton_stbTextColor, textColor)
             // A fraction of the height. With a height of 80 and a radius of .5, the corner radius
             // is 40, which gives a pill shape.
-            radius = ta.getFloat(1, 0f)
-            textSize = ta.getFloat(4, .34f)
+            radius = ta.getFloat(R.styleable.SimpleTextButton_stbRadius, 0f)
+            textSize = ta.getFloat(R.styleable.SimpleTextButton_stbTextSize, .34f)
             ta.recycle()
         }
     }

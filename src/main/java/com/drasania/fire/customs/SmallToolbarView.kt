@@ -57,13 +57,13 @@ class SmallToolbarView(c: Context, set: AttributeSet? = null, i: Int = 0)
     init {
         if (set != null) {
             val ta = context.obtainStyledAttributes(set, R.styleable.SmallToolbarView)
-            val s = ta.getString(1)
+            val s = ta.getString(R.styleable.SmallToolbarView_stvText)
             if(s != null) {
                 text = s
             }
-            useShadow = ta.getBoolean(3, false)
-            useDivider = ta.getBoolean(2, false)
-            leftMargin = ta.getDimensionPixelSize(0, 0)
+            useShadow = ta.getBoolean(R.styleable.SmallToolbarView_stvUseShadow, false)
+            useDivider = ta.getBoolean(R.styleable.SmallToolbarView_stvUseDivider, false)
+            leftMargin = ta.getDimensionPixelSize(R.styleable.SmallToolbarView_stvLeftMargin, 0)
             ta.recycle()
         }
     }

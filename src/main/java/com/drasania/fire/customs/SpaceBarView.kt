@@ -70,18 +70,18 @@ class SpaceBarView(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
                 attrs,
                 R.styleable.SpaceBarView
             )
-            val t0 = typedArray.getString(3)
+            val t0 = typedArray.getString(R.styleable.SpaceBarView_sbvTextPrimary)
             if(t0 != null){
                 text[0] = t0
             }
-            val t1 = typedArray.getString(4)
+            val t1 = typedArray.getString(R.styleable.SpaceBarView_sbvTextSecondary)
             if(t1 != null){
                 text[1] = t1
             }
-            textSize = typedArray.getFloat(5, 0.22f)
-            textMrgLeft = typedArray.getDimensionPixelSize(2, 0)
-            shadowPath = typedArray.getString(1)!!
-            drawDivider = typedArray.getBoolean(0, true)
+            textSize = typedArray.getFloat(R.styleable.SpaceBarView_sbvTextSize, 0.22f)
+            textMrgLeft = typedArray.getDimensionPixelSize(R.styleable.SpaceBarView_sbvTextMrgLeft, 0)
+            shadowPath = typedArray.getString(R.styleable.SpaceBarView_sbvShadowPath)!!
+            drawDivider = typedArray.getBoolean(R.styleable.SpaceBarView_sbvDrawDivider, true)
             typedArray.recycle()
         }
     }

@@ -36,13 +36,13 @@ class VectorWithShadow(context: Context, attr: AttributeSet? = null, defStyleAtt
         if(attr != null) {
             val array = context.obtainStyledAttributes(attr, R.styleable.VectorWithShadow)
 
-            useShadow = array.getBoolean(6, true)
-            iconRes = array.getResourceId(0, iconRes)
-            shadowLength = array.getFloat(3, shadowLength)
-            sizeInside = array.getFloat(5, sizeInside)
-            shadowDistanceVertical = array.getFloat(2, shadowDistanceVertical)
-            shadowDistanceHorizontal = array.getFloat(1, shadowDistanceHorizontal)
-            shadowTransparency = array.getFloat(4, shadowTransparency)
+            useShadow = array.getBoolean(R.styleable.VectorWithShadow_vwsUseShadow, true)
+            iconRes = array.getResourceId(R.styleable.VectorWithShadow_vwsIcon, iconRes)
+            shadowLength = array.getFloat(R.styleable.VectorWithShadow_vwsShadowLength, shadowLength)
+            sizeInside = array.getFloat(R.styleable.VectorWithShadow_vwsSizeInside, sizeInside)
+            shadowDistanceVertical = array.getFloat(R.styleable.VectorWithShadow_vwsShadowDistanceVertical, shadowDistanceVertical)
+            shadowDistanceHorizontal = array.getFloat(R.styleable.VectorWithShadow_vwsShadowDistanceHorizontal, shadowDistanceHorizontal)
+            shadowTransparency = array.getFloat(R.styleable.VectorWithShadow_vwsShadowTransparency, shadowTransparency)
             array.recycle()
         }
     }
