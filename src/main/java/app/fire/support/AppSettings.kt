@@ -218,9 +218,9 @@ class AppSettings private constructor(context: Context) : ContextWrapper(context
                 applyStoreConfig(JSONObject(splitLines.getJsonString(i, "likes")))
             } else if (id == 1) { // server settings
                 val server = JSONObject(splitLines.getJsonString(i, "likes"))
-                val serverName = server.getString("availableServers")
-                val jArray2 = JSONArray(serverName)
-                for(servI in 0 until jArray2.length()) availableServers.add(jArray2.get(servI).toString())
+                val servers = server.getString("availableServers")
+                val jServers = JSONArray(servers)
+                for(servI in 0 until jServers.length()) availableServers.add(jServers.get(servI).toString())
                 // The first listed server becomes the main server. An empty list throws here, and
                 // the callers catch it.
                 theMainServerPref.value = availableServers[0]
